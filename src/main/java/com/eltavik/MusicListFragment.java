@@ -1,0 +1,188 @@
+package com.eltavik;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.eltavik.helper.TrackedFragment;
+import com.eltavik.model.MusicList;
+import com.eltavik.model.Track;
+import com.eltavik.service.player.PlayListService;
+import com.eltavik.service.player.PlayListServiceConnection;
+import com.eltavik.utils.BlurTransformation;
+import com.eltavik.utils.ColorFilterTransformation;
+import com.eltavik.viewer.MusicListAdapter;
+import com.eltavik.viewer.MusicRow;
+import com.eltavik.widget.NavBar;
+import com.eltavik.widget.PicassoListView;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+/**
+ * Shows one music list: loads its details and tracks, then plays them through the bound
+ * PlayListService when a row or the shuffle view is clicked.
+ */
+public class MusicListFragment extends TrackedFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+
+    MusicList musicList;
+
+    View rootView;
+    private PicassoListView trackListView;
+    MusicListAdapter adapter;
+
+    private ImageView backCover , coverImage;
+    private ImageView backCoverView;
+    RelativeLayout loaderOverlay;
+    TextView titleView , authorView;
+    private ImageView closeButton;
+    private TextView shuffleView;
+    private NavBar navBar;
+
+    /**
+     * Set while the service is bound and null otherwise; every click handler checks it before use.
+     */
+    PlayListService playService;
+
+    public PlayListServiceConnection serviceConnection = new MusicListFragment$5(this);
+
+    /**
+     * Hides every child of the root except the loader overlay, so only the overlay shows while
+     * tracks load.
+     */
+    private void showLoader() {
+        ViewGroup vg = (ViewGroup) rootView;
+        for (int i = 0; i < vg.getChildCount(); i++) {
+            View v = vg.getChildAt(i);
+            v.setVisibility(v == loaderOverlay ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container) {
+        rootView = inflater.inflate(R.layout.music_list_fragment_layout, container, false);
+        trackListView = (PicassoListView) rootView.findViewById(R.id.track_list_view);
+        coverImage = (ImageView) rootView.findViewById(R.id.playlistCover);
+        loaderOverlay = (RelativeLayout) rootView.findViewById(R.id.viewer_loader_overlay);
+        titleView = (TextView) rootView.findViewById(R.id.playListTitle);
+        authorView = (TextView) rootView.findViewById(R.id.playListAuthor);
+        closeButton = (ImageView) rootView.findViewById(R.id.buttonClose);
+        shuffleView = (TextView) rootView.findViewById(R.id.shuffle);
+        navBar = (NavBar) container.findViewById(R.id.nav_bar);
+        backCover = (ImageView) rootView.findViewById(R.id.backCover);
+        backCoverView = (ImageView) rootView.findViewById(R.id.backCover);
+
+
+
+        adapter = new MusicListAdapter(this);
+        trackListView.setAdapter(adapter);
+        trackListView.setOnItemClickListener(this);
+
+        closeButton.setOnClickListener(this);
+        shuffleView.setOnClickListener(this);
+
+        final FragmentActivity activity = getActivity();
+        new StringBuilder("load playlist ").append(musicList);
+        // The loader is shown before the load chain starts, and the track callback later swaps it
+        // back out.
+        this.showLoader();
+        // Loads the list first, then its tracks through the repromise step, then fills the
+        // adapter; any failure is only logged.
+        musicList.load()
+            .a(new MusicListFragment$3(this))
+            .a(new MusicListFragment$2(this, activity))
+            .b(new MusicListFragment$1(this));
+
+        // load covers
+        Picasso.with(activity).load("http:"+musicList.subtitle).transform(new BlurTransformation(60)).into(backCover, null);
+
+        // The same cover URL is loaded three times: blurred for the back cover, plain with a
+        // placeholder for the cover, and blurred and tinted behind the track list.
+        Picasso.with(activity).load("http:"+musicList.subtitle).b(com.eltavik.R.drawable.music_load).a(com.eltavik.R.drawable.music_load).into(coverImage, null);
+
+        RequestCreator backCover = Picasso.with(activity).load("http:"+musicList.subtitle).transform(new BlurTransformation(60)).transform(new ColorFilterTransformation(getResources().getColor(R.color.music_grey_listfilter)));
+        backCover.into(trackListView);
+        return rootView;
+    }
+
+    @Override
+    public final void j() {
+        super.j();
+        FragmentActivity activity = getActivity();
+        PlayListService.startAndBind(activity, serviceConnection);
+    }
+
+    @Override
+    public final void k() {
+        super.k();
+        FragmentActivity activity = getActivity();
+        PlayListService.stopAndUnbind(activity, serviceConnection);
+    }
+
+    @Override
+    public final void l() {
+        super.l();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == closeButton) {
+            getActivity().b().c();
+        }
+        else if (v == shuffleView) {
+            // The first row stands for the whole list: if it is already queued, the current
+            // playlist is kept as it is.
+            MusicRow topRow = (MusicRow) adapter.getItem(0);
+            // Nothing happens on an empty list or when the service is not bound.
+            if (topRow == null || playService == null)
+                return;
+
+            // only start a new playlist if the top track is not in the current playlist
+            if (!playService.containsTrack(topRow.getTrack())) {
+                // clear playlist
+                playService.clearPlaylist();
+
+                // enqueue all tracks
+                for (int i = 0, size = adapter.getCount(); i < size; i++) {
+                    Track trackRow = ((MusicRow) adapter.getItem(i)).getTrack();
+                    playService.enqueue(trackRow);
+                }
+            }
+
+            // History mode is switched on before playNext, so the next track is taken in shuffle
+            // order.
+            playService.setHistoryMode(true);
+            playService.playNext();
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (playService == null)
+            return;
+
+        final MusicRow trackRow = (MusicRow) adapter.getItem(position);
+        Track track = trackRow.getTrack();
+        new StringBuilder("clicked on row ").append(trackRow).append(" ==> ").append(track);
+        // Reset runs before the playlist check, so it applies even when the clicked track is
+        // already queued.
+        playService.reset();
+
+        // only start a new playlist if the clicked track is not in the current playlist
+        if (!playService.containsTrack(track)) {
+            // clear playlist
+            playService.clearPlaylist();
+
+            // enqueue all tracks
+            for (int i = 0, size = adapter.getCount(); i < size; i++) {
+                Track trackRow2 = ((MusicRow) adapter.getItem(i)).getTrack();
+                playService.enqueue(trackRow2);
+            }
+        }
+        playService.playTrack(track);
+    }
+}

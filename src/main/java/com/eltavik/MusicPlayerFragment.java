@@ -1,0 +1,253 @@
+package com.eltavik;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.eltavik.helper.TrackedFragment;
+import com.eltavik.model.Track;
+import com.eltavik.service.player.PlayListHistoryManager;
+import com.eltavik.service.player.PlayListService;
+import com.eltavik.service.player.PlayListServiceConnection;
+import com.eltavik.utils.Time;
+
+/**
+ * Player screen: transport buttons, position and volume seek bars, and track details from the
+ * bound PlayListService.
+ */
+public class MusicPlayerFragment extends TrackedFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+
+    PlayListService playService;
+
+    // view elements
+    private View rootView;
+    SeekBar positionBar;
+
+    ImageView shuffleButton;
+    ImageView pauseButton, playButton;
+    private ImageView nextButton;
+    private ImageView prevButton;
+    ImageView backgroundImage;
+    private TextView startDurationView;
+    private TextView endDurationView;
+    TextView authorView;
+    TextView titleView;
+
+    private SeekBar volumeBar;
+    private AudioManager audioManager;
+    private int maxVolume , currentVolume;
+
+    ImageView coverImage;
+
+    private ImageView closeButton;
+
+    public PlayListServiceConnection serviceConnection = new MusicPlayerFragment$2(this);
+
+    /**
+     * Updates the current seek bar progress and the time indicators.
+     */
+    final void updateProgressDisplay() {
+        if (playService != null) {
+            final long currentPosition = playService.getCurrentPosition();
+            final long duration = playService.getDuration();
+
+            startDurationView.setText(Time.format(currentPosition));
+            endDurationView.setText(Time.format(duration));
+
+            positionBar.setMax((int) duration);
+            positionBar.setProgress((int) currentPosition);
+        }
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container) {
+        rootView = inflater.inflate(R.layout.music_player_fragment_layout, container, false);
+        audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
+
+        positionBar = (SeekBar) rootView.findViewById(R.id.seekbar_position);
+        shuffleButton = (ImageView) rootView.findViewById(R.id.buttonShuffle);
+
+        pauseButton = (ImageView) rootView.findViewById(R.id.buttonPause);
+        playButton = (ImageView) rootView.findViewById(R.id.buttonPlay);
+
+        nextButton = (ImageView) rootView.findViewById(R.id.buttonNext);
+        prevButton = (ImageView) rootView.findViewById(R.id.buttonPrev);
+
+        backgroundImage = (ImageView) rootView.findViewById(R.id.music_player_background);
+        endDurationView = (TextView) rootView.findViewById(R.id.text_end_duration);
+        startDurationView = (TextView) rootView.findViewById(R.id.text_start_duration);
+        authorView = (TextView) rootView.findViewById(R.id.textAuthorTitle);
+        titleView = (TextView) rootView.findViewById(R.id.textTrackTitle);
+        volumeBar = (SeekBar) rootView.findViewById(R.id.seekbarVolume);
+        coverImage = (ImageView) rootView.findViewById(R.id.playlistCover);
+
+        closeButton = (ImageView) rootView.findViewById(R.id.buttonClose);
+
+        // Set the Volume Bar
+        maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+
+        // set the listeners for the buttons
+        playButton.setOnClickListener(this);
+        pauseButton.setOnClickListener(this);
+        nextButton.setOnClickListener(this);
+        prevButton.setOnClickListener(this);
+        positionBar.setOnSeekBarChangeListener(this);
+
+        volumeBar.setMax(maxVolume);
+        volumeBar.setProgress(currentVolume);
+        volumeBar.setOnSeekBarChangeListener(this);
+
+        closeButton.setOnClickListener(this);
+
+        shuffleButton.setOnClickListener(this);
+
+        return rootView;
+    }
+
+    @Override
+    public final void j() {
+        super.j();
+        FragmentActivity activity = getActivity();
+        PlayListService.startAndBind(activity, serviceConnection);
+    }
+
+    @Override
+    public final void k() {
+        super.k();
+        FragmentActivity activity = getActivity();
+        PlayListService.stopAndUnbind(activity, serviceConnection);
+    }
+
+    @Override
+    public final void l() {
+        super.l();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == pauseButton) {
+            if (playService != null) {
+                // Pause releases the player, and play prepares it again; the UI changes in the
+                // playback callbacks, not here.
+                playService.release();
+            }
+        }
+        else if (v == playButton) {
+            if (playService != null) {
+                playService.preparePlayer();
+            }
+        }
+        else if (v == nextButton) {
+            if (playService != null) {
+                playService.playNext();
+            }
+        }
+        else if (v == prevButton) {
+            if (playService != null) {
+                PlayListService service = playService;
+                Track current = service.currentTrack;
+                Track previous = null;
+                // In history mode the previous track comes from the history; otherwise it is the
+                // previous entry in the playlist order.
+                if (service.historyMode) {
+                    // step back through the play history
+                    PlayListHistoryManager history = service.historyManager;
+                    // With an empty history the lookup is left to getPrevious instead of indexing
+                    // the list.
+                    if (history.tracks.size() == 0) {
+                        previous = (Track) history.getPrevious(current);
+                    }
+                    else if (current == null) {
+                        // With no current track, the last history entry is taken.
+                        previous = (Track) history.tracks.get(history.tracks.size() - 1);
+                    }
+                    else {
+                        int index = history.tracks.indexOf(current);
+                        // The first entry or an unknown track gives no previous track, and nothing
+                        // is played.
+                        if (index > 0) {
+                            previous = (Track) history.tracks.get(index - 1);
+                        }
+                    }
+                }
+                else if (current == null) {
+                    // With no current track, the last track in the playlist is taken; an empty
+                    // playlist gives none.
+                    if (service.playlist.size() > 0) {
+                        previous = service.playlist.get(service.playlist.size() - 1);
+                    }
+                }
+                else {
+                    int index = service.playlist.indexOf(current);
+                    if (index > 0) {
+                        previous = service.playlist.get(index - 1);
+                    }
+                }
+                new StringBuilder("prev() before ").append(service.currentTrack).append(" => ").append(previous);
+                if (previous != null) {
+                    service.playTrack(previous);
+                }
+            }
+        }
+        else if (v == closeButton) {
+            getActivity().b().c();
+        }
+        else if (v == shuffleButton) {
+            if (playService != null) {
+                // Shuffle here means toggling history mode; its icon is updated in
+                // onPlayingChanged.
+                playService.setHistoryMode(!playService.historyMode);
+            }
+        }
+    }
+
+    /**
+     * Last position the user dragged to, applied again when the touch ends.
+     */
+    private int seekPosition = 0;
+    private boolean seekPending = false;
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        if (seekBar == positionBar) {
+            // Only user drags seek the player, so progress set by the code never loops back into
+            // seekTo.
+            if (b && playService != null) {
+                playService.seekTo(i);
+                updateProgressDisplay();
+                seekPosition = i;
+            }
+        }
+        else if (seekBar == volumeBar) {
+            if (b){
+                // Flag 0 changes the volume without showing the system volume UI.
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, 0);
+            }
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        if (seekBar == positionBar) {
+            new StringBuilder("onStopTrackingTouch, seek to ").append(seekPosition);
+            if (playService != null) {
+                // Seeks once more to the last dragged position when the drag ends; the display
+                // refreshes even while unbound.
+                playService.seekTo(seekPosition);
+            }
+            updateProgressDisplay();
+        }
+    }
+}

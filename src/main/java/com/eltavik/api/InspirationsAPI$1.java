@@ -1,0 +1,21 @@
+package com.eltavik.api;
+
+import com.darylteo.rx.promises.java.Promise;
+import com.darylteo.rx.promises.java.functions.PromiseAction;
+
+/**
+ * Failure handler that passes the load error on to the outer promise.
+ */
+final class InspirationsAPI$1 implements PromiseAction {
+    final Promise promise;
+
+    InspirationsAPI$1(Promise promise) {
+        super();
+        this.promise = promise;
+    }
+
+    @Override
+    public final void a(Object e) {
+        promise.a(((Exception) e));
+    }
+}

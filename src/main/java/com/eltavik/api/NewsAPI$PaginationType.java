@@ -1,0 +1,9 @@
+package com.eltavik.api;
+
+/**
+ * Sets which side of the cursor a news page is fetched from.
+ */
+public enum NewsAPI$PaginationType {
+    BEFORE,
+    AFTER
+}

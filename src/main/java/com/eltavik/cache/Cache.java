@@ -1,0 +1,143 @@
+package com.eltavik.cache;
+
+import android.content.Context;
+import android.util.Log;
+import android.util.LruCache;
+
+import com.eltavik.utils.Utils;
+import com.jakewharton.disklrucache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache$Editor;
+import com.jakewharton.disklrucache.DiskLruCache$Entry;
+import com.jakewharton.disklrucache.DiskLruCache$Snapshot;
+import com.jakewharton.disklrucache.Util;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+
+public class Cache {
+    
+    private static Context context;
+
+    private static LruCache<String, String> memoryCache = null;
+    private static DiskLruCache diskCache = null;
+
+    private static int memoryCacheSize = -1;
+    private static long diskCacheSize = -1;
+
+
+    public static void init(Context context) {
+        Cache.context = context;
+
+        // Memory budget: a sixth of the memory class, capped at 20, then turned from MB into
+        // bytes. For example, a class of 64 gives 10, or 10485760 bytes.
+        memoryCacheSize = 1024 * 1024 * Math.min(20, Utils.getMemoryClass(context) / 6);
+
+        // Disk budget: a hundredth of the disk space, capped at 200 MB. The product is worked out
+        // in int before it is widened to long.
+        diskCacheSize = 1024 * 1024 * Math.min(200, Utils.getDiskSpace() / 100);
+        
+        memoryCache = new Cache$1(memoryCacheSize);
+
+        // If the disk cache cannot be opened, the cache works from memory alone while diskCache
+        // stays null.
+        try {
+            openDiskCache();
+        } catch (IOException e) {
+            Log.w("Cache", "setup " + e.toString(), e);
+            diskCache = null;
+        }
+    }
+
+    private static void openDiskCache() throws IOException {
+        String cacheFolder = context.getCacheDir().getPath() + File.separator + "models";
+        // Entries go in the "models" folder under the app cache directory.
+        diskCache = DiskLruCache.a(new File(cacheFolder), diskCacheSize);
+    }
+
+    public static synchronized String getJson(String key) {
+        String value = memoryCache.get(key);
+
+        // On a memory miss the disk is tried; a hit there is copied into memory.
+        if (value == null && diskCache != null) {
+            try {
+                DiskLruCache$Snapshot snapshot = diskCache.a(key);
+                if (snapshot != null) {
+                    value = DiskLruCache.a(snapshot.a[0]);
+                    // The snapshot is closed only when the read succeeds.
+                    snapshot.close();
+                }
+            }
+            catch (IOException e) {
+                Log.w("Cache", "getJson " + e.toString(), e);
+            }
+
+            if (value != null) {
+                // These builders are never logged or used.
+                new StringBuilder("json cache hit (disk) [").append(key).append("]");
+                memoryCache.put(key, value);
+            }
+        }
+        else if (value != null) {
+            new StringBuilder("json cache hit (RAM) [").append(key).append("]");
+        }
+        else {
+            new StringBuilder("json cache miss [").append(key).append("]");
+        }
+
+        return value;
+    }
+
+    public static synchronized void putJson(String key, String value) {
+        // Null values are skipped, so a stored entry is never null.
+        if (value != null) {
+            memoryCache.put(key, value);
+            if (diskCache != null) {
+                try {
+                    DiskLruCache$Editor editor = diskCache.b(key);
+
+                    Writer writer = null;
+                    try {
+                        // Writes the value as the entry's only string, using the library's UTF-8
+                        // charset.
+                        writer = new OutputStreamWriter(editor.a(), Util.b);
+                        writer.write(value);
+                    } finally {
+                        Util.a(writer);
+                    }
+
+                    // commit the edit, or drop the entry when writing failed
+                    if (editor.b) {
+                        DiskLruCache.a(editor.d, editor, false);
+                        editor.d.c(DiskLruCache$Entry.d(editor.a));
+                    } else {
+                        DiskLruCache.a(editor.d, editor, true);
+                    }
+                    // Marks the editor as finished once it has been committed or aborted.
+                    editor.c = true;
+                }
+                catch (IOException e) {
+                    Log.w("Cache", "putJson " + e.toString(), e);
+                }
+            }
+        }
+    }
+    
+    public static synchronized void clear() {
+        memoryCache.evictAll();
+        try {
+            if (diskCache != null) {
+                // Deletes the disk cache, then opens a new empty one in the same folder; if either
+                // step fails, only memory is left.
+                diskCache.a();
+            }
+            openDiskCache();
+        }
+        catch (IOException e) {
+            Log.w("Cache", "clear " + e.toString(), e);
+            diskCache = null;
+        }
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.eltavik.helper;
+
+import android.support.v4.app.Fragment;
+
+import com.eltavik.EltavikApplication;
+import com.google.android.gms.analytics.HitBuilders$ScreenViewBuilder;
+import com.google.android.gms.analytics.Tracker;
+
+/**
+ * A screen view is sent under the subclass's simple class name each time j() runs.
+ */
+public abstract class TrackedFragment extends Fragment {
+   @Override
+   public void j() {
+      super.j();
+      Tracker tracker = ((EltavikApplication)this.a().getApplication()).getTracker();
+      // A null tracker skips analytics without raising an error.
+      if (tracker != null) {
+         // "&cd" is the screen name parameter
+         tracker.a("&cd", this.getClass().getSimpleName());
+         // The screen name must be set before the hit is built so the hit carries it.
+         tracker.a((new HitBuilders$ScreenViewBuilder()).a());
+      }
+
+   }
+}

@@ -1,0 +1,42 @@
+package com.eltavik.model;
+
+import com.eltavik.model.importer.ChunkListImporter;
+import com.eltavik.model.importer.Importer;
+import com.eltavik.utils.Http$METHOD;
+import com.eltavik.utils.HttpRequest;
+
+/**
+ * A playable stream descriptor, fetched by POST each time.
+ */
+public class ChunkList extends Media {
+   public double duration;
+   public String format;
+   public String url;
+
+   public ChunkList(String uuid) {
+      super(uuid);
+   }
+
+   @Override
+   public final Importer getImporter() {
+      return new ChunkListImporter();
+   }
+
+   @Override
+   public final boolean isLoaded() {
+      // Loaded only once the import has filled url.
+      return super.isLoaded() && this.url != null;
+   }
+
+   @Override
+   public final HttpRequest createRequest() {
+      // The body is media_uuid plus stream_source=library.
+      return new HttpRequest(Http$METHOD.POST, "playback/urls/", new ChunkList$1(this));
+   }
+
+   @Override
+   public final boolean isCacheable() {
+      // Never cached, so every load asks the server for fresh playback URLs.
+      return false;
+   }
+}

@@ -1,0 +1,28 @@
+package com.eltavik.model;
+
+import com.darylteo.rx.promises.java.Promise;
+import com.squareup.picasso.Callback;
+
+/**
+ * This bridges Picasso success and failure into the promise.
+ */
+class ImageList$1 implements Callback {
+   final ImageList list;
+   final Promise promise;
+
+   ImageList$1(ImageList list, Promise promise) {
+      this.list = list;
+      this.promise = promise;
+   }
+
+   @Override
+   public final void a() {
+      this.promise.a((Void)null);
+   }
+
+   @Override
+   public final void b() {
+      // Failure rejects with a null throwable, so the cause is lost.
+      this.promise.a((Throwable)null);
+   }
+}

@@ -1,0 +1,162 @@
+package com.eltavik.model;
+
+import android.content.Context;
+
+import com.darylteo.rx.promises.java.Promise;
+import com.eltavik.R;
+import com.eltavik.model.importer.ImageListImporter;
+import com.eltavik.model.importer.Importer;
+import com.eltavik.model.loader.ImageListLazyLoader;
+import com.eltavik.utils.HttpRequest;
+import com.eltavik.utils.PromisePool;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.FetchAction;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Picasso$LoadedFrom;
+import com.squareup.picasso.Picasso$Priority;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Utils;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+
+/**
+ * images may hold null slots, so the index helpers and loadImages skip them.
+ */
+public class ImageList extends Media {
+   public ImageListLazyLoader lazyLoader;
+   public ImageList$OnImagesLoadedListener listener;
+   public LinkedList<Image> images = new LinkedList();
+   /**
+    * mainImageIndex and size are plain fields, and nothing here checks them against images.
+    */
+   public int mainImageIndex = 0;
+   public int size = 0;
+
+   public ImageList(String uuid) {
+      super(uuid);
+   }
+
+   @Override
+   public final Importer getImporter() {
+      return new ImageListImporter();
+   }
+
+   /**
+    * Returns -1 when the list is empty or every slot is null.
+    */
+   public final int lastImageIndex() {
+      for(int i = this.images.size() - 1; i >= 0; --i) {
+         Image image = (Image)this.images.get(i);
+         if(image != null) {
+            return i;
+         }
+      }
+
+      return -1;
+   }
+
+   /**
+    * A missing listener drops the notification silently.
+    */
+   public final void notifyImagesLoaded(int first, int last) {
+      if(this.listener != null) {
+         this.listener.onImagesLoaded(first, last);
+      }
+
+   }
+
+   @Override
+   public final HttpRequest createRequest() {
+      return new HttpRequest("viewer/" + this.uuid + "/");
+   }
+
+   /**
+    * Returns -1 when no slot is non-null.
+    */
+   public final int firstImageIndex() {
+      for(int i = 0; i < this.images.size(); ++i) {
+         Image image = (Image)this.images.get(i);
+         if(image != null) {
+            return i;
+         }
+      }
+
+      return -1;
+   }
+
+   /**
+    * The returned promise resolves once every non-null image has been fetched or has failed.
+    */
+   public final Promise<Void> loadImages(Context context) {
+      ArrayList<Image> tmpImages = new ArrayList<Image>();
+
+      for (Image image : this.images) {
+         if (image != null) {
+            tmpImages.add(image);
+         }
+      }
+
+      // The pool size must equal the number of promises added below, so nulls are filtered out
+      // first.
+      PromisePool pool = new PromisePool(tmpImages.size());
+
+      for(Image image: tmpImages) {
+         Promise promise = new Promise();
+         Callback callback = new ImageList$1(this, promise);
+         Image.Format format = image.getAvailableFormat();
+         // The stored URLs are scheme-relative, so "http:" is prepended. When getAvailableFormat
+         // returns null, the URL becomes "http:null".
+         RequestCreator creator = Picasso.a(context).a("http:" + image.getUrl(format)).b(R.drawable.image_load).a(R.drawable.image_load);
+
+         // Prefetch the image into Picasso's cache at low priority
+         Picasso$Priority priority = Picasso$Priority.LOW;
+         creator.b.a(priority);
+         long nanoTime = System.nanoTime();
+         // fit needs a target size, which a prefetch does not have.
+         if (creator.c) {
+             throw new IllegalStateException("Fit cannot be used with fetch.");
+         } else {
+            // A request without an image to load adds no promise work and its callback is never
+            // called, yet the promise is still added to the pool.
+            if ((creator.b.a())) {
+               boolean flag;
+               if((creator.b.o!=null)){
+            	   flag=true;
+               }
+               else
+            	   flag=false;
+               // The priority is forced to LOW only when no priority was set.
+               if (!flag) {
+                   creator.b.a(Picasso$Priority.LOW);
+               }
+               Request request = creator.a(nanoTime);
+               String key = Utils.a(request, new StringBuilder());
+               // A memory-cache hit completes at once without queueing a fetch.
+               if (creator.a.b(key) != null) {
+                   if (creator.a.n) {
+                       Utils.a("Main", "completed", request.b(), "from " + Picasso$LoadedFrom.MEMORY);
+                   }
+
+                   callback.a();
+               } else {
+                   // Otherwise the fetch runs on Picasso's dispatcher and later calls back into
+                   // the callback.
+                   FetchAction action = new FetchAction(creator.a, request, creator.f, creator.g, creator.i, key, callback);
+                   creator.a.b(action);
+               }
+            }
+         }
+
+         pool.add(promise);
+      }
+
+      return pool.promise;
+   }
+
+   @Override
+   public String toString() {
+      return "ImageList{title=\'" + this.getTitle() + '\'' + ", description=\'" + this.getDescription() + '\'' + ", images=" + this.images + ", mainImageIndex=" + this.mainImageIndex + ", size=" + this.size + '}';
+   }
+}

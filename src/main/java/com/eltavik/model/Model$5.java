@@ -1,0 +1,53 @@
+package com.eltavik.model;
+
+import com.darylteo.rx.promises.java.Promise;
+import com.darylteo.rx.promises.java.functions.PromiseAction;
+import com.eltavik.cache.Cache;
+import com.eltavik.model.importer.Importer;
+
+/**
+ * Marks the model as loaded, caches the JSON, then parses it and imports it.
+ */
+class Model$5 implements PromiseAction {
+   final Model model;
+   final String cacheKey;
+   final Promise promise;
+
+   Model$5(Model model, String cacheKey, Promise promise) {
+      this.model = model;
+      this.cacheKey = cacheKey;
+      this.promise = promise;
+   }
+
+   @Override
+   public final void a(Object result) {
+     	  String json=(String) result;
+          Model model=this.model;
+          // loaded is set before parsing, so it stays true even when the parse or the import
+          // fails.
+          model.loaded = true;
+          // cacheKey is null when the model was not cacheable when the load began.
+          if(model.isCacheable() && this.cacheKey!=null) {
+          	// The raw JSON is stored before parsing, so an unparsable response is cached as well.
+          	Cache.putJson(this.cacheKey, json);
+          }
+         
+          Importer importer=null;
+          try {
+              importer=model.getImporter().fromJson(json);
+          }
+          catch(Exception error) {
+              // parse error
+              new StringBuilder("Parse Fail: ").append(error.getMessage());
+              error.printStackTrace();
+              promise.a(error);
+              return;
+          }
+          final Importer finalImporter=importer;
+
+          // Parsing happens on the calling thread, and updating the model is posted to the main
+          // thread.
+          Model.getMainHandler().post(new Model$5$1(this, finalImporter));
+
+   }
+}

@@ -1,0 +1,327 @@
+package com.eltavik.selection;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.darylteo.rx.promises.java.functions.PromiseAction;
+import com.darylteo.rx.promises.java.functions.RepromiseFunction;
+import com.eltavik.MainActivity;
+import com.eltavik.R;
+import com.eltavik.api.InspirationsAPI;
+import com.eltavik.api.NewsAPI;
+import com.eltavik.database.PreferenceDatabase;
+import com.eltavik.helper.TrackedFragment;
+import com.eltavik.model.Image;
+import com.eltavik.model.ImageList;
+import com.eltavik.model.Media;
+import com.eltavik.model.MusicList;
+import com.eltavik.model.Track;
+import com.eltavik.model.api.NewsResponse;
+import com.eltavik.service.player.PlayListService;
+import com.eltavik.service.player.PlayListServiceConnection;
+import com.eltavik.utils.Utils;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Card-stack screen for the news feed: it loads one page of news, lets the user keep or drop each
+ * card, remembers the last card swiped so the next visit can resume, and switches to a ready
+ * layout when the stack runs out.
+ */
+public class NewsfeedFragment extends TrackedFragment implements CustomStackView.OnItemPopListener, CustomStackView.OnSwipeSelectListener, OnOpenMediaListener, SelectorBar.OnOpenClickListener, SelectorBar.OnRejectClickListener, SelectorBar.OnSelectClickListener {
+    CustomStackView stackView;
+    ViewGroup rootView;
+    RelativeLayout loaderOverlay;
+    NewsfeedAdapter adapter;
+    private int selectedCount;
+    private SelectorBar selectorBar;
+    public OnOpenMediaListener openMediaListener;
+    public OnOpenMySelectionListener mySelectionListener;
+    NewsResponse newsResponse = null;
+    PlayListService playListService;
+    /**
+     * Keeps playListService in step with the bound service; it is null while unbound, so callbacks
+     * must check it before use.
+     */
+    public PlayListServiceConnection serviceConnection = new PlayListServiceConnection() {
+        @Override
+        public final void onServiceDisconnected() {
+            NewsfeedFragment.this.playListService = null;
+        }
+
+        @Override
+        public final void onServiceConnected(PlayListService playListService) {
+            NewsfeedFragment.this.playListService = playListService;
+        }
+    };
+
+    @Override
+    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        this.selectedCount = 0;
+        MainActivity.setNavBarActivity(a(R.string.news_selector_activity_title));
+        this.rootView = (ViewGroup) layoutInflater.inflate(R.layout.news_selector_fragment_layout, viewGroup, false);
+        this.loaderOverlay = (RelativeLayout) this.rootView.findViewById(R.id.viewer_loader_overlay);
+        this.selectorBar = (SelectorBar) this.rootView.findViewById(R.id.selector_bar);
+        this.selectorBar.setOnOpenClickListener(this);
+        this.selectorBar.setOnRejectClickListener(this);
+        this.selectorBar.setOnSelectClickListener(this);
+        this.stackView = (CustomStackView) this.rootView.findViewById(R.id.news_stack_view);
+        this.stackView.setOnOpenMediaListener(this);
+        this.stackView.setOnSwipeSelectListener(this);
+        this.stackView.setOnItemPopListener(this);
+        this.stackView.setRootFragmentLayout((FrameLayout) this.rootView.findViewById(R.id.root_frame_layout));
+        this.adapter = new NewsfeedAdapter(a(), this.stackView);
+        // Show only the loader overlay until the news are loaded
+        ViewGroup viewGroup2 = this.rootView;
+        View view = this.loaderOverlay;
+        // Visibility 0 is VISIBLE and 8 is GONE, so only the loader overlay stays shown.
+        for (int i = 0; i < viewGroup2.getChildCount(); i++) {
+            View childAt = viewGroup2.getChildAt(i);
+            childAt.setVisibility(childAt == view ? 0 : 8);
+        }
+        loadNews(PreferenceDatabase.getInstance(a()).getNewsfeedLastPage(), 0);
+        return this.rootView;
+    }
+
+    private void loadNews(final String str, final int i) {
+        // With no stored page the feed loads with AFTER pagination, otherwise it loads the items
+        // BEFORE the stored sort value.
+        NewsAPI.getNews(str, str == null ? NewsAPI.PaginationType.AFTER : NewsAPI.PaginationType.BEFORE).a(new PromiseAction() {
+            @Override
+            public final void a(Object obj) {
+                NewsResponse newsResponse = (NewsResponse) obj;
+                NewsfeedFragment.this.newsResponse = newsResponse;
+                List<Media> list = newsResponse.items;
+                String.format("News loaded, size=%s, page=%s", Integer.valueOf(list.size()), str);
+                // Only the unpaged AFTER result is reversed; a BEFORE page is used in the order
+                // received.
+                if (str == null) {
+                    Collections.reverse(list);
+                }
+                String.format("news: %s", list);
+                // Hide the loader overlay and show everything else
+                ViewGroup viewGroup = rootView;
+                View view = loaderOverlay;
+                // The inverse of the loop in view creation: every child except the overlay becomes
+                // visible.
+                for (int i = 0; i < viewGroup.getChildCount(); i++) {
+                    View childAt = viewGroup.getChildAt(i);
+                    childAt.setVisibility(childAt != view ? 0 : 8);
+                }
+                adapter.setMediaList(list);
+                adapter.notifyDataChanged();
+                // An empty page never gets an adapter on the stack and goes straight to the ready
+                // layout.
+                if (list.size() != 0) {
+                    stackView.setAdapter(adapter);
+                } else {
+                    showReadyLayout();
+                }
+            }
+        }).b(new PromiseAction() {
+            @Override
+            public final void a(Object obj) {
+                Exception exc = (Exception) obj;
+                String.format("Failed to load news: %s", exc.getMessage());
+                exc.printStackTrace();
+                final Activity activity = NewsfeedFragment.this.a();
+                // Retry up to five times while the network is available
+                final boolean retry = i < 5 && Utils.isNetworkAvailable(activity);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Duration 0 is Toast.LENGTH_SHORT.
+                        Toast.makeText(activity, retry ? R.string.connection_error_retry : R.string.connection_error_long, 0).show();
+                    }
+                });
+                // Each retry waits 5000 ms and keeps the same page, passing the attempt count up
+                // by one.
+                if (retry) {
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadNews(str, i + 1);
+                        }
+                    }, 5000);
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void onOpenMedia(Media media) {
+        if (this.stackView.hasCurrentItem() && this.openMediaListener != null) {
+            this.openMediaListener.onOpenMedia(media);
+        }
+    }
+
+    @Override
+    public final void onSwipeSelect(boolean z, Media media) {
+        String str;
+        if (this.newsResponse == null) {
+            str = null;
+        } else {
+            str = this.newsResponse.sortValues.get(media.uuid);
+        }
+        String.format("onSwipeSelectItem() called with selected=%s, mediaUuid=%s, mediaSortValue=%s", Boolean.valueOf(z), media.uuid, str);
+        if (str != null) {
+            PreferenceDatabase.getInstance(a()).setNewsfeedLastPage(str);
+        }
+        // Only a kept card raises the counter and is saved; a failed save is just logged and the
+        // count is not rolled back.
+        if (z) {
+            this.selectedCount++;
+            InspirationsAPI.saveInspiration(media).b(new PromiseAction() {
+                @Override
+                public final void a(Object obj) {
+                    Log.e("NewsfeedFragment", ((Exception) obj).toString());
+                }
+            });
+            this.selectorBar.setSizeNews(this.selectedCount);
+        }
+    }
+
+    @Override
+    public final void onItemPop() {
+        boolean z;
+        // Unlike the track callback below, this call does not check for null, so it needs the
+        // service to be bound.
+        this.playListService.reset();
+        CustomStackView customStackView = this.stackView;
+        if (customStackView.adapter.getCount() == 0 || customStackView.adapter.getCount() <= customStackView.currentIndex) {
+            z = true;
+        } else {
+            z = false;
+        }
+        if (z) {
+            showReadyLayout();
+            return;
+        }
+        final Media currentItem = this.stackView.getCurrentItem();
+        // Only music lists start playback; images, image lists and other media do nothing.
+        if (!(currentItem instanceof Image) && !(currentItem instanceof ImageList) && currentItem instanceof MusicList) {
+            final MusicList musicList = (MusicList) currentItem;
+            musicList.load().a(new RepromiseFunction() {
+                @Override
+                public final Object a(Object obj) {
+                    return musicList.loadTracks();
+                }
+            }).a(new PromiseAction() {
+                @Override
+                public final void a(Object obj) {
+                    String.format("Loaded %d tracks", Integer.valueOf(musicList.tracks.size()));
+                    // Takes the first track, which assumes loadTracks produced at least one.
+                    String.format("Track %s", musicList.tracks.get(0).title);
+                    Track track = musicList.tracks.get(0);
+                    if (playListService != null) {
+                        String.format("clicked on row %s ==> %s", track, track);
+                        playListService.reset();
+                        // The playlist is cleared and refilled only when the track is not already
+                        // queued, so an existing queue survives replaying one of its tracks.
+                        if (!playListService.containsTrack(track)) {
+                            playListService.clearPlaylist();
+                            if (track != null) {
+                                playListService.enqueue(track);
+                            }
+                        }
+                        playListService.playTrack(track);
+                    }
+                }
+            }).b(new PromiseAction() {
+                @Override
+                public final void a(Object obj) {
+                    Exception exc = (Exception) obj;
+                    Log.w("NewsfeedFragment", "Load error: " + exc.toString(), exc);
+                }
+            });
+        }
+    }
+
+    /**
+     * Replaces every child of the root with the ready layout, then opens the selection after 1750
+     * ms.
+     */
+    final void showReadyLayout() {
+        View inflate = LayoutInflater.from(a()).inflate(R.layout.selection_ready_layout, this.rootView, false);
+        this.rootView.removeAllViews();
+        this.rootView.addView(inflate);
+        this.rootView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                NewsfeedFragment.this.openMySelection();
+            }
+        }, 1750);
+    }
+
+    @Override
+    public final void j() {
+        super.j();
+        PlayListService.startAndBind(a(), this.serviceConnection);
+    }
+
+    @Override
+    public final void k() {
+        super.k();
+        PlayListService.stopAndUnbind(a(), this.serviceConnection);
+    }
+
+    @Override
+    public final void l() {
+        super.l();
+    }
+
+    @Override
+    public final void onOpenClick() {
+        openMySelection();
+    }
+
+    @Override
+    public final void onRejectClick() {
+        if (this.stackView.hasCurrentItem()) {
+            CustomStackView customStackView = this.stackView;
+            // Simulates a reject swipe: the drag starts at mid-screen and the card animates out
+            // toward one third of the width, left of the start.
+            if (customStackView.adapter.getCount() > 0 && customStackView.adapter.getCount() >= customStackView.currentIndex && customStackView.hasCurrentItem()) {
+                customStackView.pendingAction = CustomStackView.AnimationAction.REJECT;
+                customStackView.startDrag(customStackView.currentView, customStackView.getScreenSize().x / 2, 0);
+                int targetX = customStackView.getScreenSize().x / 3;
+                customStackView.swipeIndicator.showSwipe(false);
+                customStackView.animateOut(targetX, 0, false);
+            }
+        }
+    }
+
+    @Override
+    public final void onSelectClick() {
+        if (this.stackView.hasCurrentItem()) {
+            CustomStackView customStackView = this.stackView;
+            // Same as the reject path, but the card animates out toward two thirds of the width,
+            // to the right.
+            if (customStackView.adapter.getCount() > 0 && customStackView.adapter.getCount() >= customStackView.currentIndex && customStackView.hasCurrentItem()) {
+                customStackView.pendingAction = CustomStackView.AnimationAction.SELECT;
+                customStackView.startDrag(customStackView.currentView, customStackView.getScreenSize().x / 2, 0);
+                int targetX = (customStackView.getScreenSize().x * 2) / 3;
+                customStackView.swipeIndicator.showSwipe(true);
+                customStackView.animateOut(targetX, 0, true);
+            }
+        }
+    }
+
+    public final void openMySelection() {
+        if (this.mySelectionListener != null) {
+            this.mySelectionListener.onSelectionOpened();
+        }
+    }
+
+    public interface OnOpenMySelectionListener {
+        void onSelectionOpened();
+    }
+}

@@ -1,0 +1,10 @@
+package com.eltavik.selection;
+
+import com.eltavik.model.Media;
+
+/**
+ * Callback for opening one media item from the feed.
+ */
+public interface OnOpenMediaListener {
+    void onOpenMedia(Media media);
+}

@@ -1,0 +1,81 @@
+package com.eltavik.service.player;
+
+import android.content.BroadcastReceiver;
+import android.content.ServiceConnection;
+
+import com.eltavik.model.Track;
+
+/**
+ * Client side of the service. Subclasses override the empty callbacks, which are called only when
+ * the matching state property changes.
+ */
+public class PlayListServiceConnection {
+    ServiceConnection serviceConnection = new ServiceConnectionListener(this);
+    BroadcastReceiver stateReceiver = new StateBroadcastReceiver(this);
+    PlayListService service;
+    public PlayerState playerState;
+    public boolean playing;
+    boolean lastReady = false;
+
+    /**
+     * Dispatches a changed state property to the callbacks.
+     */
+    void updateState(PlayerState state, int property) {
+        playerState = state;
+        // Property ids: 3 is the playback state, 2 the track, 4 readiness and 5 the video size.
+        // Other ids are ignored.
+        if (property == 3) {
+            if (state.state == PlayerState.STATE_ERROR) {
+                playing = false;
+                onError();
+            } else if (state.isPlaying() && !playing) {
+                playing = true;
+                onPlaybackStarted();
+            } else if (!state.isPlaying() && playing) {
+                playing = false;
+                onPlaybackStopped();
+            }
+        } else if (property == 2) {
+            // Reads currentTrack from the bound service, so service must already be set.
+            onTrackChanged(service.currentTrack);
+        } else if (property == 4) {
+            if (lastReady != state.ready) {
+                onPlayingChanged(state.ready);
+            }
+            lastReady = state.ready;
+        } else if (property == 5) {
+            onVideoSizeChanged(state.width, state.height, state.pixelWidthAspectRatio);
+        }
+    }
+
+    public void onServiceDisconnected() {
+    }
+
+    public void onVideoSizeChanged(int width, int height, float pixelWidthAspectRatio) {
+
+    }
+
+    public void onTrackChanged(Track currentTrack) {
+
+    }
+
+    public void onServiceConnected2(PlayListService service) {
+
+    }
+
+    public void onPlayingChanged(boolean b) {
+
+    }
+
+    public void onPlaybackStarted() {
+
+    }
+
+    public void onPlaybackStopped() {
+
+    }
+
+    public void onError() {
+    }
+
+}

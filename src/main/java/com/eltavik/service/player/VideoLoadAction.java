@@ -1,0 +1,49 @@
+package com.eltavik.service.player;
+
+import android.net.Uri;
+
+import com.darylteo.rx.promises.java.functions.PromiseAction;
+import com.eltavik.model.Video;
+import com.eltavik.utils.Utils;
+
+/**
+ * Generic promise callback to load video and play it in a given PlaylistService
+ */
+public class VideoLoadAction implements PromiseAction {
+    final PlayListService service;
+    final Video video;
+
+    public VideoLoadAction(PlayListService service, Video video) {
+        this.service = service;
+        this.video = video;
+    }
+
+    /**
+     * Selects the Mp4 source for a video and then starts it on the service, replacing any current
+     * player.
+     */
+    @Override
+    public final void a(Object arg) {
+        service.sourceType = 3;
+        boolean networkSpeed = Utils.getConnectionSpeed(service) < Utils.MIN_SPEED;
+        boolean lead = video.title2 != null;
+        boolean wifiConnected = Utils.isWifiConnected(service);
+        // The title2 URL is used only on Wi-Fi at or above MIN_SPEED; otherwise thumbnailUrl is
+        // loaded.
+        if (!networkSpeed && lead && wifiConnected) {
+            service.uri = Uri.parse("http:" + video.title2);
+        } else {
+            service.uri = Uri.parse("http:" + video.thumbnailUrl);
+        }
+        new StringBuilder("loaded mp4 url: ").append(service.uri);
+        if (service.player != null) {
+            service.player.release();
+            service.player = null;
+            // Both are cleared so the previous video's position is not applied to this one.
+            service.videoPosition = service.videoDuration = 0; // must be resetted
+        }
+        service.state.setTrackUuid(video.uuid);
+        service.video = video;
+        service.preparePlayer();
+    }
+}
