@@ -30,7 +30,7 @@ import java.util.List;
  * Hosts the newsfeed and selection fragments, opens media in viewer activities or fragments, and
  * keeps the nav bar in step with the play list service.
  */
-public class MainActivity extends LoggedInFragmentActivity implements View.OnClickListener, NewsfeedFragment.OnOpenMySelectionListener, OnOpenMediaListener, SelectionFragment.OnOpenNewsfeedListener{
+public class MainActivity extends LoggedInFragmentActivity implements View.OnClickListener, NewsfeedFragment.OnOpenMySelectionListener, OnOpenMediaListener, com.eltavik.selection.SelectionFragment$OnOpenNewsfeedListener{
 
     public enum ViewType {
         NEWSFEED,
@@ -81,7 +81,7 @@ public class MainActivity extends LoggedInFragmentActivity implements View.OnCli
         selectionFragment.mediaOpenListener = this;
         selectionFragment.newsfeedListener = this;
         NavBar.setChoiceMenu(MenuActivity.MenuIlluminator.FAVORITE);
-        FragmentTransaction transaction = b().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // The tag is read before the new fragment is added, so it names the fragment being
         // covered. It is empty when no fragment is present, which gives no animation.
@@ -91,19 +91,19 @@ public class MainActivity extends LoggedInFragmentActivity implements View.OnCli
         }
 
         // Added without a back stack entry, so Back does not return to the previous fragment.
-        transaction.add(selectionFragment, "SelectionFragment");
-        transaction.a();
+        transaction.add(R.id.main_frame_layout, selectionFragment, "SelectionFragment");
+        transaction.commit();
     }
 
     private String getTopFragmentTag(){
-        List<Fragment> fragments = b().f();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         // Null or empty fragment lists both mean no top fragment. The last entry is taken as the
         // one on top.
         final Fragment currentFragment = (fragments == null || fragments.isEmpty())?
                 null: fragments.get(fragments.size()-1);
         // An empty string rather than null lets callers call equals on the result without a null
         // check.
-        final String currentFragmentTag = currentFragment == null? "": currentFragment.z;
+        final String currentFragmentTag = currentFragment == null? "": currentFragment.getTag();
         new StringBuilder("curfragtag: ")
                 .append(currentFragment)
                 .append(", size: ")
@@ -116,7 +116,7 @@ public class MainActivity extends LoggedInFragmentActivity implements View.OnCli
         newsfeedFragment.openMediaListener = this;
         newsfeedFragment.mySelectionListener = this;
         NavBar.setChoiceMenu(MenuActivity.MenuIlluminator.NEWS);
-        FragmentTransaction transaction = b().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         String currentFragmentTag = getTopFragmentTag();
         // Going back from selection to newsfeed slides the opposite way to showSelectionFragment.
@@ -124,21 +124,21 @@ public class MainActivity extends LoggedInFragmentActivity implements View.OnCli
             transaction.setCustomAnimations(R.anim.slide_in_left,R.anim.slide_out_right);
         }
 
-        transaction.add(newsfeedFragment, "NewsfeedFragment");
-        transaction.a();
+        transaction.add(R.id.main_frame_layout, newsfeedFragment, "NewsfeedFragment");
+        transaction.commit();
     }
 
     @Override
     public void onOpenMedia(Media media) {
         if (media instanceof Image) {
-            ((Image) media).loadImageList().a(new PromiseAction() {
+            ((Image) media).loadImageList().then(new PromiseAction() {
                 @Override
-                public void a(Object imageList) {
+                public void call(Object imageList) {
                     showImageList((ImageList) imageList);
                 }
-            }).b(new PromiseAction() {
+            }).fail(new PromiseAction() {
                 @Override
-                public void a(Object exception) {
+                public void call(Object exception) {
                     Log.w("MainActivity", "Could not load ImageList: " + exception.toString());
                     ((Exception) exception).printStackTrace();
                 }
@@ -152,10 +152,10 @@ public class MainActivity extends LoggedInFragmentActivity implements View.OnCli
             fragment.musicList = musicList;
             // These are pushed onto the back stack, so Back plays the second pair of animations
             // and removes the list.
-            b().a().setCustomAnimations(
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(
                     R.anim.slide_in_right, R.anim.slide_out_left,  // enter animations
                     R.anim.slide_in_left, R.anim.slide_out_right  // back animations
-            ).add(fragment,  "MusicListFragment").a("MusicListFragment").a();
+            ).add(R.id.main_frame_layout, fragment,  "MusicListFragment").addToBackStack("MusicListFragment").commit();
 
         } else if (media instanceof Video) {
             Video video = (Video) media;
@@ -194,21 +194,21 @@ public class MainActivity extends LoggedInFragmentActivity implements View.OnCli
                 // The nav bar only reacts while something is playing. Otherwise the tap does
                 // nothing.
                 if (playListConnection.playing) {
-                    FragmentManager manager = b();
+                    FragmentManager manager = getSupportFragmentManager();
 
                     // The index of the top back stack entry, or -1 when the stack is empty, which
                     // the check below guards.
-                    final int playerFragmentIndex = manager.e() - 1;
+                    final int playerFragmentIndex = manager.getBackStackEntryCount() - 1;
                     // When the player is already on top, the tap pops it and acts as a toggle.
                     // Otherwise a new player is pushed over the main frame.
-                    if(playerFragmentIndex >= 0 && (manager.a(playerFragmentIndex).c().equals("MusicPlayerFragment"))){
-                        b().c();
+                    if(playerFragmentIndex >= 0 && (manager.getBackStackEntryAt(playerFragmentIndex).getName().equals("MusicPlayerFragment"))){
+                        getSupportFragmentManager().popBackStack();
                     }else {
                         MusicPlayerFragment musicPlayerFragment = new MusicPlayerFragment();
-                        b().a().setCustomAnimations(
+                        getSupportFragmentManager().beginTransaction().setCustomAnimations(
                                 R.anim.slide_in_bottom, R.anim.no_animation,
                                 R.anim.no_animation, R.anim.slide_out_bottom
-                        ).a(R.id.main_frame_layout, musicPlayerFragment, "MusicPlayerFragment").a("MusicPlayerFragment").a();
+                        ).add(R.id.main_frame_layout, musicPlayerFragment, "MusicPlayerFragment").addToBackStack("MusicPlayerFragment").commit();
                     }
                 }
                 break;

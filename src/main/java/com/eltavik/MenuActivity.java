@@ -82,7 +82,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
         Intent intent = new Intent("ACTION_LOGOUT");
         // Other components are told about the logout by a local broadcast before the splash screen
         // is started.
-        LocalBroadcastManager.getInstance(MenuActivity.this).a(intent);
+        LocalBroadcastManager.getInstance(MenuActivity.this).sendBroadcast(intent);
         intent = new Intent(MenuActivity.this, SplashScreenActivity.class);
         // CLEAR_TOP removes the activities above the splash screen if it is already in the task.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -136,14 +136,14 @@ public class MenuActivity extends Activity implements View.OnClickListener {
                 user.email = null;
 
                 Promise logoutPromise = AccountAPI.signOut();
-                logoutPromise.a(new PromiseAction() {
+                logoutPromise.then(new PromiseAction() {
                     @Override
-                    public void a(Object response) {
+                    public void call(Object response) {
                         logout();
                     }
-                }).b(new PromiseAction() {
+                }).fail(new PromiseAction() {
                     @Override
-                    public void a(Object exception) {
+                    public void call(Object exception) {
                         new StringBuilder("Logout error: ").append(((Exception) exception).toString());
                         logout();
                     }

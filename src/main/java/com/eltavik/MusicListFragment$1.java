@@ -17,7 +17,7 @@ class MusicListFragment$1 implements PromiseAction<Exception>
     }
     
     @Override
-    public final void a(Exception e) {
+    public final void call(Exception e) {
         Log.w("MusicListFragment", "Load error: " + e.toString(), e);
     }
 }

@@ -16,7 +16,7 @@ class MusicListFragment$2 implements PromiseAction<Void>
     }
     
     @Override
-    public final void a(final Void v) {
+    public final void call(final Void v) {
         // The promise may resolve off the UI thread, so adapter and view updates are posted to the
         // activity.
         this.activity.runOnUiThread(new MusicListFragment$2$1(this));

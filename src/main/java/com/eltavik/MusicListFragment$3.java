@@ -13,7 +13,7 @@ class MusicListFragment$3 implements RepromiseFunction<Void, Void>
     }
     
     @Override
-    public final Promise<Void> a(final Void v) {
+    public final Promise<Void> call(final Void v) {
         // Sets the header from the loaded list, then chains the track load; the author line is
         // left unchanged when there is no author.
         this.fragment.titleView.setText(this.fragment.musicList.getTitle());

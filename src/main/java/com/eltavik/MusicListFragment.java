@@ -63,7 +63,7 @@ public class MusicListFragment extends TrackedFragment implements View.OnClickLi
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.music_list_fragment_layout, container, false);
         trackListView = (PicassoListView) rootView.findViewById(R.id.track_list_view);
         coverImage = (ImageView) rootView.findViewById(R.id.playlistCover);
@@ -93,16 +93,16 @@ public class MusicListFragment extends TrackedFragment implements View.OnClickLi
         // Loads the list first, then its tracks through the repromise step, then fills the
         // adapter; any failure is only logged.
         musicList.load()
-            .a(new MusicListFragment$3(this))
-            .a(new MusicListFragment$2(this, activity))
-            .b(new MusicListFragment$1(this));
+            .then(new MusicListFragment$3(this))
+            .then(new MusicListFragment$2(this, activity))
+            .fail(new MusicListFragment$1(this));
 
         // load covers
         Picasso.with(activity).load("http:"+musicList.subtitle).transform(new BlurTransformation(60)).into(backCover, null);
 
         // The same cover URL is loaded three times: blurred for the back cover, plain with a
         // placeholder for the cover, and blurred and tinted behind the track list.
-        Picasso.with(activity).load("http:"+musicList.subtitle).b(com.eltavik.R.drawable.music_load).a(com.eltavik.R.drawable.music_load).into(coverImage, null);
+        Picasso.with(activity).load("http:"+musicList.subtitle).placeholder(com.eltavik.R.drawable.music_load).error(com.eltavik.R.drawable.music_load).into(coverImage, null);
 
         RequestCreator backCover = Picasso.with(activity).load("http:"+musicList.subtitle).transform(new BlurTransformation(60)).transform(new ColorFilterTransformation(getResources().getColor(R.color.music_grey_listfilter)));
         backCover.into(trackListView);
@@ -110,28 +110,28 @@ public class MusicListFragment extends TrackedFragment implements View.OnClickLi
     }
 
     @Override
-    public final void j() {
-        super.j();
+    public final void onResume() {
+        super.onResume();
         FragmentActivity activity = getActivity();
         PlayListService.startAndBind(activity, serviceConnection);
     }
 
     @Override
-    public final void k() {
-        super.k();
+    public final void onPause() {
+        super.onPause();
         FragmentActivity activity = getActivity();
         PlayListService.stopAndUnbind(activity, serviceConnection);
     }
 
     @Override
-    public final void l() {
-        super.l();
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     public void onClick(View v) {
         if (v == closeButton) {
-            getActivity().b().c();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
         else if (v == shuffleView) {
             // The first row stands for the whole list: if it is already queued, the current

@@ -31,7 +31,7 @@ class MusicPlayerFragment$2 extends PlayListServiceConnection
             fragment.titleView.setText(track.title);
             // A missing author shows an empty line.
             fragment.authorView.setText((track.author != null) ? track.author.getName() : "");
-            Picasso.with(fragment.getActivity()).load("http:" + track.coverUrl).a(R.drawable.music_load).b(R.drawable.music_load).into(fragment.coverImage, null);
+            Picasso.with(fragment.getActivity()).load("http:" + track.coverUrl).error(R.drawable.music_load).placeholder(R.drawable.music_load).into(fragment.coverImage, null);
             Picasso.with(fragment.getActivity()).load("http:" + track.coverUrl).transform(new BlurTransformation(70)).transform(new ColorFilterTransformation(fragment.getResources().getColor(R.color.music_grey_playerfilter))).into(fragment.backgroundImage, null);
         }
         else {
@@ -80,7 +80,7 @@ class MusicPlayerFragment$2 extends PlayListServiceConnection
         fragment.pauseButton.setVisibility(4);
         fragment.playButton.setVisibility(0);
         // keep the position when only paused
-        final boolean paused = this.playerState.state == PlayerState.PAUSED;
+        final boolean paused = this.playerState.state == PlayerState.STATE_PAUSED;
         // When stopped and not paused, the bar goes back to 0; a pause keeps the bar where it was.
         if (!paused) {
             fragment.positionBar.setProgress(0);

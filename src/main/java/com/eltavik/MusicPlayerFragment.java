@@ -66,7 +66,7 @@ public class MusicPlayerFragment extends TrackedFragment implements View.OnClick
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.music_player_fragment_layout, container, false);
         audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
 
@@ -112,22 +112,22 @@ public class MusicPlayerFragment extends TrackedFragment implements View.OnClick
     }
 
     @Override
-    public final void j() {
-        super.j();
+    public final void onResume() {
+        super.onResume();
         FragmentActivity activity = getActivity();
         PlayListService.startAndBind(activity, serviceConnection);
     }
 
     @Override
-    public final void k() {
-        super.k();
+    public final void onPause() {
+        super.onPause();
         FragmentActivity activity = getActivity();
         PlayListService.stopAndUnbind(activity, serviceConnection);
     }
 
     @Override
-    public final void l() {
-        super.l();
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -158,7 +158,7 @@ public class MusicPlayerFragment extends TrackedFragment implements View.OnClick
                 // previous entry in the playlist order.
                 if (service.historyMode) {
                     // step back through the play history
-                    PlayListHistoryManager history = service.historyManager;
+                    PlayListHistoryManager history = service.history;
                     // With an empty history the lookup is left to getPrevious instead of indexing
                     // the list.
                     if (history.tracks.size() == 0) {
@@ -180,14 +180,14 @@ public class MusicPlayerFragment extends TrackedFragment implements View.OnClick
                 else if (current == null) {
                     // With no current track, the last track in the playlist is taken; an empty
                     // playlist gives none.
-                    if (service.playlist.size() > 0) {
-                        previous = service.playlist.get(service.playlist.size() - 1);
+                    if (service.tracks.size() > 0) {
+                        previous = service.tracks.get(service.tracks.size() - 1);
                     }
                 }
                 else {
-                    int index = service.playlist.indexOf(current);
+                    int index = service.tracks.indexOf(current);
                     if (index > 0) {
-                        previous = service.playlist.get(index - 1);
+                        previous = service.tracks.get(index - 1);
                     }
                 }
                 new StringBuilder("prev() before ").append(service.currentTrack).append(" => ").append(previous);
@@ -197,7 +197,7 @@ public class MusicPlayerFragment extends TrackedFragment implements View.OnClick
             }
         }
         else if (v == closeButton) {
-            getActivity().b().c();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
         else if (v == shuffleButton) {
             if (playService != null) {

@@ -152,9 +152,9 @@ public class SignupActivity extends Activity {
         final SignupActivity activity = this;
 
         AccountAPI.signup(name, email, password)
-                .a(new PromiseAction() {
+                .then(new PromiseAction() {
                     @Override
-                    public void a(Object o) {
+                    public void call(Object o) {
                         new StringBuilder().append("Signed up as ").append(User.getInstance().email).toString();
                         // Unlike the failure path, this runs without runOnUiThread, so it assumes
                         // the success callback arrives on the UI thread.
@@ -169,9 +169,9 @@ public class SignupActivity extends Activity {
                         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ACTION_LOGIN"));
                     }
                 })
-                .b(new PromiseAction() {
+                .fail(new PromiseAction() {
                     @Override
-                    public void a(Object o) {
+                    public void call(Object o) {
                         Exception e = (Exception) o;
                         new StringBuilder().append("Signup error: ").append(e.toString()).toString();
 
@@ -182,7 +182,7 @@ public class SignupActivity extends Activity {
                         // the generic connection error.
                         if (e instanceof HttpError) {
                             try {
-                                String body = ((HttpError) e).responseBody.a();
+                                String body = ((HttpError) e).responseBody.string();
                                 AccountSignupResponse signupResponse = new AccountSignupResponse(body);
                                 message = signupResponse.message;
                             }
@@ -220,9 +220,9 @@ public class SignupActivity extends Activity {
                 final SignupActivity activity = this;
 
                 AccountAPI.signupWithFacebook(token)
-                        .a(new PromiseAction() {
+                        .then(new PromiseAction() {
                             @Override
-                            public void a(Object o) {
+                            public void call(Object o) {
                                 // The success value is cast without a check; it is assumed to be
                                 // an AccountPartialSignupResponse.
                                 AccountPartialSignupResponse response = (AccountPartialSignupResponse) o;
@@ -235,9 +235,9 @@ public class SignupActivity extends Activity {
                                 startActivity(signupIntent);
                             }
                         })
-                        .b(new PromiseAction() {
+                        .fail(new PromiseAction() {
                             @Override
-                            public void a(Object o) {
+                            public void call(Object o) {
                                 Exception e = (Exception) o;
                                 new StringBuilder().append("Signup error: ").append(e.toString()).toString();
 
@@ -247,7 +247,7 @@ public class SignupActivity extends Activity {
                                     try {
                                         // The error body is parsed as a partial-signup response so
                                         // that its message field can be shown.
-                                        String body = ((HttpError) e).responseBody.a();
+                                        String body = ((HttpError) e).responseBody.string();
                                         AccountPartialSignupResponse loginResponse = new AccountPartialSignupResponse(body);
                                         message = loginResponse.message;
                                     }

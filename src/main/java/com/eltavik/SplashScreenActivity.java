@@ -57,8 +57,8 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 
         new StringBuilder().append("setupUser ").append(user).toString();
         user.load()
-                .a(new LogInPromiseAction())
-                .b(new SignUpPromiseAction(box));
+                .then(new LogInPromiseAction())
+                .fail(new SignUpPromiseAction(box));
     }
 
     private BroadcastReceiver loginReceiver = new BroadcastReceiver() {
@@ -101,7 +101,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 
     private class LogInPromiseAction implements PromiseAction {
         @Override
-        public void a(Object data) {
+        public void call(Object data) {
             Intent intent = PreferenceDatabase.getInstance(SplashScreenActivity.this).isTutorialDone() ? new Intent(SplashScreenActivity.this, MainActivity.class) : new Intent(SplashScreenActivity.this, TutorialActivity.class);
             startActivity(intent);
             finish();
@@ -120,7 +120,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
         }
 
         @Override
-        public void a(Object data) {
+        public void call(Object data) {
             // A null error is treated as "not a connectivity problem", and the login buttons are
             // shown.
             Exception error = (Exception) data;

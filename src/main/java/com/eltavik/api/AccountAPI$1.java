@@ -24,13 +24,13 @@ final class AccountAPI$1 implements RepromiseFunction {
         // callers already see the signed-in user.
         response.user.update(user);
         user.loaded = true;
-        promise.a(this.response);
+        promise.fulfill(this.response);
 
         return promise;
     }
 
     @Override
-    public final Object a(Object pr) {
+    public final Object call(Object pr) {
         return this.toPromise();
     }
 }

@@ -24,13 +24,13 @@ final class AccountAPI$2 implements RepromiseFunction {
         // the new account.
         response.user.update(user);
         user.loaded = true;
-        promise.a(this.response);
+        promise.fulfill(this.response);
 
         return promise;
     }
 
     @Override
-    public final Object a(Object pr) {
+    public final Object call(Object pr) {
         return this.toPromise();
     }
 }

@@ -18,12 +18,12 @@ final class AccountAPI$3 implements RepromiseFunction {
 
     private Promise<AccountPartialSignupResponse> toPromise() {
         final Promise<AccountPartialSignupResponse> promise = new Promise<>();
-        promise.a(this.response);
+        promise.fulfill(this.response);
         return promise;
     }
 
     @Override
-    public final Object a(Object pr) {
+    public final Object call(Object pr) {
         return this.toPromise();
     }
 }

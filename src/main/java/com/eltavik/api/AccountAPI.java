@@ -32,7 +32,7 @@ public class AccountAPI {
         
         // Once the response has loaded, the continuation copies the returned user into the shared
         // User and resolves with the response.
-        return response.load().a(new AccountAPI$1(response));
+        return response.load().then(new AccountAPI$1(response));
     }
 
     public static Promise<AccountSignupResponse> signup(String name, String email, String password) {
@@ -47,7 +47,7 @@ public class AccountAPI {
 
         // As with sign-in, a successful signup fills in the shared User before the caller sees the
         // response.
-        return response.load().a(new AccountAPI$2(response));
+        return response.load().then(new AccountAPI$2(response));
     }
 
     public static Promise<AccountPartialSignupResponse> signupWithFacebook(String token) {
@@ -58,7 +58,7 @@ public class AccountAPI {
         
         // Unlike the other sign-in and signup calls, this continuation leaves the shared User
         // untouched and only passes the partial response on.
-        return response.load().a(new AccountAPI$3(response));
+        return response.load().then(new AccountAPI$3(response));
     }
 
     public static Promise<Void> signOut() {

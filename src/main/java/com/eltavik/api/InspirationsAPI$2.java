@@ -19,7 +19,7 @@ final class InspirationsAPI$2 implements PromiseAction {
     }
 
     @Override
-    public final void a(Object data) {
-        promise.a(this.response);
+    public final void call(Object data) {
+        promise.fulfill(this.response);
     }
 }

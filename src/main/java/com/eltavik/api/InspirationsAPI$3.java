@@ -15,7 +15,7 @@ final class InspirationsAPI$3 implements PromiseAction {
     }
 
     @Override
-    public final void a(Object e) {
-        promise.a(((Exception) e));
+    public final void call(Object e) {
+        promise.reject(((Exception) e));
     }
 }

@@ -19,7 +19,7 @@ final class InspirationsAPI$4 implements PromiseAction {
     }
 
     @Override
-    public final void a(Object pr) {
-        promise.a(this.response);
+    public final void call(Object pr) {
+        promise.fulfill(this.response);
     }
 }

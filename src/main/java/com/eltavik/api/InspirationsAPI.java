@@ -33,8 +33,8 @@ public class InspirationsAPI {
         // chain.
         response
             .load()
-            .a(new InspirationsAPI$2(promise, response))
-            .b(new InspirationsAPI$1(promise));
+            .then(new InspirationsAPI$2(promise, response))
+            .fail(new InspirationsAPI$1(promise));
         
         return promise;
     }
@@ -54,7 +54,7 @@ public class InspirationsAPI {
         }
         else {
             // Any other model type rejects the promise at once, and no request is made.
-            promise.a(new InspirationsAPI$InspirationException("Cannot save inspiration for \"" + model.getClass().getSimpleName() + "\""));
+            promise.reject(new InspirationsAPI$InspirationException("Cannot save inspiration for \"" + model.getClass().getSimpleName() + "\""));
         }
         
         // A null type means the promise was already rejected above.
@@ -65,8 +65,8 @@ public class InspirationsAPI {
             final MessageResponse response = new MessageResponse(request);
 
             response.load()
-                .a(new InspirationsAPI$4(promise, response))
-                .b(new InspirationsAPI$3(promise));
+                .then(new InspirationsAPI$4(promise, response))
+                .fail(new InspirationsAPI$3(promise));
         }
 
         return promise;

@@ -18,13 +18,13 @@ final class NewsAPI$1 implements RepromiseFunction {
     private Promise<NewsResponse> toPromise() {
         Promise<NewsResponse> promise = new Promise<>();
 
-        promise.a(this.response);
+        promise.fulfill(this.response);
 
         return promise;
     }
 
     @Override
-    public final Object a(Object pr) {
+    public final Object call(Object pr) {
         return this.toPromise();
     }
 }

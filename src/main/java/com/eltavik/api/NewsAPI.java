@@ -10,7 +10,7 @@ public class NewsAPI {
         HttpRequest request = NewsResponse.buildRequest(cursor, pagination);
         final NewsResponse response = new NewsResponse(request, cursor, pagination);
         
-        return response.load().a(new NewsAPI$1(response));
+        return response.load().then(new NewsAPI$1(response));
     }
 
 }

@@ -6,9 +6,6 @@ import android.util.LruCache;
 
 import com.eltavik.utils.Utils;
 import com.jakewharton.disklrucache.DiskLruCache;
-import com.jakewharton.disklrucache.DiskLruCache$Editor;
-import com.jakewharton.disklrucache.DiskLruCache$Entry;
-import com.jakewharton.disklrucache.DiskLruCache$Snapshot;
 import com.jakewharton.disklrucache.Util;
 
 import java.io.File;
@@ -53,7 +50,7 @@ public class Cache {
     private static void openDiskCache() throws IOException {
         String cacheFolder = context.getCacheDir().getPath() + File.separator + "models";
         // Entries go in the "models" folder under the app cache directory.
-        diskCache = DiskLruCache.a(new File(cacheFolder), diskCacheSize);
+        diskCache = DiskLruCache.open(new File(cacheFolder), 1, 1, diskCacheSize);
     }
 
     public static synchronized String getJson(String key) {
@@ -62,9 +59,9 @@ public class Cache {
         // On a memory miss the disk is tried; a hit there is copied into memory.
         if (value == null && diskCache != null) {
             try {
-                DiskLruCache$Snapshot snapshot = diskCache.a(key);
+                DiskLruCache.Snapshot snapshot = diskCache.get(key);
                 if (snapshot != null) {
-                    value = DiskLruCache.a(snapshot.a[0]);
+                    value = snapshot.getString(0);
                     // The snapshot is closed only when the read succeeds.
                     snapshot.close();
                 }
@@ -95,27 +92,14 @@ public class Cache {
             memoryCache.put(key, value);
             if (diskCache != null) {
                 try {
-                    DiskLruCache$Editor editor = diskCache.b(key);
+                    DiskLruCache.Editor editor = diskCache.edit(key);
 
-                    Writer writer = null;
-                    try {
-                        // Writes the value as the entry's only string, using the library's UTF-8
-                        // charset.
-                        writer = new OutputStreamWriter(editor.a(), Util.b);
-                        writer.write(value);
-                    } finally {
-                        Util.a(writer);
-                    }
+                    // Writes the value as the entry's only string, using the library's UTF-8
+                    // charset.
+                    editor.set(0, value);
 
                     // commit the edit, or drop the entry when writing failed
-                    if (editor.b) {
-                        DiskLruCache.a(editor.d, editor, false);
-                        editor.d.c(DiskLruCache$Entry.d(editor.a));
-                    } else {
-                        DiskLruCache.a(editor.d, editor, true);
-                    }
-                    // Marks the editor as finished once it has been committed or aborted.
-                    editor.c = true;
+                    editor.commit();
                 }
                 catch (IOException e) {
                     Log.w("Cache", "putJson " + e.toString(), e);
@@ -130,7 +114,7 @@ public class Cache {
             if (diskCache != null) {
                 // Deletes the disk cache, then opens a new empty one in the same folder; if either
                 // step fails, only memory is left.
-                diskCache.a();
+                diskCache.delete();
             }
             openDiskCache();
         }

@@ -13,7 +13,7 @@ public abstract class LoggedInActivity extends Activity {
    private BroadcastReceiver logoutReceiver = new LoggedInActivity$1(this);
 
    @Override
-   public void onCreate(Bundle savedInstanceState) {
+   protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       // The receiver is registered here and removed in onDestroy, so the two calls must stay
       // paired.
@@ -21,7 +21,7 @@ public abstract class LoggedInActivity extends Activity {
    }
 
    @Override
-   public void onDestroy() {
+   protected void onDestroy() {
       super.onDestroy();
       // Without this, the manager keeps a reference to the finished activity.
       LocalBroadcastManager.getInstance(this).unregisterReceiver(this.logoutReceiver);

@@ -14,7 +14,7 @@ public abstract class LoggedInFragmentActivity extends FragmentActivity {
    private BroadcastReceiver logoutReceiver = new LoggedInFragmentActivity$1(this);
 
    @Override
-   public void onCreate(Bundle savedInstanceState) {
+   protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       // The action string must match the one LoggedInActivity listens for, so one broadcast closes
       // both kinds of activity.

@@ -11,9 +11,9 @@ import com.google.android.gms.analytics.Tracker;
  */
 public abstract class TrackedFragment extends Fragment {
    @Override
-   public void j() {
-      super.j();
-      Tracker tracker = ((EltavikApplication)this.a().getApplication()).getTracker();
+   public void onResume() {
+      super.onResume();
+      Tracker tracker = ((EltavikApplication)this.getActivity().getApplication()).getTracker();
       // A null tracker skips analytics without raising an error.
       if (tracker != null) {
          // "&cd" is the screen name parameter

@@ -16,9 +16,9 @@ public class Image$1 implements PromiseAction {
    }
 
    @Override
-   public final void a(Object result) {
+   public final void call(Object result) {
 	  // The cast fails if the result is not an Exception.
 	  Exception error=(Exception) result;
-      this.promise.a(error);
+      this.promise.reject(error);
    }
 }

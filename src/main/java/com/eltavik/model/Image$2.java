@@ -16,7 +16,7 @@ public class Image$2 implements PromiseAction {
    }
 
    @Override
-   public final void a(Object result) {
-   	  this.promise.a(this.image.imageList);
+   public final void call(Object result) {
+   	  this.promise.fulfill(this.image.imageList);
    }
 }

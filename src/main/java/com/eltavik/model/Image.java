@@ -1,5 +1,6 @@
 package com.eltavik.model;
 
+import com.darylteo.rx.promises.java.Promise;
 import com.eltavik.model.importer.ImageImporter;
 import com.eltavik.model.importer.Importer;
 import com.eltavik.utils.HttpRequest;
@@ -61,6 +62,15 @@ public class Image extends Media {
 
       // Null when the chosen format's URL has not been imported.
       return url;
+   }
+
+   /**
+    * Loads the viewer list around this image and resolves with it.
+    */
+   public final Promise<ImageList> loadImageList() {
+      Promise<ImageList> promise = new Promise<ImageList>();
+      this.imageList.load().then(new Image$2(this, promise)).fail(new Image$1(this, promise));
+      return promise;
    }
 
    @Override

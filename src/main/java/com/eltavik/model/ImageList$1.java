@@ -16,13 +16,13 @@ class ImageList$1 implements Callback {
    }
 
    @Override
-   public final void a() {
-      this.promise.a((Void)null);
+   public final void onSuccess() {
+      this.promise.fulfill((Void)null);
    }
 
    @Override
-   public final void b() {
+   public final void onError() {
       // Failure rejects with a null throwable, so the cause is lost.
-      this.promise.a((Throwable)null);
+      this.promise.reject((Throwable)null);
    }
 }

@@ -10,13 +10,8 @@ import com.eltavik.model.loader.ImageListLazyLoader;
 import com.eltavik.utils.HttpRequest;
 import com.eltavik.utils.PromisePool;
 import com.squareup.picasso.Callback;
-import com.squareup.picasso.FetchAction;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.Picasso$LoadedFrom;
-import com.squareup.picasso.Picasso$Priority;
-import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestCreator;
-import com.squareup.picasso.Utils;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -108,46 +103,12 @@ public class ImageList extends Media {
          Image.Format format = image.getAvailableFormat();
          // The stored URLs are scheme-relative, so "http:" is prepended. When getAvailableFormat
          // returns null, the URL becomes "http:null".
-         RequestCreator creator = Picasso.a(context).a("http:" + image.getUrl(format)).b(R.drawable.image_load).a(R.drawable.image_load);
+         RequestCreator creator = Picasso.with(context).load("http:" + image.getUrl(format)).placeholder(R.drawable.image_load).error(R.drawable.image_load);
 
          // Prefetch the image into Picasso's cache at low priority
-         Picasso$Priority priority = Picasso$Priority.LOW;
-         creator.b.a(priority);
-         long nanoTime = System.nanoTime();
-         // fit needs a target size, which a prefetch does not have.
-         if (creator.c) {
-             throw new IllegalStateException("Fit cannot be used with fetch.");
-         } else {
-            // A request without an image to load adds no promise work and its callback is never
-            // called, yet the promise is still added to the pool.
-            if ((creator.b.a())) {
-               boolean flag;
-               if((creator.b.o!=null)){
-            	   flag=true;
-               }
-               else
-            	   flag=false;
-               // The priority is forced to LOW only when no priority was set.
-               if (!flag) {
-                   creator.b.a(Picasso$Priority.LOW);
-               }
-               Request request = creator.a(nanoTime);
-               String key = Utils.a(request, new StringBuilder());
-               // A memory-cache hit completes at once without queueing a fetch.
-               if (creator.a.b(key) != null) {
-                   if (creator.a.n) {
-                       Utils.a("Main", "completed", request.b(), "from " + Picasso$LoadedFrom.MEMORY);
-                   }
-
-                   callback.a();
-               } else {
-                   // Otherwise the fetch runs on Picasso's dispatcher and later calls back into
-                   // the callback.
-                   FetchAction action = new FetchAction(creator.a, request, creator.f, creator.g, creator.i, key, callback);
-                   creator.a.b(action);
-               }
-            }
-         }
+         // A request without an image to load adds no promise work and its callback is never
+         // called, yet the promise is still added to the pool.
+         creator.priority(Picasso.Priority.LOW).fetch(callback);
 
          pool.add(promise);
       }

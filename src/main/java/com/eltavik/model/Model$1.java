@@ -13,7 +13,7 @@ class Model$1 implements PromiseAction {
    }
 
    @Override
-   public final void a(Object result) {
+   public final void call(Object result) {
       model.pendingLoad = null;
    }
 }

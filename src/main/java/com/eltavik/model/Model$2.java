@@ -16,8 +16,8 @@ class Model$2 implements PromiseAction {
    }
 
    @Override
-   public final void a(Object result) {
+   public final void call(Object result) {
 	  Exception error=(Exception) result;
-      this.promise.a(error);
+      this.promise.reject(error);
    }
 }

@@ -16,8 +16,8 @@ class Model$3 implements PromiseAction {
    }
 
    @Override
-   public final void a(Object result) {
+   public final void call(Object result) {
    	  String json=(String) result;
-       this.promise.a(json);
+       this.promise.fulfill(json);
    }
 }

@@ -25,11 +25,11 @@ class Model$5$1 implements Runnable {
             new StringBuilder("Import Fail: ").append(error.getMessage());
             error.printStackTrace();
             // It returns so that the promise is not also resolved below.
-            this.parent.promise.a(error);
+            this.parent.promise.reject(error);
             return;
          }
       }
 
-      this.parent.promise.a((Void)null);
+      this.parent.promise.fulfill((Void)null);
    }
 }

@@ -20,7 +20,7 @@ class Model$5 implements PromiseAction {
    }
 
    @Override
-   public final void a(Object result) {
+   public final void call(Object result) {
      	  String json=(String) result;
           Model model=this.model;
           // loaded is set before parsing, so it stays true even when the parse or the import
@@ -40,7 +40,7 @@ class Model$5 implements PromiseAction {
               // parse error
               new StringBuilder("Parse Fail: ").append(error.getMessage());
               error.printStackTrace();
-              promise.a(error);
+              promise.reject(error);
               return;
           }
           final Importer finalImporter=importer;

@@ -60,7 +60,7 @@ public abstract class Model implements Serializable {
         new StringBuilder("load ").append(request.path);
         // An already loaded model resolves at once without any network or cache access.
         if(this.isLoaded()) {
-            promise.a((Void) null);
+            promise.fulfill((Void) null);
         } else {
             Promise promiseA =new Promise();
             String key=null;
@@ -72,14 +72,14 @@ public abstract class Model implements Serializable {
 
             // A cache hit skips HTTP, but the JSON still goes through the same import path below.
             if(cachedJson!=null) {
-                promiseA.a(cachedJson);
+                promiseA.fulfill(cachedJson);
             }
             else {
                 // An HTTP failure rejects the outer promise directly instead of going through
                 // promiseA.
-                Http.request(path, request.method, request.params).a(new Model$3(this, promiseA)).b(new Model$2(this, promise));
+                Http.request(path, request.method, request.params).then(new Model$3(this, promiseA)).fail(new Model$2(this, promise));
             }
-            promiseA.a(new Model$5(this, key, promise)).b(new Model$4(this, promise));
+            promiseA.then(new Model$5(this, key, promise)).fail(new Model$4(this, promise));
         }
         return promise;
     }
@@ -92,7 +92,7 @@ public abstract class Model implements Serializable {
             HttpRequest request=this.createRequest();
             this.pendingLoad = this.loadRequest(request);
             // forget the pending load on failure so a later call retries
-            this.pendingLoad.b(new Model$1(this));
+            this.pendingLoad.fail(new Model$1(this));
         }
 
         return this.pendingLoad;

@@ -21,17 +21,17 @@ class MusicList$1 implements PromiseAction {
    }
 
    @Override
-   public final void a(Object error) {
+   public final void call(Object error) {
 	  Exception e= (Exception) error;
       if(e instanceof HttpError) {
           int code=((HttpError) e).statusCode;
     	  // Only these codes are tolerated, so any other error rejects the whole pool.
     	  if(code==403 || code==404) {
             Log.e("MusicList", String.format("Failed to load tracks %s: %d (ignored)", new Object[]{this.track.uuid, Integer.valueOf(code)}));
-            this.promise.a((Void)null);
+            this.promise.fulfill((Void)null);
             return;
          }
       }
-      this.promise.a(e);
+      this.promise.reject(e);
    }
 }

@@ -16,7 +16,7 @@ class MusicList$2 implements PromiseAction  {
    }
 
    @Override
-   public final void a(Object ignore) {
-      this.promise.a((Void)null);
+   public final void call(Object ignore) {
+      this.promise.fulfill((Void)null);
    }
 }

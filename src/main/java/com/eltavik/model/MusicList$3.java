@@ -17,7 +17,7 @@ class MusicList$3 implements RepromiseFunction {
    }
 
    @Override
-   public final Object a(Object r) {
+   public final Object call(Object r) {
       Promise<Void> promise = new Promise<Void>();
 
       List<Track> tracks = new ArrayList<Track>();
@@ -29,7 +29,7 @@ class MusicList$3 implements RepromiseFunction {
       }
 
       musicList.tracks = tracks;
-      promise.a((Void)null);
+      promise.fulfill((Void)null);
 
       return promise;
    }

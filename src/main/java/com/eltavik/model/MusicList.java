@@ -26,11 +26,11 @@ public abstract class MusicList extends Media {
       while(iter.hasNext()) {
          Track track = (Track)iter.next();
          Promise promise = new Promise();
-         track.load().a(new MusicList$2(this, promise)).b(new MusicList$1(this, track, promise));
+         track.load().then(new MusicList$2(this, promise)).fail(new MusicList$1(this, track, promise));
          pool.add(promise);
       }
 
       // After all tracks settle, the list is rebuilt to keep only the loaded tracks.
-      return pool.promise.a(new MusicList$3(this));
+      return pool.promise.then(new MusicList$3(this));
    }
 }

@@ -69,17 +69,17 @@ public class ImageListSummary extends MediaSummary<ImageList> {
 		String url = "http:" + mainImage.getUrl(Image.Format.SQUARE_HD);
 		RequestCreator requestCreator = Picasso.with(getContext()).load(url);
 		// The same placeholder drawable is set through both builder calls.
-		requestCreator = requestCreator.b(R.drawable.image_load).a(R.drawable.image_load);
-		requestCreator.c = true;
+		requestCreator = requestCreator.placeholder(R.drawable.image_load).error(R.drawable.image_load);
+		requestCreator.noFade();
 
 		requestCreator.into(backgroundView, new Callback() {
 
 			@Override
-			public void a() {
+			public void onSuccess() {
 			}
 
 			@Override
-			public void b() {
+			public void onError() {
 				Log.e("ImageListSummary", "Fail to load image for " + ((ImageList)getMedia()).uuid);
 			}
 

@@ -104,11 +104,11 @@ public class ImageSummary
 		
 		// The same drawable is used for both placeholder calls.
 		loader.load(url.toString())
-			.a(R.drawable.image_load)
-			.b(R.drawable.image_load)
+			.error(R.drawable.image_load)
+			.placeholder(R.drawable.image_load)
 			.into(this.background, new Callback() {
-				@Override public void a() {}
-				@Override public void b() {
+				@Override public void onSuccess() {}
+				@Override public void onError() {
 					Log.e("ImageSummary", "Fail to load image for " + getMedia().uuid);
 				}
 			});

@@ -73,8 +73,8 @@ public class MusicListSummary
 		// URLs. The cover stays unloaded when it is null.
 		if(media.subtitle != null)
 			Picasso.with(getContext()).load("http:" + media.subtitle)
-				.b(R.drawable.music_load)
-				.a(R.drawable.music_load)
+				.placeholder(R.drawable.music_load)
+				.error(R.drawable.music_load)
 				.into(this.cover, null);
 	}
 }

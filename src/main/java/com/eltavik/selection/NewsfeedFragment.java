@@ -16,6 +16,7 @@ import com.eltavik.MainActivity;
 import com.eltavik.R;
 import com.eltavik.api.InspirationsAPI;
 import com.eltavik.api.NewsAPI;
+import com.eltavik.api.NewsAPI$PaginationType;
 import com.eltavik.database.PreferenceDatabase;
 import com.eltavik.helper.TrackedFragment;
 import com.eltavik.model.Image;
@@ -36,7 +37,7 @@ import java.util.List;
  * card, remembers the last card swiped so the next visit can resume, and switches to a ready
  * layout when the stack runs out.
  */
-public class NewsfeedFragment extends TrackedFragment implements CustomStackView.OnItemPopListener, CustomStackView.OnSwipeSelectListener, OnOpenMediaListener, SelectorBar.OnOpenClickListener, SelectorBar.OnRejectClickListener, SelectorBar.OnSelectClickListener {
+public class NewsfeedFragment extends TrackedFragment implements CustomStackView.OnItemPopListener, CustomStackView.OnSwipeSelectListener, OnOpenMediaListener, SelectorBar$OnOpenClickListener, SelectorBar$OnRejectClickListener, SelectorBar$OnSelectClickListener {
     CustomStackView stackView;
     ViewGroup rootView;
     RelativeLayout loaderOverlay;
@@ -64,9 +65,9 @@ public class NewsfeedFragment extends TrackedFragment implements CustomStackView
     };
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, android.os.Bundle savedInstanceState) {
         this.selectedCount = 0;
-        MainActivity.setNavBarActivity(a(R.string.news_selector_activity_title));
+        MainActivity.setNavBarActivity(getString(R.string.news_selector_activity_title));
         this.rootView = (ViewGroup) layoutInflater.inflate(R.layout.news_selector_fragment_layout, viewGroup, false);
         this.loaderOverlay = (RelativeLayout) this.rootView.findViewById(R.id.viewer_loader_overlay);
         this.selectorBar = (SelectorBar) this.rootView.findViewById(R.id.selector_bar);
@@ -78,7 +79,7 @@ public class NewsfeedFragment extends TrackedFragment implements CustomStackView
         this.stackView.setOnSwipeSelectListener(this);
         this.stackView.setOnItemPopListener(this);
         this.stackView.setRootFragmentLayout((FrameLayout) this.rootView.findViewById(R.id.root_frame_layout));
-        this.adapter = new NewsfeedAdapter(a(), this.stackView);
+        this.adapter = new NewsfeedAdapter(getActivity(), this.stackView);
         // Show only the loader overlay until the news are loaded
         ViewGroup viewGroup2 = this.rootView;
         View view = this.loaderOverlay;
@@ -87,16 +88,16 @@ public class NewsfeedFragment extends TrackedFragment implements CustomStackView
             View childAt = viewGroup2.getChildAt(i);
             childAt.setVisibility(childAt == view ? 0 : 8);
         }
-        loadNews(PreferenceDatabase.getInstance(a()).getNewsfeedLastPage(), 0);
+        loadNews(PreferenceDatabase.getInstance(getActivity()).getNewsfeedLastPage(), 0);
         return this.rootView;
     }
 
     private void loadNews(final String str, final int i) {
         // With no stored page the feed loads with AFTER pagination, otherwise it loads the items
         // BEFORE the stored sort value.
-        NewsAPI.getNews(str, str == null ? NewsAPI.PaginationType.AFTER : NewsAPI.PaginationType.BEFORE).a(new PromiseAction() {
+        NewsAPI.getNews(str, str == null ? NewsAPI$PaginationType.AFTER : NewsAPI$PaginationType.BEFORE).then(new PromiseAction() {
             @Override
-            public final void a(Object obj) {
+            public final void call(Object obj) {
                 NewsResponse newsResponse = (NewsResponse) obj;
                 NewsfeedFragment.this.newsResponse = newsResponse;
                 List<Media> list = newsResponse.items;
@@ -126,13 +127,13 @@ public class NewsfeedFragment extends TrackedFragment implements CustomStackView
                     showReadyLayout();
                 }
             }
-        }).b(new PromiseAction() {
+        }).fail(new PromiseAction() {
             @Override
-            public final void a(Object obj) {
+            public final void call(Object obj) {
                 Exception exc = (Exception) obj;
                 String.format("Failed to load news: %s", exc.getMessage());
                 exc.printStackTrace();
-                final Activity activity = NewsfeedFragment.this.a();
+                final Activity activity = NewsfeedFragment.this.getActivity();
                 // Retry up to five times while the network is available
                 final boolean retry = i < 5 && Utils.isNetworkAvailable(activity);
                 activity.runOnUiThread(new Runnable() {
@@ -173,15 +174,15 @@ public class NewsfeedFragment extends TrackedFragment implements CustomStackView
         }
         String.format("onSwipeSelectItem() called with selected=%s, mediaUuid=%s, mediaSortValue=%s", Boolean.valueOf(z), media.uuid, str);
         if (str != null) {
-            PreferenceDatabase.getInstance(a()).setNewsfeedLastPage(str);
+            PreferenceDatabase.getInstance(getActivity()).setNewsfeedLastPage(str);
         }
         // Only a kept card raises the counter and is saved; a failed save is just logged and the
         // count is not rolled back.
         if (z) {
             this.selectedCount++;
-            InspirationsAPI.saveInspiration(media).b(new PromiseAction() {
+            InspirationsAPI.saveInspiration(media).fail(new PromiseAction() {
                 @Override
-                public final void a(Object obj) {
+                public final void call(Object obj) {
                     Log.e("NewsfeedFragment", ((Exception) obj).toString());
                 }
             });
@@ -209,14 +210,14 @@ public class NewsfeedFragment extends TrackedFragment implements CustomStackView
         // Only music lists start playback; images, image lists and other media do nothing.
         if (!(currentItem instanceof Image) && !(currentItem instanceof ImageList) && currentItem instanceof MusicList) {
             final MusicList musicList = (MusicList) currentItem;
-            musicList.load().a(new RepromiseFunction() {
+            musicList.load().then(new RepromiseFunction() {
                 @Override
-                public final Object a(Object obj) {
+                public final Object call(Object obj) {
                     return musicList.loadTracks();
                 }
-            }).a(new PromiseAction() {
+            }).then(new PromiseAction() {
                 @Override
-                public final void a(Object obj) {
+                public final void call(Object obj) {
                     String.format("Loaded %d tracks", Integer.valueOf(musicList.tracks.size()));
                     // Takes the first track, which assumes loadTracks produced at least one.
                     String.format("Track %s", musicList.tracks.get(0).title);
@@ -235,9 +236,9 @@ public class NewsfeedFragment extends TrackedFragment implements CustomStackView
                         playListService.playTrack(track);
                     }
                 }
-            }).b(new PromiseAction() {
+            }).fail(new PromiseAction() {
                 @Override
-                public final void a(Object obj) {
+                public final void call(Object obj) {
                     Exception exc = (Exception) obj;
                     Log.w("NewsfeedFragment", "Load error: " + exc.toString(), exc);
                 }
@@ -250,7 +251,7 @@ public class NewsfeedFragment extends TrackedFragment implements CustomStackView
      * ms.
      */
     final void showReadyLayout() {
-        View inflate = LayoutInflater.from(a()).inflate(R.layout.selection_ready_layout, this.rootView, false);
+        View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.selection_ready_layout, this.rootView, false);
         this.rootView.removeAllViews();
         this.rootView.addView(inflate);
         this.rootView.postDelayed(new Runnable() {
@@ -262,20 +263,20 @@ public class NewsfeedFragment extends TrackedFragment implements CustomStackView
     }
 
     @Override
-    public final void j() {
-        super.j();
-        PlayListService.startAndBind(a(), this.serviceConnection);
+    public final void onResume() {
+        super.onResume();
+        PlayListService.startAndBind(getActivity(), this.serviceConnection);
     }
 
     @Override
-    public final void k() {
-        super.k();
-        PlayListService.stopAndUnbind(a(), this.serviceConnection);
+    public final void onPause() {
+        super.onPause();
+        PlayListService.stopAndUnbind(getActivity(), this.serviceConnection);
     }
 
     @Override
-    public final void l() {
-        super.l();
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -293,7 +294,7 @@ public class NewsfeedFragment extends TrackedFragment implements CustomStackView
                 customStackView.pendingAction = CustomStackView.AnimationAction.REJECT;
                 customStackView.startDrag(customStackView.currentView, customStackView.getScreenSize().x / 2, 0);
                 int targetX = customStackView.getScreenSize().x / 3;
-                customStackView.swipeIndicator.showSwipe(false);
+                customStackView.selectContainer.setSelectState(false);
                 customStackView.animateOut(targetX, 0, false);
             }
         }
@@ -309,7 +310,7 @@ public class NewsfeedFragment extends TrackedFragment implements CustomStackView
                 customStackView.pendingAction = CustomStackView.AnimationAction.SELECT;
                 customStackView.startDrag(customStackView.currentView, customStackView.getScreenSize().x / 2, 0);
                 int targetX = (customStackView.getScreenSize().x * 2) / 3;
-                customStackView.swipeIndicator.showSwipe(true);
+                customStackView.selectContainer.setSelectState(true);
                 customStackView.animateOut(targetX, 0, true);
             }
         }

@@ -33,7 +33,7 @@ public class SelectionFragment$PaddingItemDecoration extends RecyclerView.ItemDe
      * @param state current state of recyclerview.
      */
     @Override
-    public final void a(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Just add vertical spacing between each item.
         outRect.bottom += spacing;
     }

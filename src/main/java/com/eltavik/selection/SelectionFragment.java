@@ -25,6 +25,7 @@ import com.eltavik.MainActivity;
 import com.eltavik.R;
 import com.eltavik.api.InspirationsAPI;
 import com.eltavik.api.NewsAPI;
+import com.eltavik.api.NewsAPI$PaginationType;
 import com.eltavik.database.PreferenceDatabase;
 import com.eltavik.helper.TrackedFragment;
 import com.eltavik.model.Media;
@@ -136,7 +137,7 @@ public class SelectionFragment extends TrackedFragment implements MugenCallbacks
      * @return the base view to display in the fragment.
      */
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
 
         // Inflate interface from xml.
         rootLayout = (RelativeLayout) inflater.inflate(R.layout.my_selection_fragment_layout, container, false);
@@ -144,21 +145,21 @@ public class SelectionFragment extends TrackedFragment implements MugenCallbacks
         // used below (listView, headerBar, headerHeight) is null until this runs.
         ButterKnife.bind(this, rootLayout);
 
-        MainActivity.setNavBarActivity(a(R.string.my_selection_activity_title));
+        MainActivity.setNavBarActivity(getString(R.string.my_selection_activity_title));
 
         // Initialize the list view.
         listView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
-        layoutManager.g();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         listView.setLayoutManager(layoutManager);
         // The spacing decoration gets a null context when u is null, so its dp-to-px conversion
         // runs without a context in that case.
-        listView.a(new SelectionFragment$PaddingItemDecoration(u == null ? null : u.c));
+        listView.addItemDecoration(new SelectionFragment$PaddingItemDecoration(getContext()));
         adapter = new SelectionListAdapter(this);
         listView.setAdapter(adapter);
-        // Registers this fragment as the load-more callback; Mugen polls r() and s() before
-        // calling q(), so those flags gate every page request.
-        Mugen.a(listView, this).b().a();
+        // Registers this fragment as the load-more callback; Mugen polls isLoading() and hasLoadedAllItems() before
+        // calling onLoadMore(), so those flags gate every page request.
+        Mugen.with(listView, this).loadMoreOffset(2).start();
 
         // The sticky header needs headerHeight, which is only set by the bind call above, so this
         // must stay after ButterKnife.bind.
@@ -187,38 +188,38 @@ public class SelectionFragment extends TrackedFragment implements MugenCallbacks
      * Called when fragment must be displayed again.
      */
     @Override
-    public final void j() {
-        super.j();
+    public final void onResume() {
+        super.onResume();
 
         // Start a call to refresh the newsfeed indicator.
-        String news = PreferenceDatabase.getInstance(a()).getNewsfeedLastPage();
+        String news = PreferenceDatabase.getInstance(getActivity()).getNewsfeedLastPage();
         // With no stored newsfeed page, items are fetched after the start; otherwise only items
         // before the stored page, which are the unread ones.
-        NewsAPI.getNews(news, news == null ? NewsAPI.PaginationType.AFTER : NewsAPI.PaginationType.BEFORE).a(new PromiseAction<NewsResponse>() {
+        NewsAPI.getNews(news, news == null ? NewsAPI$PaginationType.AFTER : NewsAPI$PaginationType.BEFORE).then(new PromiseAction<NewsResponse>() {
 
             /**
              * Listener when we successfully retrieve the amount of new items in the newsfeed.
              * @param response contains the new items count.
              */
             @Override
-            public final void a(NewsResponse response) {
+            public final void call(NewsResponse response) {
                 int newItems = response.items.size();
                 headerBarText.setText(String.format(newsFormat, newItems));
                 // With no new items, the text slides out over 500 ms and the bar is hidden at
                 // once, before the slide has finished.
                 if (newItems == 0) {
-                    YoYo.AnimationComposer composer = YoYo.a(Techniques.SlideOutUp);
-                    composer.a = 500;
-                    composer.a(headerBarText);
+                    YoYo.AnimationComposer composer = YoYo.with(Techniques.SlideOutUp);
+                    composer.duration(500);
+                    composer.playOn(headerBarText);
                     headerBar.setVisibility(View.INVISIBLE);
                 }
                 else {
                     // The bar must be visible before the slide-in starts, or the animation would
                     // run on a hidden view.
                     headerBar.setVisibility(View.VISIBLE);
-                    YoYo.AnimationComposer composer = YoYo.a(Techniques.SlideInDown);
-                    composer.a = 500;
-                    composer.a(headerBarText);
+                    YoYo.AnimationComposer composer = YoYo.with(Techniques.SlideInDown);
+                    composer.duration(500);
+                    composer.playOn(headerBarText);
                 }
             }
         });
@@ -236,7 +237,7 @@ public class SelectionFragment extends TrackedFragment implements MugenCallbacks
     }
 
     @Override
-    public final void q() {
+    public final void onLoadMore() {
         // Paging stops once lastSortValue is null: the response gave no next cursor, or the first
         // page has not arrived yet.
         Log.d("SelectionFragment.q", "onLoadMore lastSortValue=" + lastSortValue + ", noMoreInspirations=" + noMoreInspirations);
@@ -245,13 +246,13 @@ public class SelectionFragment extends TrackedFragment implements MugenCallbacks
     }
 
     @Override
-    public final boolean r() {
+    public final boolean isLoading() {
         Log.d("SelectionFragment.r", "isLoading " + loading);
         return loading;
     }
 
     @Override
-    public final boolean s() {
+    public final boolean hasLoadedAllItems() {
         Log.d("SelectionFragment.s", "hasLoadedAllItems " + noMoreInspirations);
         return noMoreInspirations;
     }
@@ -268,16 +269,16 @@ public class SelectionFragment extends TrackedFragment implements MugenCallbacks
         // Remember that we are currently loading.
         loading = true;
 
-        InspirationsAPI.getInspirations(sortValue).a(new PromiseAction<InspirationsResponse>() {
+        InspirationsAPI.getInspirations(sortValue).then(new PromiseAction<InspirationsResponse>() {
 
             /**
              * Listener when we fetch inspirations from the server.
              * @param response contains a list of new items to show.
              */
-            public void a(InspirationsResponse response) {
+            public void call(InspirationsResponse response) {
                 List<Media> items = response.items;
                 // The next cursor replaces the previous one even when it is null, and a null value
-                // ends paging in q().
+                // ends paging in onLoadMore().
                 lastSortValue = response.nextCursor;
                 // A running count across pages; the empty-state view is hidden only after at least
                 // one item has arrived.
@@ -305,7 +306,7 @@ public class SelectionFragment extends TrackedFragment implements MugenCallbacks
                 adapter.addMedia(items);
                 // Notifies the whole list rather than the inserted range, so every visible row is
                 // rebound after each page.
-                adapter.a.a();
+                adapter.notifyDataSetChanged();
 
                 // If we have inspirations then remove the no more inspiration message.
                 if (inspirationTotal > 0)
@@ -315,19 +316,19 @@ public class SelectionFragment extends TrackedFragment implements MugenCallbacks
                 // applied.
                 loading = false;
             }
-        }).b(new PromiseAction<Exception>() {
+        }).fail(new PromiseAction<Exception>() {
 
             /**
              * Listener when we fail to load inspirations.
              * @param e error containing message.
              */
             @Override
-            public final void a(Exception e) {
+            public final void call(Exception e) {
                 Log.d("loadInspirations", "Failed to load inspirations: " + e.getMessage());
                 e.printStackTrace();
 
                 // The host activity; the retry decision and the toast both depend on it.
-                final Activity activity = a();
+                final Activity activity = getActivity();
                 final int messageRes;
 
                 // Should we retry or not?

@@ -42,7 +42,7 @@ public class SelectionListAdapter extends RecyclerView.Adapter {
         this.fragment = fragment;
         // The context is captured once here; the fragment must already be attached when the
         // adapter is built.
-        this.context = fragment.a();
+        this.context = fragment.getActivity();
 
         this.media = new ArrayList<>();
 
@@ -55,10 +55,10 @@ public class SelectionListAdapter extends RecyclerView.Adapter {
      * @return the view to show with the viewType.
      */
     @Override
-    public final RecyclerView.ViewHolder a(ViewGroup parent, int type) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         MediaSummary summary = null;
 
-        // These type codes must match the values returned by a(int) below: 0 image, 1 image list,
+        // These type codes must match the values returned by getItemViewType below: 0 image, 1 image list,
         // 2 music list, 3 video.
         switch (type) {
             case 0:
@@ -77,7 +77,7 @@ public class SelectionListAdapter extends RecyclerView.Adapter {
                 summary = new VideoSummary(context, parent, MediaSummary.ViewType.NEWS);
                 break;
 
-            // An unknown media type yields -1 from a(int) and ends up here, returning a null
+            // An unknown media type yields -1 from getItemViewType and ends up here, returning a null
             // holder.
             default:
                 Log.e("SelectionListAdapter", "onCreateViewHolder viewType not handled: " + type);
@@ -95,7 +95,7 @@ public class SelectionListAdapter extends RecyclerView.Adapter {
      * @param i the position in the list of this holder.
      */
     @Override
-    public final void a(RecyclerView.ViewHolder oldHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder oldHolder, int i) {
         SelectionListAdapter$MediaSummaryHolder holder = (SelectionListAdapter$MediaSummaryHolder) oldHolder;
 
         // Positions index straight into the accumulated list, which only grows through addMedia.
@@ -108,7 +108,7 @@ public class SelectionListAdapter extends RecyclerView.Adapter {
      * @return the number of elements stored in data.
      */
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return media.size();
     }
 
@@ -131,7 +131,7 @@ public class SelectionListAdapter extends RecyclerView.Adapter {
      * @return type of view displaye.
      */
     @Override
-    public final int a(int position) {
+    public final int getItemViewType(int position) {
         // Compute the view type that must be displayed from data.
         Media media = this.media.get(position);
         int viewType = -1;

@@ -70,17 +70,17 @@ public class VideoSummary extends MediaSummary<Video>  {
         super.setMedia(video);
         // The stored url has no scheme, so "http:" is added in front; the placeholder and the
         // error image use the same drawable.
-        Picasso.a(getContext()).a("http:" + video.url)
-                .a(R.drawable.video_load)
-                .b(R.drawable.video_load).a(preview, new Callback() {
+        Picasso.with(getContext()).load("http:" + video.url)
+                .error(R.drawable.video_load)
+                .placeholder(R.drawable.video_load).into(preview, new Callback() {
 
             @Override
-            public final void a() {
+            public final void onSuccess() {
 
             }
 
             @Override
-            public final void b() {
+            public final void onError() {
                 // The media is read again here because the holder may have been rebound to another
                 // video by the time loading fails.
                 Log.e("VideoSummary", "Fail to load image for " + getMedia().uuid);

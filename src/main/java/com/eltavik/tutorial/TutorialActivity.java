@@ -38,7 +38,7 @@ public class TutorialActivity extends LoggedInFragmentActivity implements Tutori
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tutorial_activity_layout);
         adapter = new TutorialPagerAdapter(getSupportFragmentManager());

@@ -3,14 +3,14 @@ package com.eltavik.tutorial;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife.Finder;
+import butterknife.ButterKnife.ViewBinder;
 
 import com.eltavik.R;
 
-public class TutorialFragment$$ViewBinder<T extends TutorialFragment> implements ButterKnife$ViewBinder<T> {
+public class TutorialFragment$$ViewBinder<T extends TutorialFragment> implements ViewBinder<T> {
   @Override
-  public void bind(final ButterKnife$Finder finder, final T target, Object source) {
+  public void bind(final Finder finder, final T target, Object source) {
     View view;
     // findRequiredView throws when the id is missing from the inflated layout, so every page
     // layout needs both views.

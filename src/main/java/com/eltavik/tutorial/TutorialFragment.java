@@ -28,7 +28,7 @@ public class TutorialFragment extends TrackedFragment implements View.OnClickLis
     TutorialFragment$OnNextListener nextListener;
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         View parent = inflater.inflate(layoutId, null);
         ButterKnife.bind(this, parent);
         // nextButton stays null until bind has run, so this call has to come after it.

@@ -56,9 +56,9 @@ public class ImageListAdapter extends FragmentPagerAdapter implements ViewPager.
         // The callback runs once the first load resolves; only the range
         // firstImageIndex..lastImageIndex (inclusive) is filled here, the rest comes through
         // onImagesLoaded.
-        imageList.loadImages(context).a(new PromiseAction() {
+        imageList.loadImages(context).then(new PromiseAction() {
             @Override
-            public void a(Object arg) {
+            public void call(Object arg) {
                 Image image;
 
                 List<Image> loadedImages = imageList.images;
@@ -99,9 +99,9 @@ public class ImageListAdapter extends FragmentPagerAdapter implements ViewPager.
     @Override
     public void onPageSelected(int position) {
         // Asks the lazy loader for images three pages away on both sides; at position 1 this
-        // requests index -2, so preload has to cope with out-of-range values.
-        imageList.lazyLoader.preload(position - 3);
-        imageList.lazyLoader.preload(position + 3);
+        // requests index -2, so moveTo has to cope with out-of-range values.
+        imageList.lazyLoader.moveTo(position - 3);
+        imageList.lazyLoader.moveTo(position + 3);
 
         ImageViewerFragment current;
 

@@ -77,8 +77,8 @@ public class ImageViewerFragment extends TrackedFragment {
 		if (imageView != null &&  image != null && active) {
 			// The URL from getUrl has no scheme, so "http:" is prepended; the URL must begin with
 			// "//" to form a valid address.
-			Picasso.with(a()).load("http:"+ image.getUrl(image.getAvailableFormat()))
-			.a(R.drawable.image_load).into(imageView, null);
+			Picasso.with(getActivity()).load("http:"+ image.getUrl(image.getAvailableFormat()))
+			.error(R.drawable.image_load).into(imageView, null);
 
 			loaderOverlay.setVisibility(View.INVISIBLE);
 		}
@@ -88,7 +88,7 @@ public class ImageViewerFragment extends TrackedFragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.image_viewer_fragment_layout, null);
 
 		// ImageView used as ImageSurface
@@ -105,8 +105,8 @@ public class ImageViewerFragment extends TrackedFragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Retaining the instance keeps image and active across configuration changes.
 		setRetainInstance(true);
 	}

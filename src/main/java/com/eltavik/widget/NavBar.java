@@ -16,7 +16,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.eltavik.MenuActivity;
-import com.eltavik.MenuActivity$MenuIlluminator;
+import com.eltavik.MenuActivity.MenuIlluminator;
 import com.eltavik.MusicPlayerFragment;
 import com.eltavik.R;
 import com.eltavik.model.Track;
@@ -28,7 +28,7 @@ public class NavBar extends LinearLayout {
      * These fields are static, so the latest NavBar and activity replace the earlier ones for
      * every caller of the static setters.
      */
-    static MenuActivity$MenuIlluminator choiceMenu;
+    static MenuActivity.MenuIlluminator choiceMenu;
     static FragmentActivity activity;
     private static Context context;
     private static ImageView playerButton;
@@ -67,7 +67,7 @@ public class NavBar extends LinearLayout {
         }
     }
 
-    public static void setChoiceMenu(MenuActivity$MenuIlluminator _choiceMenu) {
+    public static void setChoiceMenu(MenuActivity.MenuIlluminator _choiceMenu) {
         choiceMenu = _choiceMenu;
     }
 
@@ -87,7 +87,7 @@ public class NavBar extends LinearLayout {
                 NavBar.trackAuthor.setText(track.author.getName());
                 // The cover is loaded only when the track has an author; without one the button
                 // keeps its previous image.
-                Picasso.with(context).load("http:" + track.coverUrl).a(R.drawable.music_load).b(R.drawable.music_load).into(NavBar.playerButton, null);
+                Picasso.with(context).load("http:" + track.coverUrl).error(R.drawable.music_load).placeholder(R.drawable.music_load).into(NavBar.playerButton, null);
             } else {
                 NavBar.trackAuthor.setVisibility(View.INVISIBLE);
             }
@@ -117,17 +117,17 @@ public class NavBar extends LinearLayout {
             // Checks the top back-stack entry: if it is the player, it is popped, closing the
             // player. Otherwise a new player is added under the tag "MusicPlayerFragment", which
             // this check matches.
-            int count = activity.b().e();
+            int count = activity.getSupportFragmentManager().getBackStackEntryCount();
             if (count > 0) {
-                FragmentManager.BackStackEntry backEntry = activity.b().a(count - 1);
-                if (backEntry.c().equals("MusicPlayerFragment")) {
+                FragmentManager.BackStackEntry backEntry = activity.getSupportFragmentManager().getBackStackEntryAt(count - 1);
+                if (backEntry.getName().equals("MusicPlayerFragment")) {
                     playerOpen = true;
-                    activity.b().c();
+                    activity.getSupportFragmentManager().popBackStack();
                 }
             }
             if (playerOpen == false) {
                 MusicPlayerFragment fragment = new MusicPlayerFragment();
-                activity.b().a().setCustomAnimations(R.anim.slide_in_bottom, R.anim.no_animation, R.anim.no_animation, R.anim.slide_out_bottom).a(R.id.main_frame_layout, fragment, "MusicPlayerFragment").a("MusicPlayerFragment").a();
+                activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_bottom, R.anim.no_animation, R.anim.no_animation, R.anim.slide_out_bottom).add(R.id.main_frame_layout, fragment, "MusicPlayerFragment").addToBackStack("MusicPlayerFragment").commit();
             }
         }
 
@@ -151,6 +151,7 @@ public class NavBar extends LinearLayout {
 
             menuButton.setOnClickListener(menuClickListener);
             trackDescription.setOnClickListener(trackClickListener);
+            findViewById(R.id.nav_bar_container).setOnClickListener((OnClickListener) getContext());
         }
     }
 

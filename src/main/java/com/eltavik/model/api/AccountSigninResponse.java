@@ -16,6 +16,10 @@ public class AccountSigninResponse extends BaseMessageResponse {
         super(request);
     }
 
+    public AccountSigninResponse(String json) {
+        super(json);
+    }
+
     @Override
     public final Importer getImporter() {
         return new AccountSigninResponseImporter();

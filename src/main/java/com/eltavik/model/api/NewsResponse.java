@@ -59,9 +59,9 @@ public class NewsResponse extends BaseResponse {
     final Promise<Void> fetchPage(HttpRequest request) {
         final int previousTotal = this.total;
         // Keeps loading further pages while new events arrive and too few items were collected
-        return this.loadRequest(request).a(new RepromiseFunction() {
+        return this.loadRequest(request).then(new RepromiseFunction() {
             @Override
-            public final Object a(Object value) {
+            public final Object call(Object value) {
                 int newTotal = total;
                 String.format("Old total: %d, new total: %d, size: %d", Integer.valueOf(previousTotal), Integer.valueOf(newTotal), Integer.valueOf(items.size()));
                 Promise promise;
@@ -69,7 +69,7 @@ public class NewsResponse extends BaseResponse {
                 // seen overall; e.g. totals 20 to 40 with 8 items fetches again.
                 if (newTotal <= previousTotal || items.size() >= 15 || newTotal >= 60) {
                     promise = new Promise();
-                    promise.a((Object) null);
+                    promise.fulfill((Object) null);
                 } else {
                     // Cursor must be read before reset, which may clear lastSortValue.
                     String cursor = lastSortValue;

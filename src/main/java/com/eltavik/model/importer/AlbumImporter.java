@@ -80,7 +80,7 @@ public class AlbumImporter extends Importer<Album> {
         }
         // Prefers the HD cover and falls back to the standard one; urls and album_cover must be
         // present or this throws.
-        album.coverUrl = urls.albumCover.albumCoverHd != null ? urls.albumCover.albumCoverHd : urls.albumCover.albumCover;
+        album.subtitle = urls.albumCover.albumCoverHd != null ? urls.albumCover.albumCoverHd : urls.albumCover.albumCover;
         if (children != null) {
             // Each child is built, marked loaded, and cached before being added, keeping the
             // payload order.
@@ -94,68 +94,7 @@ public class AlbumImporter extends Importer<Album> {
                     // Serialize the track importer to JSON and cache it under the track's key
                     String r;
                     Gson g = new Gson();
-                    // trackImporter came from the loop and was already dereferenced above, so this
-                    // branch only produces the JSON text "null".
-                    if (trackImporter == null) {
-                        JsonNull jsonNull = JsonNull.INSTANCE;
-                        StringWriter strout = new StringWriter();
-
-                        try {
-                            JsonWriter jsonWriter = g.newJsonWriter(Streams.writerForAppendable(strout));
-                            boolean oldLenient = jsonWriter.isLenient();
-                            // Writer settings are switched for the write and restored in finally
-                            // even when serialization fails.
-                            jsonWriter.setLenient(true);
-                            boolean oldHtmlSafe = jsonWriter.isHtmlSafe();
-                            jsonWriter.setHtmlSafe(g.c);
-                            boolean oldSerializeNulls = jsonWriter.getSerializeNulls();
-                            jsonWriter.setSerializeNulls(g.b);
-                            try {
-                                Streams.write(jsonNull, jsonWriter);
-                            } catch (IOException e) {
-                                throw new JsonIOException(e);
-                            } finally {
-                                jsonWriter.setLenient(oldLenient);
-                                jsonWriter.setHtmlSafe(oldHtmlSafe);
-                                jsonWriter.setSerializeNulls(oldSerializeNulls);
-                            }
-                        } catch (IOException e) {
-                            throw new RuntimeException(e);
-                        }
-
-                        r = strout.toString();
-                    }
-                    else {
-                        Class type = trackImporter.getClass();
-                        StringWriter writer = new StringWriter();
-
-                        try {
-                            JsonWriter jsonWriter = g.newJsonWriter(Streams.writerForAppendable(writer));
-                            // The adapter is looked up from the runtime class so subclass fields
-                            // are serialized too.
-                            TypeAdapter adapter = g.getAdapter(TypeToken.get((Type)type));
-                            boolean oldLenient = jsonWriter.isLenient();
-                            jsonWriter.setLenient(true);
-                            boolean oldHtmlSafe = jsonWriter.isHtmlSafe();
-                            jsonWriter.setHtmlSafe(g.c);
-                            boolean oldSerializeNulls = jsonWriter.getSerializeNulls();
-                            jsonWriter.setSerializeNulls(g.b);
-
-                            try {
-                                adapter.write(jsonWriter, trackImporter);
-                            } catch (IOException e) {
-                                throw new JsonIOException(e);
-                            } finally {
-                                jsonWriter.setLenient(oldLenient);
-                                jsonWriter.setHtmlSafe(oldHtmlSafe);
-                                jsonWriter.setSerializeNulls(oldSerializeNulls);
-                            }
-                        } catch (IOException e) {
-                            throw new JsonIOException(e);
-                        }
-
-                        r = writer.toString();
-                    }
+                    r = g.toJson(trackImporter);
                     // The cached JSON is the importer's own field layout, so it can later be read
                     // back through fromJson.
                     Cache.putJson(key, r);

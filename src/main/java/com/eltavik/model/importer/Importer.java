@@ -36,14 +36,11 @@ public abstract class Importer<T extends Model> {
         if (json == null) {
             o = null;
         } else {
-            StringReader reader = new StringReader(json);
-            JsonReader jsonReader = new JsonReader(reader);
-            o = gson.fromJson(jsonReader, t);
             // Throws when text remains after the first JSON value, so trailing data is rejected.
-            Gson.assertFullConsumption(o, jsonReader);
+            o = gson.fromJson(json, t);
         }
         return (Importer<T>) Primitives
-                .a(t)
+                .wrap(t)
                 .cast(o);
     }
 }

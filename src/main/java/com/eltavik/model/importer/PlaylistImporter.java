@@ -49,7 +49,7 @@ public class PlaylistImporter extends Importer<Playlist> {
 
         // The fallback reads the key "thumbnail_", so it is only set when the payload uses that
         // exact name.
-        playlist.coverUrl = thumbnailHd != null ? thumbnailHd : thumbnail;
+        playlist.subtitle = thumbnailHd != null ? thumbnailHd : thumbnail;
 
         // The tracks array is required; a missing one throws, while an empty one gives an empty
         // list.

@@ -38,9 +38,9 @@ public class ImageListLazyLoader implements Serializable {
 	 */
 	private Promise<Void> loadList (String imageListUuid) {
 		final ImageList list = new ImageList(imageListUuid);
-		Promise<Void> forwardPromise = list.load().a(new PromiseAction<Void>() {
+		Promise<Void> forwardPromise = list.load().then(new PromiseAction<Void>() {
 			@Override
-			public final void a(Void value) {
+			public final void call(Void value) {
 				int first = -1;
 				int last = 0;
 				for (int i = 0; i < imageList.size; i++) {
@@ -74,15 +74,15 @@ public class ImageListLazyLoader implements Serializable {
 			// The step is three items, capped near the end of the list, e.g. upperBound 8 with
 			// size 10 gives limit 9 and n = 1.
 			int indexLimit = upperBound + count;
-			if (indexLimit > imageList.size) {
+			if (indexLimit > imageList.size - 1) {
 				indexLimit = imageList.size - 1;
 			}
 			final int n = indexLimit - upperBound;
 
 			Promise<Void> forwardPromise = loadList(uuid);
-			forwardPromise.a(new PromiseAction<Void>() {
+			forwardPromise.then(new PromiseAction<Void>() {
 				@Override
-				public final void a(Void value) {
+				public final void call(Void value) {
 					// Notification starts one past the old bound, and only after that is the bound
 					// advanced.
 					imageList.notifyImagesLoaded(upperBound + 1, n);
@@ -110,9 +110,9 @@ public class ImageListLazyLoader implements Serializable {
 			final int n = lowerBound - indexLimit;
 
 			Promise<Void> backwardPromise = loadList(uuid);
-			backwardPromise.a(new PromiseAction<Void>() {
+			backwardPromise.then(new PromiseAction<Void>() {
 				@Override
-				public final void a(Void value) {
+				public final void call(Void value) {
 					// The bound is lowered first, so the notification covers the newly loaded
 					// slot.
 					lowerBound -= n;

@@ -17,7 +17,7 @@ public class ErrorAction implements PromiseAction {
     }
 
     @Override
-    public final void a(Object arg) {
+    public final void call(Object arg) {
         ((Exception) arg).printStackTrace();
         service.state.setState(PlayerState.STATE_ERROR);
     }

@@ -174,7 +174,7 @@ public class PlayListService extends Service implements Observer {
 
             player.release(); // stop playing
             player = null;
-            state.setState(PlayerState.STATE_RELEASED);
+            state.setState(PlayerState.STATE_PAUSED);
         }
     }
 
@@ -209,7 +209,7 @@ public class PlayListService extends Service implements Observer {
      */
     public final void setHistoryMode(boolean c) {
         historyMode = c;
-        state.setHistoryMode(historyMode);
+        state.setPlayWhenReady(historyMode);
     }
 
     public final boolean containsTrack(Track track) {
@@ -252,7 +252,7 @@ public class PlayListService extends Service implements Observer {
             player = null;
             // Clearing the uuid and currentTrack only happens when a player existed; otherwise
             // they keep their values.
-            state.setTrackUuid(null);
+            state.setSubtitle(null);
             currentTrack = null;
             state.setState(PlayerState.STATE_ENDED);
         }
@@ -269,8 +269,8 @@ public class PlayListService extends Service implements Observer {
             new StringBuilder("addTrack by object ").append(track.uuid);
             final ChunkList chunks = track.chunks;
             new StringBuilder("load in thread ").append(Thread.currentThread().getId());
-            state.setMessage("addTrack: " + track.uuid);
-            state.setTrackUuid(track.uuid);
+            state.setTitle("addTrack: " + track.uuid);
+            state.setSubtitle(track.uuid);
             currentTrack = track;
 
             // Example: with 3 tracks, playing the third unplayed one fills played, which is then
@@ -285,13 +285,14 @@ public class PlayListService extends Service implements Observer {
 
             // Loading is asynchronous; state and currentTrack are set again in the callback in
             // case another track was started meanwhile.
-            chunks.load().a(new PromiseAction() {
+            chunks.load().then(new PromiseAction() {
                 @Override
-                public final void a(Object arg) {
+                public final void call(Object arg) {
                     new StringBuilder("loaded m3u8: ").append(chunks.url);
                     // 2 selects the HLS renderer in preparePlayer().
                     sourceType = 2;
                     uri = Uri.parse(chunks.url);
+                    video = null; // audio mode from here on, so positions go to the audio cache
                     if (player != null) {
                         player.release();
                         player = null;
@@ -299,13 +300,13 @@ public class PlayListService extends Service implements Observer {
                         // applied as a seek on the new one.
                         audioPosition = 0; // must be resetted
                     }
-                    state.setTrackUuid(track.uuid);
+                    state.setSubtitle(track.uuid);
                     currentTrack = track;
                     preparePlayer();
                 }
-            }).b(new PromiseAction() {
+            }).fail(new PromiseAction() {
                 @Override
-                public final void a(Object arg) {
+                public final void call(Object arg) {
                     ((Exception) arg).printStackTrace();
                     state.setState(PlayerState.STATE_ERROR);
                 }
@@ -321,6 +322,41 @@ public class PlayListService extends Service implements Observer {
         tracks.clear();
         history.played.clear();
         reset();
+    }
+
+    /**
+     * Switch to video mode: the video is loaded, then VideoLoadAction picks its mp4 and prepares
+     * the player; a failed load sets the error state.
+     *
+     * @param video video to play
+     */
+    public final void setVideo(Video video) throws PlayListException {
+        if (video == null) {
+            throw new PlayListException("no video to play");
+        }
+        video.load().then(new VideoLoadAction(this, video)).fail(new ErrorAction(this));
+    }
+
+    /**
+     * Video mode: keep the surface to draw on and hand it to the current player.
+     */
+    public final void setSurface(Surface surface) {
+        this.surface = surface;
+        if (player != null) {
+            player.setSurface(surface);
+            player.setSurfaceActive(true);
+        }
+    }
+
+    /**
+     * Take the surface away before it is destroyed; the player waits until it is let go.
+     */
+    public final void clearSurface() {
+        surface = null;
+        if (player != null) {
+            player.setSurface(null);
+            player.setSurfaceActive(true);
+        }
     }
 
     /**
@@ -367,9 +403,9 @@ public class PlayListService extends Service implements Observer {
      */
     public final void preparePlayer() {
         if (player == null) {
-            state.setMessage("preparing");
+            state.setTitle("preparing");
             String userAgent = Http.USER_AGENT;
-            Player.RendererBuilder rendererBuilder;
+            Player$RendererBuilder rendererBuilder;
             switch (sourceType) {
                 case 3:
                     rendererBuilder = new ExtractorRendererBuilder(this, userAgent, uri, new Mp4Extractor());
@@ -397,7 +433,7 @@ public class PlayListService extends Service implements Observer {
             }
             // The listener must be added before prepare() so no state change is missed.
             player = new Player(rendererBuilder);
-            player.listeners.add(new Player.Listener() {
+            player.listeners.add(new Player$Listener() {
                 @Override
                 public final void onVideoSizeChanged(int width, int height, float pixelWidthAspectRatio) {
                     state.setVideoSize(width, height, pixelWidthAspectRatio);
@@ -461,16 +497,16 @@ public class PlayListService extends Service implements Observer {
                         } else {
                             errorString = "drm_error_unknown";
                         }
-                        state.setMessage("preparing " + errorString);
+                        state.setTitle("preparing " + errorString);
                         Toast.makeText(getApplicationContext(), errorString, Toast.LENGTH_LONG).show();
                     }
                     // The player is not rebuilt; the next preparePlayer() call prepares it again.
                     needsPrepare = true;
                 }
             });
-            player.captionListener = new Player.CaptionListener() {
+            player.captionListener = new Player$CaptionListener() {
             };
-            player.id3MetadataListener = new Player.Id3MetadataListener() {
+            player.id3MetadataListener = new Player$Id3MetadataListener() {
             };
 
             // Seeking before prepare() restores the position cached in release() or seekTo().
@@ -490,7 +526,7 @@ public class PlayListService extends Service implements Observer {
         if (video != null && surface != null) {
             new StringBuilder("setSurface to ").append(surface);
             player.setSurface(surface);
-            player.pushSurface(true);
+            player.setSurfaceActive(true);
         }
         // Starts playback as soon as the player is ready.
         player.exoPlayer.a(true);
@@ -506,7 +542,7 @@ public class PlayListService extends Service implements Observer {
         super.onCreate();
 
         state.addObserver(this);
-        state.setMessage("onCreate");
+        state.setTitle("onCreate");
 
         new AudioCapabilitiesReceiver(getApplicationContext(), new AudioCapabilitiesReceiver.Listener() {
             @Override
@@ -522,9 +558,9 @@ public class PlayListService extends Service implements Observer {
                     player.backgrounded = false;
                     // restore the video track selected before going to background
                     int track = player.trackToRestore;
-                    if (player.selectedTracks[0] != track) {
-                        player.selectedTracks[0] = track;
-                        player.pushTrackSelection(0);
+                    if (player.selectedTrackIndices[0] != track) {
+                        player.selectedTrackIndices[0] = track;
+                        player.selectTrack(0);
                     }
                 }
             }

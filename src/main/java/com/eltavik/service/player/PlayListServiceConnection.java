@@ -28,10 +28,10 @@ public class PlayListServiceConnection {
             if (state.state == PlayerState.STATE_ERROR) {
                 playing = false;
                 onError();
-            } else if (state.isPlaying() && !playing) {
+            } else if (state.isActive() && !playing) {
                 playing = true;
                 onPlaybackStarted();
-            } else if (!state.isPlaying() && playing) {
+            } else if (!state.isActive() && playing) {
                 playing = false;
                 onPlaybackStopped();
             }
@@ -39,12 +39,12 @@ public class PlayListServiceConnection {
             // Reads currentTrack from the bound service, so service must already be set.
             onTrackChanged(service.currentTrack);
         } else if (property == 4) {
-            if (lastReady != state.ready) {
-                onPlayingChanged(state.ready);
+            if (lastReady != state.playWhenReady) {
+                onPlayingChanged(state.playWhenReady);
             }
-            lastReady = state.ready;
+            lastReady = state.playWhenReady;
         } else if (property == 5) {
-            onVideoSizeChanged(state.width, state.height, state.pixelWidthAspectRatio);
+            onVideoSizeChanged(state.width, state.height, state.pixelRatio);
         }
     }
 
@@ -60,7 +60,10 @@ public class PlayListServiceConnection {
     }
 
     public void onServiceConnected2(PlayListService service) {
+        onServiceConnected(service);
+    }
 
+    public void onServiceConnected(PlayListService service) {
     }
 
     public void onPlayingChanged(boolean b) {

@@ -14,7 +14,7 @@ class Player$InternalRendererBuilderCallback implements Player$RendererBuilderCa
     final Player player;
     boolean cancelled;
 
-    private Player$InternalRendererBuilderCallback(Player player) {
+    Player$InternalRendererBuilderCallback(Player player) {
         this.player = player;
     }
 

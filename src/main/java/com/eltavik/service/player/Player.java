@@ -6,19 +6,19 @@ import android.view.Surface;
 import com.google.android.exoplayer.CodecCounters;
 import com.google.android.exoplayer.ExoPlaybackException;
 import com.google.android.exoplayer.ExoPlayer;
-import com.google.android.exoplayer.ExoPlayer$Factory;
-import com.google.android.exoplayer.ExoPlayer$Listener;
-import com.google.android.exoplayer.MediaCodecAudioTrackRenderer$EventListener;
-import com.google.android.exoplayer.MediaCodecVideoTrackRenderer$EventListener;
+import com.google.android.exoplayer.ExoPlayer.Factory;
+import com.google.android.exoplayer.ExoPlayer.Listener;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
 import com.google.android.exoplayer.TrackRenderer;
-import com.google.android.exoplayer.chunk.ChunkSampleSource$EventListener;
+import com.google.android.exoplayer.chunk.ChunkSampleSource;
 import com.google.android.exoplayer.chunk.Format;
 import com.google.android.exoplayer.chunk.MultiTrackChunkSource;
-import com.google.android.exoplayer.hls.HlsSampleSource$EventListener;
-import com.google.android.exoplayer.metadata.MetadataTrackRenderer$MetadataRenderer;
+import com.google.android.exoplayer.hls.HlsSampleSource;
+import com.google.android.exoplayer.metadata.MetadataTrackRenderer;
 import com.google.android.exoplayer.text.TextRenderer;
 import com.google.android.exoplayer.upstream.BandwidthMeter;
-import com.google.android.exoplayer.upstream.BandwidthMeter$EventListener;
+import com.google.android.exoplayer.upstream.BandwidthMeter.EventListener;
 import com.google.android.exoplayer.util.PlayerControl;
 
 import java.util.Map;
@@ -29,9 +29,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * copy-on-write, so a listener can add or remove listeners during a callback without breaking the
  * loop.
  */
-public class Player implements ExoPlayer$Listener, MediaCodecAudioTrackRenderer$EventListener,
-        MediaCodecVideoTrackRenderer$EventListener, ChunkSampleSource$EventListener,
-        HlsSampleSource$EventListener, BandwidthMeter$EventListener, MetadataTrackRenderer$MetadataRenderer<Map<String, Object>>,
+public class Player implements ExoPlayer.Listener, MediaCodecAudioTrackRenderer.EventListener,
+        MediaCodecVideoTrackRenderer.EventListener, ChunkSampleSource.EventListener,
+        HlsSampleSource.EventListener, BandwidthMeter.EventListener, MetadataTrackRenderer.MetadataRenderer<Map<String, Object>>,
         TextRenderer {
 
     final  Player$RendererBuilder rendererBuilder;
@@ -62,10 +62,16 @@ public class Player implements ExoPlayer$Listener, MediaCodecAudioTrackRenderer$
     boolean ready;
     Format videoFormat;
     private Surface surface;
+    /**
+     * Set while the app is in the background; the video track selected before then is kept in
+     * trackToRestore.
+     */
+    boolean backgrounded;
+    int trackToRestore;
 
     public Player(Player$RendererBuilder rendererBuilder) {
         this.rendererBuilder = rendererBuilder;
-        exoPlayer = ExoPlayer$Factory.a();
+        exoPlayer = ExoPlayer.Factory.a();
         exoPlayer.a(this);
         playerControl = new PlayerControl(exoPlayer);
         handler = new Handler();
@@ -74,6 +80,21 @@ public class Player implements ExoPlayer$Listener, MediaCodecAudioTrackRenderer$
         rendererState = 1;
         selectedTrackIndices = new int[4];
         selectedTrackIndices[2] = -1;
+    }
+
+    /**
+     * Builds the renderers again; a build still running is cancelled. Listeners hear the preparing
+     * state at once, the rest follows from the built renderers.
+     */
+    public final void prepare() {
+        if (rendererBuilderCallback != null) {
+            rendererBuilderCallback.cancelled = true;
+        }
+        videoFormat = null;
+        rendererState = 2;
+        notifyStateChanged();
+        rendererBuilderCallback = new Player$InternalRendererBuilderCallback(this);
+        rendererBuilder.buildRenderers(this, rendererBuilderCallback);
     }
 
     /**

@@ -9,11 +9,12 @@ import java.util.Observable;
  */
 public class PlayerState extends Observable implements Serializable {
 
+    static int STATE_IDLE = 0;
     static int STATE_BUFFERING = 1;
     static int STATE_PREPARING = 2;
     static int STATE_READY = 3;
     static int STATE_PLAYING = 4;
-    static int STATE_PAUSED = 5;
+    public static int STATE_PAUSED = 5;
     public static int STATE_ENDED = 6;
     static int STATE_ERROR = 7;
 

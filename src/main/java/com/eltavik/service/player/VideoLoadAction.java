@@ -23,7 +23,7 @@ public class VideoLoadAction implements PromiseAction {
      * player.
      */
     @Override
-    public final void a(Object arg) {
+    public final void call(Object arg) {
         service.sourceType = 3;
         boolean networkSpeed = Utils.getConnectionSpeed(service) < Utils.MIN_SPEED;
         boolean lead = video.title2 != null;
@@ -42,7 +42,7 @@ public class VideoLoadAction implements PromiseAction {
             // Both are cleared so the previous video's position is not applied to this one.
             service.videoPosition = service.videoDuration = 0; // must be resetted
         }
-        service.state.setTrackUuid(video.uuid);
+        service.state.setSubtitle(video.uuid);
         service.video = video;
         service.preparePlayer();
     }
