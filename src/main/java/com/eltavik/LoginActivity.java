@@ -84,7 +84,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     /**
      * Waits for a sign-in request. AccountAPI has filled in the shared User by the time it
-     * succeeds. Both callbacks arrive off the UI thread.
+     * succeeds; on failure the server's message, or a generic connection error, is shown and the
+     * button re-enabled.
      */
     public final void signin(Promise<AccountSigninResponse> request) {
         final LoginActivity activity = this;
@@ -93,20 +94,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 .then(new PromiseAction() {
                     @Override
                     public void call(Object o) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                loginButton.setEnabled(true);
+                        loginButton.setEnabled(true);
 
-                                Intent intent = PreferenceDatabase.getInstance(activity).isTutorialDone() ? new Intent(activity, MainActivity.class) : new Intent(activity, TutorialActivity.class);
-                                startActivity(intent);
-                                finish();
+                        Intent intent = PreferenceDatabase.getInstance(activity).isTutorialDone() ? new Intent(activity, MainActivity.class) : new Intent(activity, TutorialActivity.class);
+                        startActivity(intent);
+                        finish();
 
-                                // ACTION_LOGIN lets SplashScreenActivity, which is still in the
-                                // back stack, finish itself too.
-                                LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ACTION_LOGIN"));
-                            }
-                        });
+                        // ACTION_LOGIN lets SplashScreenActivity, which is still in the back
+                        // stack, finish itself too.
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ACTION_LOGIN"));
                     }
                 })
                 .fail(new PromiseAction() {

@@ -349,7 +349,7 @@ public class VideoPlayerActivity extends LoggedInActivity implements View.OnClic
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         video = (Video)getIntent().getSerializableExtra("MEDIA_EXTRA");
@@ -413,7 +413,7 @@ public class VideoPlayerActivity extends LoggedInActivity implements View.OnClic
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         if (playService != null) {
             playService.reset();

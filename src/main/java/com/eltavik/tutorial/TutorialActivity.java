@@ -38,7 +38,7 @@ public class TutorialActivity extends LoggedInFragmentActivity implements Tutori
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tutorial_activity_layout);
         adapter = new TutorialPagerAdapter(getSupportFragmentManager());

@@ -1,5 +1,8 @@
 package com.eltavik.utils;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.darylteo.rx.promises.java.Promise;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -21,7 +24,8 @@ import java.net.CookiePolicy;
 import java.util.Map;
 
 /**
- * Sends requests on OkHttp's background threads. One client and one cookie store serve the whole
+ * Sends requests on OkHttp's background threads and settles each promise on the main thread, where
+ * the callers touch views and create Handlers. One client and one cookie store serve the whole
  * process, so the session cookie set at signin goes with every later request.
  */
 public class Http {
@@ -69,7 +73,7 @@ public class Http {
         getClient().newCall(builder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                promise.reject(e);
+                settle(promise, null, e);
             }
 
             @Override
@@ -80,18 +84,31 @@ public class Http {
                 try {
                     bytes = body.bytes();
                 } catch (IOException e) {
-                    promise.reject(e);
+                    settle(promise, null, e);
                     return;
                 }
                 if (response.isSuccessful()) {
-                    promise.fulfill(new String(bytes, contentType != null && contentType.charset() != null
-                            ? contentType.charset() : Charset.forName("UTF-8")));
+                    settle(promise, new String(bytes, contentType != null && contentType.charset() != null
+                            ? contentType.charset() : Charset.forName("UTF-8")), null);
                 } else {
-                    promise.reject(new HttpError(response.code(), new ReadableBody(contentType, bytes)));
+                    settle(promise, null, new HttpError(response.code(), new ReadableBody(contentType, bytes)));
                 }
             }
         });
         return promise;
+    }
+
+    private static void settle(final Promise<String> promise, final String body, final Exception error) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (error == null) {
+                    promise.fulfill(body);
+                } else {
+                    promise.reject(error);
+                }
+            }
+        });
     }
 
     /**

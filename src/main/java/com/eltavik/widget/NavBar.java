@@ -151,7 +151,6 @@ public class NavBar extends LinearLayout {
 
             menuButton.setOnClickListener(menuClickListener);
             trackDescription.setOnClickListener(trackClickListener);
-            findViewById(R.id.nav_bar_container).setOnClickListener((OnClickListener) getContext());
         }
     }
 
