@@ -24,6 +24,8 @@ final class StubCatalog {
     final Map<String, JsonObject> items = new HashMap<>();
     /** News events as [sort value, target uuid], oldest first. */
     final List<Object[]> news = new ArrayList<>();
+    /** Track uuids whose media/ answer is 403, as for a track the user may not play. */
+    final java.util.Set<String> restricted = new java.util.HashSet<>();
     /** "//127.0.0.1:port/" */
     final String base;
 
@@ -58,6 +60,9 @@ final class StubCatalog {
         }
         for (JsonElement e : data.getAsJsonArray("videos")) {
             put("video", e.getAsJsonObject());
+        }
+        for (JsonElement e : data.getAsJsonArray("restricted")) {
+            restricted.add(e.getAsString());
         }
         long sort = NEWS_START;
         for (JsonElement e : data.getAsJsonArray("news")) {

@@ -266,6 +266,9 @@ public final class StubServer {
             case "POST inspirations/3":
                 return save(me, id, s[2]);
             case "GET media/2":
+                if (catalog.restricted.contains(id)) {
+                    return error(403, "This track is not available in your region.");
+                }
                 if ("album".equals(kind)) {
                     return json(200, catalog.album(id, "true".equals(p.get("fetch_child_media"))));
                 }

@@ -11,6 +11,7 @@ import com.eltavik.model.api.AccountSigninResponse;
 import com.eltavik.model.api.AccountSignupResponse;
 import com.eltavik.start.Host;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Issue 4's rules: the message importers and the shared User a signin or signup fills. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
+    @Before
+    public void reset() {
+        Host.reset();
+    }
+
     private static String json(String s) {
         return s.replace('\'', '"');
     }
@@ -46,7 +52,6 @@ public class AccountRulesTest {
 
     @Test
     public void signinAndSignupFillTheSharedUser() {
-        Host.server();
         User user = User.getInstance();
         Host.await(AccountAPI.signinWithEmail("mila@example.org", "tidepool7"));
         assertEquals("mila@example.org", user.email);

@@ -12,6 +12,7 @@ import com.eltavik.model.Track;
 import com.eltavik.server.StubServer;
 import com.eltavik.start.Host;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import java.util.List;
 /** J13: the model JSON cache (memory, then disk) that Model.loadRequest reads before HTTP. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheTest {
+    @Before
+    public void reset() {
+        Host.reset();
+    }
+
     /** The memory part, cleared alone to reach the disk part. */
     @SuppressWarnings("unchecked")
     private static LruCache<String, String> memory() throws Exception {
@@ -41,7 +47,6 @@ public class CacheTest {
     @Test
     public void profileLoadedAgainComesFromMemoryThenDisk() throws Exception {
         StubServer server = Host.server();
-        server.takeLog();
         List<String> none = Collections.emptyList();
         assertEquals("Coral Static", loadedName(server, Arrays.asList("GET /profile/prf-coral/ -> 200")));
         assertEquals("Coral Static", loadedName(server, none));

@@ -20,6 +20,7 @@ import com.eltavik.model.api.importer.InspirationsResponseImporter;
 import com.eltavik.server.StubServer;
 import com.eltavik.start.Host;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import java.util.Collections;
 /** Issue 7's rules: InspirationsResponseImporter and InspirationsAPI.saveInspiration's path. */
 @RunWith(RobolectricTestRunner.class)
 public class InspirationsRulesTest {
+    @Before
+    public void reset() {
+        Host.reset();
+    }
+
     private static String item(String sort, String json) {
         return json.replaceFirst("}$", ",'sort_value':'" + sort + "'}").replace('\'', '"');
     }
@@ -60,7 +66,7 @@ public class InspirationsRulesTest {
     public void saveTakesTheModelsTypePath() {
         StubServer server = Host.server();
         Host.await(AccountAPI.signup("Saver", "s" + System.nanoTime() + "@example.org", "pw"));
-        server.takeLog();
+        server.takeLog(); // the signup
         MessageResponse saved = Host.await(InspirationsAPI.saveInspiration(new Playlist("pl-evening")));
         assertTrue(saved.success);
         Host.await(InspirationsAPI.saveInspiration(new Image("img-kite")));

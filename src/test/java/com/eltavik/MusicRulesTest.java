@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.darylteo.rx.promises.java.Promise;
-import com.eltavik.api.AccountAPI;
 import com.eltavik.cache.Cache;
 import com.eltavik.model.ChunkList;
 import com.eltavik.model.Playlist;
@@ -15,6 +14,7 @@ import com.eltavik.utils.HttpError;
 import com.eltavik.utils.PromisePool;
 import com.eltavik.utils.Time;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +26,11 @@ import java.util.List;
 /** Issue 9's rules: PromisePool, MusicList.loadTracks' 403/404 rule, ChunkListImporter, Time. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicRulesTest {
+    @Before
+    public void reset() {
+        Host.reset();
+    }
+
     @Test
     public void poolSettlesWhenAllHaveAndKeepsTheFirstRejection() {
         assertTrue(new PromisePool(0).promise.isFulfilled());
@@ -58,21 +63,20 @@ public class MusicRulesTest {
 
     @Test
     public void loadTracksDropsTracksAnswered403Or404AndFailsOnOtherErrors() {
-        Host.server();
         Playlist evening = new Playlist("pl-evening");
         Host.await(evening.load());
         assertEquals(5, evening.tracks.size());
         Host.await(evening.loadTracks()); // trk-withdrawn answers 404
         assertEquals(Arrays.asList("trk-sat-3", "trk-lowtide-1", "trk-sat-1", "trk-lowtide-2"), uuids(evening.tracks));
         assertEquals("Short Wave", evening.tracks.get(0).getTitle());
+        Playlist night = new Playlist("pl-night");
+        Host.await(night.load());
+        Host.await(night.loadTracks()); // trk-region answers 403
+        assertEquals(Arrays.asList("trk-lowtide-5", "trk-sat-3"), uuids(night.tracks));
 
-        Host.await(AccountAPI.signOut());
         Playlist mix = new Playlist("mix");
-        mix.tracks = new ArrayList<>(Arrays.asList(new Track("../user"), new Track("trk-sat-4"))); // GET /user/: 403
-        Host.await(mix.loadTracks());
-        assertEquals(Arrays.asList("trk-sat-4"), uuids(mix.tracks));
-
-        Cache.putJson(new Track("broken").getCacheKey(), "not json");
+        // a cached track whose import fails: an error other than 403/404 fails the whole load
+        Cache.putJson(new Track("broken").getCacheKey(), "{\"media_uuid\":\"broken\",\"performer\":{\"profile_uuid\":\"x\"}}");
         mix.tracks = new ArrayList<>(Arrays.asList(new Track("broken"), new Track("trk-sat-2")));
         try {
             Host.await(mix.loadTracks());

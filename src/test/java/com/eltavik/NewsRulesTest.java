@@ -16,6 +16,7 @@ import com.eltavik.model.api.importer.NewsResponseImporter;
 import com.eltavik.server.StubServer;
 import com.eltavik.start.Host;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import java.util.Arrays;
 /** Issue 6's rules: NewsResponseImporter, NewsResponse's paging and its before/after parameter. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsRulesTest {
+    @Before
+    public void reset() {
+        Host.reset();
+    }
+
     static String event(String sort, String uuid, String target) {
         return ("{'box_type':'new','sort_value':'" + sort + "','target_uuid':'" + uuid + "','target':" + target + "}")
                 .replace('\'', '"');
@@ -81,7 +87,6 @@ public class NewsRulesTest {
         assertNull(NewsResponse.buildRequest("", NewsAPI$PaginationType.BEFORE).params);
 
         // no stored page: older pages while fewer than 15 items are held
-        server.takeLog();
         NewsResponse first = Host.await(NewsAPI.getNews(null, NewsAPI$PaginationType.AFTER));
         assertEquals(Arrays.asList("GET /news/ -> 200", "GET /news/?after=1700057600 -> 200",
                 "GET /news/?after=1700028800 -> 200"), server.takeLog());

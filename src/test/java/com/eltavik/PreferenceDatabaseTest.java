@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.eltavik.database.PreferenceDatabase;
+import com.eltavik.start.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,11 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceDatabaseTest {
     @Test
-    public void tutorialFlagAndNewsfeedPage() throws Exception {
-        // the singleton outlives a test's application: start from this one's
-        java.lang.reflect.Field instance = PreferenceDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void tutorialFlagAndNewsfeedPage() {
+        Host.reset(); // the singleton would keep an earlier test's preferences
         Context context = RuntimeEnvironment.getApplication();
         PreferenceDatabase db = PreferenceDatabase.getInstance(context);
 

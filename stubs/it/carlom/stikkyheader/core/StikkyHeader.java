@@ -18,6 +18,7 @@ public class StikkyHeader {
     private final RecyclerView list;
     private final View header;
     private final int minHeight;
+    private int scrolled;
 
     StikkyHeader(final RecyclerView list, View header, int minHeight) {
         this.list = list;
@@ -48,17 +49,18 @@ public class StikkyHeader {
         list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                // The distance the list has scrolled down from its top.
+                scrolled = recyclerView.canScrollVertically(-1) ? Math.max(0, scrolled + dy) : 0;
                 update();
             }
         });
     }
 
     /**
-     * Moves the header up by the list's scroll offset, keeping at least minHeight of it in view.
+     * Moves the header up by the distance scrolled, keeping at least minHeight of it in view.
      */
     private void update() {
         int range = Math.max(0, header.getHeight() - minHeight);
-        int scrolled = Math.max(0, list.computeVerticalScrollOffset());
         header.setTranslationY(-Math.min(scrolled, range));
     }
 }
