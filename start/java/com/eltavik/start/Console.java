@@ -53,7 +53,10 @@ public class Console {
                     continue;
                 }
                 out.println();
-                out.println("> " + line);
+                if (System.console() == null) {
+                    // Typed input shows on a terminal already; from a script it is echoed.
+                    out.println("> " + line);
+                }
                 if (line.equals("quit") || line.equals("exit")) {
                     break;
                 }

@@ -84,6 +84,9 @@ public class Host {
         final Entry caller;
         final int requestCode;
         boolean paused;
+        boolean stopped;
+        /** Got past onCreate to onStart (an activity that finishes in onCreate never does). */
+        boolean started;
 
         Entry(ActivityController<? extends Activity> controller, Entry caller, int requestCode) {
             this.controller = controller;
@@ -102,6 +105,7 @@ public class Host {
     private final List<String> backgroundErrors = Collections.synchronizedList(new ArrayList<String>());
     private final Thread.UncaughtExceptionHandler previousHandler;
     private int toastsSeen;
+    private int startIds;
     private Bitmap frame;
     /** The last pump drew a window: something on the screen moves (an animation, a scroll). */
     private boolean drew;
@@ -233,7 +237,7 @@ public class Host {
         step(host, 0);
         while (System.nanoTime() < deadline) {
             sleep(10);
-            int requests = requestCount();
+            int requests = requestCount(host);
             boolean busy = backgroundBusy();
             boolean changed = step(host, 10);
             // A moving screen is waited for like a person would, up to ANIMATION_MS of its clock
@@ -242,7 +246,7 @@ public class Host {
                 animated += 10;
                 changed = true;
             }
-            if (changed || busy || requests != requestCount()) {
+            if (changed || busy || requests != requestCount(host)) {
                 quietSince = System.nanoTime();
             } else if (System.nanoTime() - quietSince >= 60_000_000L) {
                 return;
@@ -250,8 +254,9 @@ public class Host {
         }
     }
 
-    private static int requestCount() {
-        return shared == null ? 0 : shared.log().size();
+    private static int requestCount(Host host) {
+        StubServer server = host != null ? host.server : shared;
+        return server == null ? 0 : server.log().size();
     }
 
     // ---------------------------------------------------------------- a host instance
@@ -366,19 +371,27 @@ public class Host {
         stack.add(entry);
         try {
             controller.create();
-            if (!entry.activity.isFinishing()) {
+            if (entry.activity.isFinishing()) {
+                entry.paused = true;
+                entry.stopped = true;
+            } else {
+                entry.started = true;
                 controller.start().postCreate(null).resume().visible().topActivityResumed(true);
             }
-        } catch (RuntimeException e) {
-            note("CRASH while starting " + cls.getSimpleName() + ": " + trace(e));
+        } catch (RuntimeException | LinkageError | AssertionError e) {
             stack.remove(entry);
+            if (!reportCrashes) {
+                throw e;
+            }
+            note("CRASH while starting " + cls.getSimpleName() + ": " + trace(e));
             if (below != null && stack.contains(below)) {
                 resume(below);
             }
             return;
         }
-        if (below != null && stack.contains(below) && !below.activity.isFinishing()) {
-            run(() -> below.controller.stop());
+        // The one below stops once the new one shows (one that finished in onCreate never did).
+        if (entry.started && below != null && stack.contains(below) && !below.stopped) {
+            stop(below);
         }
     }
 
@@ -428,10 +441,19 @@ public class Host {
         }
     }
 
+    private void stop(Entry entry) {
+        run(() -> entry.controller.stop());
+        entry.stopped = true;
+    }
+
     private void resume(Entry entry) {
         note("resumed " + name(entry.activity));
-        run(() -> entry.controller.restart().resume().topActivityResumed(true));
+        if (entry.stopped) {
+            run(() -> entry.controller.restart());
+        }
+        run(() -> entry.controller.resume().topActivityResumed(true));
         entry.paused = false;
+        entry.stopped = false;
     }
 
     private void destroy(Entry entry) {
@@ -439,12 +461,16 @@ public class Host {
         if (!entry.paused) {
             pause(entry);
         }
-        run(() -> entry.controller.stop());
+        if (!entry.stopped) {
+            stop(entry);
+        }
         run(() -> entry.controller.destroy());
     }
 
     private void deliverResult(Entry caller, int requestCode, int resultCode, Intent data) {
-        note("result " + resultCode + " for request " + requestCode + " to " + name(caller.activity));
+        String code = resultCode == Activity.RESULT_OK ? "RESULT_OK"
+                : resultCode == Activity.RESULT_CANCELED ? "RESULT_CANCELED" : String.valueOf(resultCode);
+        note("result " + code + " for request " + requestCode + " to " + name(caller.activity));
         run(() -> shadowOf(caller.activity).callOnActivityResult(requestCode, resultCode, data));
     }
 
@@ -456,9 +482,10 @@ public class Host {
             started.add(0, next);
         }
         shadowOf(application).clearNextStartedActivities();
+        // Started from the screen on top when the app ran (a fragment's start goes through it).
+        Entry caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         for (ShadowActivity.IntentForResult item : started) {
-            Entry caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-            start(item.intent, caller, item.requestCode);
+            start(item.intent, stack.contains(caller) ? caller : null, item.requestCode);
         }
         return !started.isEmpty();
     }
@@ -507,12 +534,11 @@ public class Host {
     private boolean handleServices() {
         boolean changed = false;
         Intent intent;
-        int startId = 0;
         while ((intent = shadowOf(application).getNextStartedService()) != null) {
             changed = true;
             if (intent.getComponent() != null && PlayListService.class.getName().equals(intent.getComponent().getClassName())) {
                 final Intent command = intent;
-                final int id = ++startId;
+                final int id = ++startIds;
                 run(() -> service.withIntent(command).startCommand(0, id));
             } else {
                 note("service not run: " + intent);

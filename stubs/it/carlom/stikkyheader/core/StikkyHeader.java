@@ -27,6 +27,11 @@ public class StikkyHeader {
 
         // Items scroll under the header and into the padding area.
         list.setClipToPadding(false);
+        // A header of fixed height pads the list before its first layout, so the first item starts
+        // below the header; the layout listener follows later height changes.
+        if (header.getLayoutParams() != null && header.getLayoutParams().height > 0) {
+            list.setPadding(list.getPaddingLeft(), header.getLayoutParams().height, list.getPaddingRight(), list.getPaddingBottom());
+        }
 
         header.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
