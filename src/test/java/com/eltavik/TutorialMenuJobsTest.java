@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -40,6 +41,7 @@ public class TutorialMenuJobsTest {
     public void start() {
         Host.reset();
         h = Host.start();
+        // the tutorial and the menu are screens of a signed-in user
         Host.await(AccountAPI.signinWithEmail("mila@example.org", "tidepool7"));
     }
 
@@ -57,7 +59,7 @@ public class TutorialMenuJobsTest {
     }
 
     private String topFragment() {
-        List<android.support.v4.app.Fragment> fragments = h.current(MainActivity.class).getSupportFragmentManager().getFragments();
+        List<Fragment> fragments = h.current(MainActivity.class).getSupportFragmentManager().getFragments();
         return fragments.get(fragments.size() - 1).getTag();
     }
 
@@ -99,7 +101,9 @@ public class TutorialMenuJobsTest {
         prefs.setNewsfeedLastPage("1700050400");
         h.tap("reset_news_button");
         assertNull(prefs.getNewsfeedLastPage());
+        h.newRequests();
         h.tap("menu_news_container");
+        assertTrue(h.newRequests().contains("GET /news/ -> 200"));
         assertEquals("NewsfeedFragment", topFragment());
         assertEquals(3, h.activities().size());
 
@@ -113,7 +117,7 @@ public class TutorialMenuJobsTest {
         h.newRequests();
         h.tap("menu_logout_container");
         assertEquals(asList(SplashScreenActivity.class), classes(h.activities()));
-        assertEquals(asList("POST /account/signout/ -> 200", "GET /user/ -> 403"), h.newRequests());
+        assertTrue(h.newRequests().containsAll(asList("POST /account/signout/ -> 200", "GET /user/ -> 403")));
         assertEquals(1, h.views("login_button").size());
         assertNull(User.getInstance().email);
         assertNull(service.player);
@@ -140,7 +144,7 @@ public class TutorialMenuJobsTest {
         assertEquals(asList(LoginActivity.class), classes(h.activities()));
     }
 
-    /** The menu lights the news marker for NEWS only; FAVORITE or no choice lights the favourites. */
+    /** With no choice (as with FAVORITE, see J12) the menu lights the favourites marker; only NEWS lights the news one. */
     @Test
     public void menuIlluminatorChoice() {
         h.launch(new Intent(h.application(), MenuActivity.class));

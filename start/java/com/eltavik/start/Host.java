@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -234,19 +235,21 @@ public class Host {
         long deadline = System.nanoTime() + TIME_OUT_MS * 1_000_000L;
         long quietSince = System.nanoTime();
         long animated = 0;
+        boolean onlyMoving = false;
         step(host, 0);
         while (System.nanoTime() < deadline) {
-            sleep(10);
+            // While only the screen moves the clock need not wait for real time.
+            sleep(onlyMoving ? 1 : 10);
             int requests = requestCount(host);
             boolean busy = backgroundBusy();
-            boolean changed = step(host, 10);
+            boolean changed = step(host, 10) || busy || requests != requestCount(host);
             // A moving screen is waited for like a person would, up to ANIMATION_MS of its clock
             // (an endless one, such as a spinner, does not hold the host longer).
-            if (host != null && host.drew && animated < ANIMATION_MS) {
+            onlyMoving = !changed && host != null && host.drew && animated < ANIMATION_MS;
+            if (onlyMoving) {
                 animated += 10;
-                changed = true;
             }
-            if (changed || busy || requests != requestCount(host)) {
+            if (changed || onlyMoving) {
                 quietSince = System.nanoTime();
             } else if (System.nanoTime() - quietSince >= 60_000_000L) {
                 return;
@@ -677,7 +680,11 @@ public class Host {
         return shadowOf(Looper.getMainLooper());
     }
 
-    /** OkHttp names a thread "OkHttp <url>" while it runs a call, Picasso "Picasso-<key>" while it loads. */
+    /**
+     * OkHttp names a thread "OkHttp <url>" while it runs a call, Picasso "Picasso-<key>" while it
+     * loads; Picasso's dispatcher looper holds finished loads for a while (on the app's clock)
+     * before it hands them to the main thread.
+     */
     private static boolean backgroundBusy() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             String name = thread.getName();
@@ -687,6 +694,12 @@ public class Host {
             if (name.startsWith("Picasso-") && !name.equals("Picasso-Idle") && !name.equals("Picasso-Dispatcher")
                     && !name.equals("Picasso-refQueue") && !name.equals("Picasso-Stats")) {
                 return true;
+            }
+            if (name.equals("Picasso-Dispatcher") && thread instanceof HandlerThread && thread.isAlive()) {
+                Looper looper = ((HandlerThread) thread).getLooper();
+                if (looper != null && (!shadowOf(looper).isIdle() || !shadowOf(looper).getNextScheduledTaskTime().isZero())) {
+                    return true;
+                }
             }
         }
         return false;
@@ -744,7 +757,11 @@ public class Host {
         int id = idOf(idName);
         List<View> found = new ArrayList<>();
         for (View root : roots()) {
-            collect(root, id, found);
+            for (View view : Screen.visible(root)) {
+                if (view.getId() == id) {
+                    found.add(view);
+                }
+            }
         }
         return found;
     }
@@ -758,21 +775,6 @@ public class Host {
             throw new IllegalArgumentException("no view id named " + idName);
         }
         return id;
-    }
-
-    private static void collect(View view, int id, List<View> found) {
-        if (!Screen.shown(view)) {
-            return;
-        }
-        if (view.getId() == id) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), id, found);
-            }
-        }
     }
 
     /** The windows on the screen, front first: showing dialogs of the current activity, then its own. */

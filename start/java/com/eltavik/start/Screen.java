@@ -3,7 +3,9 @@ package com.eltavik.start;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.res.Resources;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -47,16 +49,6 @@ final class Screen {
         return view.getWidth() > 0 && view.getHeight() > 0 && inScrollView(view);
     }
 
-    /** The view and all its ancestors are shown (a page of a ViewPager beside the current one is not). */
-    static boolean onScreen(View view) {
-        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
-            if (!shown((View) v)) {
-                return false;
-            }
-        }
-        return view != null;
-    }
-
     private static boolean inScrollView(View view) {
         for (Object parent = view.getParent(); parent instanceof View; parent = ((View) parent).getParent()) {
             if (parent instanceof ScrollView) {
@@ -75,7 +67,8 @@ final class Screen {
         }
         if (activity instanceof FragmentActivity) {
             List<String> names = new ArrayList<>();
-            fragments(((FragmentActivity) activity).getSupportFragmentManager(), "", names);
+            List<View> seen = visible(activity.getWindow().getDecorView());
+            fragments(((FragmentActivity) activity).getSupportFragmentManager(), "", seen, names);
             out.append("fragments: ").append(names.isEmpty() ? "(none)" : String.join(", ", names)).append('\n');
         }
         List<View> roots = new ArrayList<>();
@@ -124,34 +117,85 @@ final class Screen {
         return out.toString();
     }
 
-    private static void fragments(FragmentManager manager, String prefix, List<String> names) {
+    private static void fragments(FragmentManager manager, String prefix, List<View> seen, List<String> names) {
         if (manager == null || manager.getFragments() == null) {
             return;
         }
         for (Fragment fragment : manager.getFragments()) {
-            if (fragment != null && fragment.isVisible() && onScreen(fragment.getView())) {
+            if (fragment != null && fragment.isVisible() && seen.contains(fragment.getView())) {
                 String tag = fragment.getTag() == null ? "" : " (" + fragment.getTag() + ")";
                 names.add(prefix + fragment.getClass().getSimpleName() + tag);
                 FragmentManager child = ReflectionHelpers.getField(fragment, "mChildFragmentManager");
-                fragments(child, prefix + fragment.getClass().getSimpleName() + "/", names);
+                fragments(child, prefix + fragment.getClass().getSimpleName() + "/", seen, names);
             }
         }
     }
 
-    /** Collects the shown views worth a line: texts, fields, and views with an id a person can act on. */
-    private static void walk(View view, List<View> found) {
+    /** Collects the views worth a line that a person sees: texts, fields, views with an id to act on. */
+    private static void walk(View root, List<View> found) {
+        for (View view : visible(root)) {
+            if (worthALine(view)) {
+                found.add(view);
+            }
+        }
+    }
+
+    /**
+     * The views under root a person sees, in drawing order: shown (with their ancestors), and not
+     * covered by a view with an opaque background drawn after them (a screen stacked over another
+     * in the same container hides it).
+     */
+    static List<View> visible(View root) {
+        List<View> all = new ArrayList<>();
+        collectShown(root, all);
+        List<Rect> rects = new ArrayList<>();
+        List<Boolean> opaque = new ArrayList<>();
+        for (View view : all) {
+            Rect rect = new Rect();
+            if (!view.getGlobalVisibleRect(rect)) {
+                int[] at = new int[2];
+                view.getLocationOnScreen(at);
+                rect.set(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+            }
+            rects.add(rect);
+            Drawable background = view.getBackground();
+            opaque.add(background != null && background.getOpacity() == PixelFormat.OPAQUE && view.getAlpha() >= 1f);
+        }
+        List<View> seen = new ArrayList<>();
+        for (int i = 0; i < all.size(); i++) {
+            boolean covered = false;
+            for (int j = i + 1; j < all.size() && !covered; j++) {
+                covered = opaque.get(j) && !rects.get(j).isEmpty() && rects.get(j).contains(rects.get(i))
+                        && !within(all.get(j), all.get(i));
+            }
+            if (!covered) {
+                seen.add(all.get(i));
+            }
+        }
+        return seen;
+    }
+
+    private static void collectShown(View view, List<View> all) {
         if (!shown(view)) {
             return;
         }
-        if (worthALine(view)) {
-            found.add(view);
-        }
+        all.add(view);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                walk(group.getChildAt(i), found);
+                collectShown(group.getChildAt(i), all);
             }
         }
+    }
+
+    /** view lies within ancestor's subtree. */
+    private static boolean within(View view, View ancestor) {
+        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+            if (v == ancestor) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean worthALine(View view) {

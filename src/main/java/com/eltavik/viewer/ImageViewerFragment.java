@@ -52,6 +52,7 @@ public class ImageViewerFragment extends TrackedFragment {
 	public void setActive(boolean value) {
 		// If not active previously, we have to reactive 
 		if (value && !active) {
+			active = true;
 			if (image != null) {
 				setImage(image);
 			}
@@ -67,8 +68,8 @@ public class ImageViewerFragment extends TrackedFragment {
 			    imageView.setImageDrawable(null);
 			}
 		}
-		// Stored last so that setImage, called above while reactivating, still saw the old
-		// inactive state; the guard here is the only thing that makes the reload happen.
+		// Stored last, as the branches above compare against the old state; reactivating sets it
+		// first, since updateImage only loads the image into an active fragment.
 		active = value;
 	}
 

@@ -158,6 +158,13 @@ public class MusicJobsTest {
         h.tap("buttonShuffle");
         assertTrue(service.historyMode);
         assertEquals(R.drawable.player_shuffle_actived, iconOf("buttonShuffle"));
+        h.tap("buttonNext");
+        h.tap("buttonNext");
+        List<Track> drawn = service.history.tracks;
+        assertEquals(2, drawn.size());
+        assertEquals(drawn.get(1), service.currentTrack);
+        h.tap("buttonPrev"); // back through the history, not the list
+        waitForTrack(drawn.get(0).uuid);
         h.tap("buttonShuffle");
         assertFalse(service.historyMode);
         assertEquals(R.drawable.player_shuffle, iconOf("buttonShuffle"));
