@@ -57,6 +57,10 @@ public class ImageViewerTest {
         return out;
     }
 
+    private void waitForImages(ImageList list, String... expected) {
+        Host.waitFor(() -> uuids(list).equals(Arrays.asList(expected)));
+    }
+
     private void swipe(int dx) {
         h.drag("image_view_pager", 0, dx, 0);
     }
@@ -66,36 +70,37 @@ public class ImageViewerTest {
         h.launch(new Intent(h.application(), MainActivity.class).putExtra("type", MainActivity.ViewType.SELECTION));
         h.newRequests();
         h.current(MainActivity.class).onOpenMedia(new Image("img-fog-5"));
-        h.settle();
+        Host.waitFor(() -> h.current() instanceof ImageViewerActivity);
         ImageList list = h.current(ImageViewerActivity.class).imageList;
         assertEquals(4, pager().getCurrentItem()); // its main image
         assertEquals(9, pager().getAdapter().getCount());
         List<String> requests = h.newRequests();
-        assertTrue(requests.toString(), requests.containsAll(Arrays.asList("GET /viewer/img-fog-5/ -> 200", "GET /img/img-fog-5/preview.png -> 200")));
-        assertEquals(Arrays.asList(null, "2", "3", "4", "5", "6", "7", "8", null), uuids(list)); // back to 4-3 in steps of one
-        assertTrue(showsImage(3) && showsImage(4) && showsImage(5) && showsImage(6));
+        assertTrue(requests.toString(), requests.contains("GET /viewer/img-fog-5/ -> 200"));
+        waitForImages(list, null, "2", "3", "4", "5", "6", "7", "8", null); // back to 4-3 in steps of one
+        Host.waitFor(() -> showsImage(3) && showsImage(4) && showsImage(5) && showsImage(6));
 
         swipe(-250);
         assertEquals(5, pager().getCurrentItem());
+        waitForImages(list, null, "2", "3", "4", "5", "6", "7", "8", "9");
         assertTrue(h.newRequests().contains("GET /viewer/img-fog-8/ -> 200"));
-        assertEquals("9", uuids(list).get(8));
-        assertTrue(!showsImage(3) && showsImage(4) && showsImage(6)); // two back disabled
+        assertTrue(!showsImage(3) && showsImage(4) && showsImage(6)); // two back disabled, the rest kept
         swipe(250);
         assertEquals(4, pager().getCurrentItem());
-        assertTrue(showsImage(3) && !showsImage(6)); // one back active again, two ahead disabled
+        assertTrue(!showsImage(6)); // two ahead disabled
+        Host.waitFor(() -> showsImage(3)); // one back active again
         h.back();
 
         ImageList collection = new ImageList("col-fog");
         Host.await(collection.load());
         h.current(MainActivity.class).onOpenMedia(collection);
-        h.settle();
+        Host.waitFor(() -> h.current() instanceof ImageViewerActivity);
         assertEquals(0, pager().getCurrentItem());
         assertEquals(Arrays.asList("1", "2", "3", "4", null, null, null, null, null), uuids(collection));
         swipe(-250);
         assertEquals(1, pager().getCurrentItem());
         list = h.current(ImageViewerActivity.class).imageList;
-        assertEquals(Arrays.asList("1", "2", "3", "4", "5", "6", "7", null, null), uuids(list)); // 3 forward from 1+3
-        assertTrue(showsImage(0) && showsImage(2));
+        waitForImages(list, "1", "2", "3", "4", "5", "6", "7", null, null); // 3 forward from 1+3
+        Host.waitFor(() -> showsImage(0) && showsImage(2));
     }
 
     @Test

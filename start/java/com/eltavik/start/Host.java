@@ -72,6 +72,8 @@ public class Host {
     static final long TIME_OUT_MS = 15_000;
     /** The longest a settle waits for the screen to stop moving, in the app's clock. */
     static final long ANIMATION_MS = 1_200;
+    /** One frame of the display, in the app's clock. */
+    static final long FRAME_MS = 16;
 
     /** The server stand-in shared by every host and test of this sandbox. */
     private static StubServer shared;
@@ -153,7 +155,24 @@ public class Host {
         clearStatics("com.eltavik.widget.TutorialNextButton", "thirdButtonText");
         clearStatics("com.eltavik.widget.NavBar", "choiceMenu", "activity", "context", "playerButton",
                 "activityContainer", "activityTitle", "trackDescription", "trackTitle", "trackAuthor");
+        // NineOldAndroids (YoYo's animations) keeps its running animations and its frame handler
+        // per thread; left from an earlier test they stall every new animation.
+        clearThreadLocals("com.nineoldandroids.animation.ValueAnimator", "sAnimationHandler", "sAnimations",
+                "sPendingAnimations", "sDelayedAnims", "sEndingAnims", "sReadyAnims");
         server().takeLog();
+    }
+
+    private static void clearThreadLocals(String className, String... names) {
+        try {
+            Class<?> cls = Class.forName(className, true, Host.class.getClassLoader());
+            for (String name : names) {
+                Field field = cls.getDeclaredField(name);
+                field.setAccessible(true);
+                ((ThreadLocal<?>) field.get(null)).remove();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot reset " + className + ": " + e, e);
+        }
     }
 
     private static void clearStatics(String className, String... names) {
@@ -227,29 +246,41 @@ public class Host {
     }
 
     /**
-     * Waits for the app to settle: runs the main looper, letting its clock follow real time in
-     * small steps, while background work (OkHttp calls, Picasso loads) goes on or new requests
-     * reach the server; returns once nothing has happened for 60 ms (TIME_OUT_MS at most).
+     * Waits for the app to settle, as a person waits for a screen to be ready: runs the main
+     * looper while background work (OkHttp calls, Picasso loads) goes on or new requests reach the
+     * server, and returns once nothing has happened for 60 ms (TIME_OUT_MS at most). The app's
+     * clock moves only as far as the screen needs: a few frames after each event (so animations
+     * start), frame by frame while a window keeps redrawing (up to ANIMATION_MS: an endless
+     * spinner does not hold the host), and to Picasso's batch of finished loads. Delayed tasks
+     * beyond that wait for {@link #waitMs}.
      */
     private static void settle(Host host) {
         long deadline = System.nanoTime() + TIME_OUT_MS * 1_000_000L;
         long quietSince = System.nanoTime();
-        long animated = 0;
-        boolean onlyMoving = false;
+        long moved = 0;
+        int framesSinceEvent = 0;
         step(host, 0);
         while (System.nanoTime() < deadline) {
-            // While only the screen moves the clock need not wait for real time.
-            sleep(onlyMoving ? 1 : 10);
             int requests = requestCount(host);
-            boolean busy = backgroundBusy();
-            boolean changed = step(host, 10) || busy || requests != requestCount(host);
-            // A moving screen is waited for like a person would, up to ANIMATION_MS of its clock
-            // (an endless one, such as a spinner, does not hold the host longer).
-            onlyMoving = !changed && host != null && host.drew && animated < ANIMATION_MS;
-            if (onlyMoving) {
-                animated += 10;
+            boolean busy = threadsBusy();
+            long batch = picassoBatchDue();
+            boolean moving = host != null && host.drew && moved < ANIMATION_MS;
+            long advance = 0;
+            if (batch >= 0) {
+                advance = Math.max(1, batch);
+            } else if (moving || framesSinceEvent < 3) {
+                advance = FRAME_MS;
+                framesSinceEvent++;
+                if (moving) {
+                    moved += FRAME_MS;
+                }
             }
-            if (changed || onlyMoving) {
+            sleep(busy ? 5 : 1);
+            boolean event = step(host, advance) | requests != requestCount(host);
+            if (event) {
+                framesSinceEvent = 0;
+            }
+            if (event || busy || batch >= 0 || moving) {
                 quietSince = System.nanoTime();
             } else if (System.nanoTime() - quietSince >= 60_000_000L) {
                 return;
@@ -680,12 +711,8 @@ public class Host {
         return shadowOf(Looper.getMainLooper());
     }
 
-    /**
-     * OkHttp names a thread "OkHttp <url>" while it runs a call, Picasso "Picasso-<key>" while it
-     * loads; Picasso's dispatcher looper holds finished loads for a while (on the app's clock)
-     * before it hands them to the main thread.
-     */
-    private static boolean backgroundBusy() {
+    /** OkHttp names a thread "OkHttp <url>" while it runs a call, Picasso "Picasso-<key>" while it loads. */
+    private static boolean threadsBusy() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             String name = thread.getName();
             if (name.startsWith("OkHttp ") && !name.startsWith("OkHttp Dispatcher") && !name.startsWith("OkHttp ConnectionPool")) {
@@ -695,14 +722,30 @@ public class Host {
                     && !name.equals("Picasso-refQueue") && !name.equals("Picasso-Stats")) {
                 return true;
             }
-            if (name.equals("Picasso-Dispatcher") && thread instanceof HandlerThread && thread.isAlive()) {
-                Looper looper = ((HandlerThread) thread).getLooper();
-                if (looper != null && (!shadowOf(looper).isIdle() || !shadowOf(looper).getNextScheduledTaskTime().isZero())) {
-                    return true;
-                }
-            }
         }
         return false;
+    }
+
+    /**
+     * Picasso's dispatcher looper sends its batch of finished loads to the main thread 200 ms (on
+     * the app's clock) after the first one: the ms until that task is due, or -1 when none is.
+     */
+    private static long picassoBatchDue() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("Picasso-Dispatcher") && thread instanceof HandlerThread && thread.isAlive()) {
+                Looper looper = ((HandlerThread) thread).getLooper();
+                if (looper == null) {
+                    return -1;
+                }
+                if (!shadowOf(looper).isIdle()) {
+                    return 0;
+                }
+                Duration next = shadowOf(looper).getNextScheduledTaskTime();
+                long due = next.toMillis() - SystemClock.uptimeMillis();
+                return !next.isZero() && due <= 250 ? Math.max(0, due) : -1;
+            }
+        }
+        return -1;
     }
 
     private static void sleep(long ms) {

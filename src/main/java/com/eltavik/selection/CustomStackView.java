@@ -193,7 +193,7 @@ public class CustomStackView extends RelativeLayout implements View.OnTouchListe
 	 * Assumes an adapter is set; the adapter item is cast to MediaSummary.
 	 */
 	public Media getCurrentItem () {
-		return ((MediaSummary) adapter.getItem(currentIndex)).getMedia();
+		return currentIndex < adapter.getCount() ? ((MediaSummary) adapter.getItem(currentIndex)).getMedia() : null;
 	}
 
 	public int getCurrentItemIndex() {

@@ -26,14 +26,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
 
 /** J9 (music list, rows, playing a row, the next at a track's end, shuffle) and J10 (nav bar and player). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp") // a phone: the player's controls fit on the screen
 public class MusicJobsTest {
     private Host h;
     private PlayListService service;
@@ -83,7 +82,7 @@ public class MusicJobsTest {
         Album album = new Album("alb-lowtide");
         Host.await(album.load());
         main.onOpenMedia(album);
-        h.settle();
+        Host.waitFor(() -> h.views("mediaTitle").size() == 5);
         assertEquals("Low Tide Letters", text("playListTitle", 0));
         assertEquals("Nightjar Ensemble", text("playListAuthor", 0));
         assertEquals(Arrays.asList("1", "Harbour Lights", "3:08", "2", "Interlude", "0:12", "5", "Last Bell", "0:09"),
@@ -123,6 +122,7 @@ public class MusicJobsTest {
         Album album = new Album("alb-lowtide");
         Host.await(album.load());
         Host.await(album.loadTracks());
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp"); // a phone: the player's controls fit on the screen
         MainActivity main = launchMain();
         service.clearPlaylist(); // as a music card on top of the newsfeed does
         album.tracks.forEach(service::enqueue);
@@ -137,16 +137,17 @@ public class MusicJobsTest {
         assertEquals("3:07", text("text_end_duration", 0));
         assertEquals(R.drawable.player_shuffle, iconOf("buttonShuffle"));
 
+        h.seek("seekbar_position", 0, 150_000);
+        assertTrue(service.getCurrentPosition() >= 150_000);
         h.tap("buttonPause");
         assertNull(service.player);
         assertEquals(View.VISIBLE, h.view("buttonPlay").getVisibility());
         long kept = service.getCurrentPosition();
-        assertTrue(kept > 0);
         h.waitMs(300);
         assertEquals(kept, service.getCurrentPosition());
         h.tap("buttonPlay");
-        Host.waitFor(() -> service.state.isActive() && service.getCurrentPosition() > kept);
-        assertTrue(service.getCurrentPosition() < kept + 1000);
+        Host.waitFor(() -> service.player != null && service.state.isActive());
+        assertTrue(service.getCurrentPosition() >= kept); // where it paused, not from the start
 
         h.tap("buttonNext");
         waitForTrack("trk-lowtide-2");

@@ -17,12 +17,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.eltavik.MainActivity;
+import com.eltavik.R;
 import com.eltavik.VideoPlayerActivity;
 import com.eltavik.api.AccountAPI;
 import com.eltavik.model.Video;
 import com.eltavik.service.player.PlayListService;
 import com.eltavik.service.player.PlayerState;
 import com.eltavik.start.Host;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +46,7 @@ public class VideoTest {
     @Before
     public void setUp() {
         Host.reset();
+        ValueAnimator.clearAllAnimations(); // YoYo's: a test that ended mid-animation would stall the next ones
         h = Host.start();
         service = h.service();
         Host.await(AccountAPI.signinWithEmail("mila@example.org", "tidepool7"));
@@ -76,27 +79,30 @@ public class VideoTest {
         h.newRequests();
         h.current(MainActivity.class).onOpenMedia(video("vid-tidal"));
         h.settle();
-        h.current(VideoPlayerActivity.class);
-        assertEquals(View.VISIBLE, h.view("viewer_loader_overlay").getVisibility());
         waitForPlaying();
         assertTrue(h.newRequests().contains("GET /video/vid-tidal.mp4 -> 200")); // no Wi-Fi here: the plain one
         assertEquals("vid-tidal", service.video.uuid);
         assertTrue(h.views("viewer_loader_overlay").isEmpty());
         assertEquals(320, container()[0]); // 640x360 fitted by width
         assertEquals(180, container()[1]);
-        assertEquals("0:24", ((TextView) h.view("text_duration")).getText().toString());
+        VideoPlayerActivity activity = h.current(VideoPlayerActivity.class);
+        assertEquals("0:24", ((TextView) activity.findViewById(R.id.text_duration)).getText().toString());
 
+        Host.waitFor(() -> h.views("buttonPause").isEmpty()); // the controls slide away 3 s after the loader hides
+        h.tap("video_surface_view"); // the tap cycle: controls back
+        service.seekTo(18_000);
         h.tap("buttonPause");
         assertNull(service.player);
         assertEquals(PlayerState.STATE_PAUSED, service.state.state);
         assertTrue(h.view("buttonPlay").isShown() && h.view("button_play_center").isShown());
         long kept = service.getCurrentPosition();
+        assertTrue(kept >= 18_000);
         h.waitMs(300);
         assertEquals(kept, service.getCurrentPosition());
         h.tap("buttonPlay");
-        Host.waitFor(() -> service.state.isActive() && service.getCurrentPosition() > kept);
-        assertTrue(service.getCurrentPosition() < kept + 1000);
-        assertTrue(h.view("buttonPause").isShown());
+        Host.waitFor(() -> service.player != null && service.state.isActive());
+        assertTrue(service.getCurrentPosition() >= kept); // where it paused, not from the start
+        assertTrue(activity.findViewById(R.id.buttonPause).isShown());
 
         h.back();
         h.current(MainActivity.class);

@@ -2,11 +2,12 @@ package com.eltavik.selection;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,7 +18,12 @@ import com.eltavik.MusicListFragment;
 import com.eltavik.R;
 import com.eltavik.api.AccountAPI;
 import com.eltavik.database.PreferenceDatabase;
-import com.eltavik.model.Media;
+import com.eltavik.model.Album;
+import com.eltavik.model.Image;
+import com.eltavik.model.ImageList;
+import com.eltavik.model.Playlist;
+import com.eltavik.model.Track;
+import com.eltavik.model.Video;
 import com.eltavik.service.player.PlayListService;
 import com.eltavik.start.Host;
 
@@ -27,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,15 +59,26 @@ public class FeedJobsTest {
     /** A new account: keeping cards as mila would change her saved list for every later test. */
     private void signUp() {
         Host.await(AccountAPI.signup("Feed", "feed" + System.nanoTime() + "@example.org", "pw"));
+        h.newRequests();
     }
 
-    private MainActivity launchMain(MainActivity.ViewType type) {
+    private void launchMain(MainActivity.ViewType type) {
         h.launch(new Intent(h.application(), MainActivity.class).putExtra("type", type));
-        return h.current(MainActivity.class);
     }
 
     private String text(String id) {
         return ((TextView) h.view(id)).getText().toString();
+    }
+
+    /** The server's request lines since the last look that start with the prefix. */
+    private List<String> requests(String prefix) {
+        List<String> lines = new ArrayList<>();
+        for (String line : h.newRequests()) {
+            if (line.startsWith(prefix)) {
+                lines.add(line);
+            }
+        }
+        return lines;
     }
 
     private String lastPage() {
@@ -76,7 +94,7 @@ public class FeedJobsTest {
      * J6: the stack shows the oldest news first; select, reject and drags past a quarter of the
      * screen keep or drop the top card; kept cards are saved and counted; each swipe stores its
      * sort value; a music card on top plays its first track; the counter opens the selection,
-     * whose header opens a newsfeed that resumes before the stored value.
+     * whose header opens a newsfeed that resumes before the stored value; a tap opens a card.
      */
     @Test
     public void j6NewsfeedKeepsDropsAndResumes() {
@@ -119,10 +137,111 @@ public class FeedJobsTest {
         SelectionFragment selection = (SelectionFragment) top();
         assertEquals(asList("vid-tidal", "img-fog-1"), uuids(selection.listView));
         h.newRequests();
+        h.tap("available_news"); // the next newsfeed starts with the news after the last swiped card
+        assertEquals("GET /news/?before=1700025200 -> 200", h.newRequests().get(0));
+        assertEquals("pl-evening", ((NewsfeedFragment) top()).stackView.getCurrentItem().uuid);
+        h.drag("news_stack_view", 0, 0, 0); // a finger's tap on the card opens its media
+        assertTrue(top() instanceof MusicListFragment);
+        assertEquals("Evening Walk", text("playListTitle"));
+    }
+
+    /** An empty stack shows the ready layout and opens the selection 1.75 s later; so does an empty first page. */
+    @Test
+    public void emptyStackShowsReadyLayoutThenSelection() {
+        signUp();
+        PreferenceDatabase.getInstance(h.application()).setNewsfeedLastPage("1700079200");
+        launchMain(MainActivity.ViewType.NEWSFEED);
+        assertEquals(asList("GET /news/?before=1700079200 -> 200", "GET /news/?before=1700082800 -> 200"), requests("GET /news/"));
+        assertEquals("Fog 9: Clearing", text("image_summary_title"));
+        String ready = h.application().getString(R.string.selection_ready_text);
+        h.view("select_button").performClick(); // then the clock runs in small steps
+        Host.waitFor(() -> h.texts().contains(ready));
+        long shown = SystemClock.uptimeMillis();
+        Host.waitFor(() -> SystemClock.uptimeMillis() - shown >= 1700);
+        assertTrue(top() instanceof NewsfeedFragment);
+        Host.waitFor(() -> top() instanceof SelectionFragment);
+        assertTrue(SystemClock.uptimeMillis() - shown < 2500);
+        h.settle();
+        SelectionFragment selection = (SelectionFragment) top();
+        assertEquals(asList("img-fog-9"), uuids(selection.listView));
+        assertEquals(View.INVISIBLE, selection.headerBar.getVisibility()); // no news waiting
+
+        PreferenceDatabase.getInstance(h.application()).setNewsfeedLastPage("1700082800");
+        launchMain(MainActivity.ViewType.NEWSFEED); // an empty page: no card at all
+        assertTrue(h.texts().contains(ready));
+        Host.waitFor(() -> top() instanceof SelectionFragment);
+    }
+
+    /**
+     * J7: mila's saved items page in by ten as she scrolls (the cursor is the last item's sort
+     * value) until a page comes back empty; the header counts the news waiting and opens the
+     * newsfeed; a row opens its media.
+     */
+    @Test
+    public void j7SelectionPagesOpensMediaAndNewsfeed() {
+        Host.await(AccountAPI.signinWithEmail("mila@example.org", "tidepool7"));
+        launchMain(MainActivity.ViewType.SELECTION);
+        assertTrue(h.newRequests().contains("GET /inspirations/prf-mila/ -> 200"));
+        SelectionFragment selection = (SelectionFragment) top();
+        assertEquals(10, selection.adapter.getItemCount());
+        assertEquals(asList("img-fog-8", "img-bridge"), uuids(selection.listView).subList(0, 2));
+        assertEquals("Fog 8: Nets", text("image_summary_title"));
+        assertEquals(View.GONE, selection.emptyContainer.getVisibility());
+        assertEquals("18 news waiting in your newsfeed", text("available_news"));
+
+        for (int page = 0; page < 2; page++) {
+            String cursor = selection.lastSortValue;
+            h.scroll("news_stack_view", 0, 3000);
+            assertEquals(asList("GET /inspirations/prf-mila/?after=" + cursor + " -> 200"), requests("GET /inspirations/"));
+        }
+        assertEquals(12, selection.adapter.getItemCount());
+        h.scroll("news_stack_view", 0, 3000);
+        assertEquals(asList(), requests("GET /inspirations/"));
+
+        h.tap("music_summary_title"); // Low Tide Letters, the oldest saved
+        assertTrue(top() instanceof MusicListFragment);
+        assertEquals("Low Tide Letters", text("playListTitle"));
+        h.back();
         h.tap("available_news");
         assertTrue(top() instanceof NewsfeedFragment);
-        assertEquals("GET /news/?before=1700025200 -> 200", h.newRequests().get(0));
-        assertEquals("Evening Walk", text("music_summary_title"));
+    }
+
+    /** A new account's selection shows the empty view; the adapter's view type follows the media's kind. */
+    @Test
+    public void emptySelectionAndViewTypes() {
+        signUp();
+        launchMain(MainActivity.ViewType.SELECTION);
+        SelectionFragment selection = (SelectionFragment) top();
+        assertEquals(0, selection.adapter.getItemCount());
+        assertTrue(selection.emptyContainer.isShown());
+
+        SelectionListAdapter adapter = selection.adapter;
+        adapter.addMedia(asList(new Image("i"), new ImageList("c"), new Album("a"), new Playlist("p"), new Video("v"), new Track("t")));
+        List<Object> made = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(selection.listView, adapter.getItemViewType(i));
+            made.add(holder == null ? null : holder.itemView.getClass());
+        }
+        assertEquals(asList(ImageSummary.class, ImageListSummary.class, MusicListSummary.class, MusicListSummary.class,
+                VideoSummary.class, null), made);
+    }
+
+    /** A failed selection load toasts and is tried again 5 s later, five times, then gives up. */
+    @Test
+    public void failedSelectionLoadRetriesFiveTimes() {
+        launchMain(MainActivity.ViewType.SELECTION); // no session: the user has no profile
+        String retry = h.application().getString(R.string.connection_error_retry);
+        List<String> loads = new ArrayList<>();
+        List<String> toasts = new ArrayList<>();
+        for (int attempt = 0; attempt < 7; attempt++) {
+            loads.addAll(requests("GET /inspirations/"));
+            toasts.addAll(h.newToasts());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            h.settle();
+        }
+        assertEquals(6, loads.size());
+        assertEquals("GET /inspirations/null/ -> 404", loads.get(5));
+        assertEquals(asList(retry, retry, retry, retry, retry, h.application().getString(R.string.connection_error_long)), toasts);
     }
 
     /** The media of the selection list's shown rows, top first. */
