@@ -672,6 +672,12 @@ public class Host {
                 if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
                     frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
                 }
+                // A frame's drawing time, which only ViewRootImpl's own draw sets: animations of
+                // removed views read it to know they have ended.
+                Object attachInfo = org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo");
+                if (attachInfo != null) {
+                    org.robolectric.util.ReflectionHelpers.setField(attachInfo, "mDrawingTime", android.os.SystemClock.uptimeMillis());
+                }
                 run(() -> root.draw(new Canvas(frame)));
             }
         }

@@ -88,8 +88,11 @@ public class VideoTest {
         VideoPlayerActivity activity = h.current(VideoPlayerActivity.class);
         assertEquals("0:24", ((TextView) activity.findViewById(R.id.text_duration)).getText().toString());
 
-        Host.waitFor(() -> h.views("buttonPause").isEmpty()); // the controls slide away 3 s after the loader hides
+        View bar = activity.findViewById(R.id.buttons_bar);
+        Host.waitFor(() -> bar.getAlpha() == 0f); // the controls have slid away, 3 s after the loader hid
+        assertTrue(h.views("buttonPause").isEmpty());
         h.tap("video_surface_view"); // the tap cycle: controls back
+        Host.waitFor(() -> bar.getAlpha() == 1f && bar.getTranslationY() == 0f);
         service.seekTo(18_000);
         h.tap("buttonPause");
         assertNull(service.player);

@@ -153,6 +153,7 @@ public class FeedJobsTest {
         launchMain(MainActivity.ViewType.NEWSFEED);
         assertEquals(asList("GET /news/?before=1700079200 -> 200", "GET /news/?before=1700082800 -> 200"), requests("GET /news/"));
         assertEquals("Fog 9: Clearing", text("image_summary_title"));
+        h.drag("news_stack_view", 0, 0, 0); // a tap on the last card leaves it there
         String ready = h.application().getString(R.string.selection_ready_text);
         h.view("select_button").performClick(); // then the clock runs in small steps
         Host.waitFor(() -> h.texts().contains(ready));
