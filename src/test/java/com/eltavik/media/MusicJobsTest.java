@@ -138,7 +138,7 @@ public class MusicJobsTest {
         assertEquals(R.drawable.player_shuffle, iconOf("buttonShuffle"));
 
         h.seek("seekbar_position", 0, 150_000);
-        assertTrue(service.getCurrentPosition() >= 150_000);
+        assertTrue(service.getCurrentPosition() > 140_000); // to a pixel of the bar
         h.tap("buttonPause");
         assertNull(service.player);
         assertEquals(View.VISIBLE, h.view("buttonPlay").getVisibility());

@@ -24,7 +24,6 @@ import com.eltavik.model.Video;
 import com.eltavik.service.player.PlayListService;
 import com.eltavik.service.player.PlayerState;
 import com.eltavik.start.Host;
-import com.nineoldandroids.animation.ValueAnimator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +45,6 @@ public class VideoTest {
     @Before
     public void setUp() {
         Host.reset();
-        ValueAnimator.clearAllAnimations(); // YoYo's: a test that ended mid-animation would stall the next ones
         h = Host.start();
         service = h.service();
         Host.await(AccountAPI.signinWithEmail("mila@example.org", "tidepool7"));
