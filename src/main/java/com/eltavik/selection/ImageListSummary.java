@@ -70,7 +70,7 @@ public class ImageListSummary extends MediaSummary<ImageList> {
 		RequestCreator requestCreator = Picasso.with(getContext()).load(url);
 		// The same placeholder drawable is set through both builder calls.
 		requestCreator = requestCreator.placeholder(R.drawable.image_load).error(R.drawable.image_load);
-		requestCreator.noFade();
+		requestCreator.fit();
 
 		requestCreator.into(backgroundView, new Callback() {
 

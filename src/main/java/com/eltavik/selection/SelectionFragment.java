@@ -152,7 +152,7 @@ public class SelectionFragment extends TrackedFragment implements MugenCallbacks
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         listView.setLayoutManager(layoutManager);
-        // The spacing decoration gets a null context when u is null, so its dp-to-px conversion
+        // The spacing decoration gets a null context when the fragment has no host, so its dp-to-px conversion
         // runs without a context in that case.
         listView.addItemDecoration(new SelectionFragment$PaddingItemDecoration(getContext()));
         adapter = new SelectionListAdapter(this);
