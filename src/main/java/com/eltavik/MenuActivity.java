@@ -108,20 +108,20 @@ public class MenuActivity extends Activity implements View.OnClickListener {
             case R.id.menu_news_container:
                 intent = new Intent(MenuActivity.this, MainActivity.class);
                 intent.putExtra("type", MainActivity.ViewType.NEWSFEED);
-                // The transition is set before startActivity and finish. The menu is finished so
-                // it does not stay under the new MainActivity.
-                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                // The transition is set right after startActivity and finish, or it is ignored.
+                // The menu is finished so it does not stay under the new MainActivity.
                 updateIlluminator(MenuIlluminator.NEWS);
                 startActivity(intent);
                 finish();
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 break;
             case R.id.menu_favorite_container:
                 intent = new Intent(MenuActivity.this, MainActivity.class);
                 intent.putExtra("type", MainActivity.ViewType.SELECTION);
-                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 updateIlluminator(MenuIlluminator.FAVORITE);
                 startActivity(intent);
                 finish();
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 break;
             case R.id.menu_logout_container:
 

@@ -1,10 +1,8 @@
 package com.eltavik;
 
-import android.os.Handler;
-
 /**
  * Refreshes the position display every 500 ms and stops rescheduling once playback is no longer
- * playing.
+ * playing; the fragment's onPause removes it.
  */
 class MusicPlayerFragment$1 implements Runnable
 {
@@ -19,7 +17,7 @@ class MusicPlayerFragment$1 implements Runnable
     public void run() {
         fragment.updateProgressDisplay();
         if (fragment.serviceConnection.playing) {
-            new Handler().postDelayed(new MusicPlayerFragment$1(fragment), 500L);
+            fragment.progressHandler.postDelayed(new MusicPlayerFragment$1(fragment), 500L);
         }
     }
 }

@@ -1,7 +1,5 @@
 package com.eltavik;
 
-import android.os.Handler;
-
 import com.eltavik.model.Track;
 import com.eltavik.service.player.PlayListService;
 import com.eltavik.service.player.PlayListServiceConnection;
@@ -57,7 +55,8 @@ class MusicPlayerFragment$2 extends PlayListServiceConnection
     @Override
     public final void onPlayingChanged(final boolean b) {
         super.onPlayingChanged(b);
-        // The playing flag picks the shuffle icon, active or inactive.
+        // The flag is the service's history mode (PlayerState.playWhenReady): it picks the shuffle
+        // icon, active or inactive.
         fragment.shuffleButton.setImageDrawable(fragment.getActivity().getResources().getDrawable(b ? R.drawable.player_shuffle_actived : R.drawable.player_shuffle));
     }
     
@@ -68,9 +67,11 @@ class MusicPlayerFragment$2 extends PlayListServiceConnection
         fragment.pauseButton.setVisibility(0);
         fragment.playButton.setVisibility(4);
         fragment.updateProgressDisplay();
-        // Starts the 500 ms progress loop; the loop ends once playing turns false.
+        // Starts the 500 ms progress loop, in place of one still pending; the loop ends once
+        // playing turns false.
         if (fragment.serviceConnection.playing) {
-            new Handler().postDelayed(new MusicPlayerFragment$1(fragment), 500L);
+            fragment.progressHandler.removeCallbacksAndMessages(null);
+            fragment.progressHandler.postDelayed(new MusicPlayerFragment$1(fragment), 500L);
         }
     }
     

@@ -2,6 +2,7 @@ package com.eltavik;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,6 +49,11 @@ public class MusicPlayerFragment extends TrackedFragment implements View.OnClick
     private ImageView closeButton;
 
     public PlayListServiceConnection serviceConnection = new MusicPlayerFragment$2(this);
+
+    /**
+     * Runs the 500 ms progress loop, which stops while the screen is paused.
+     */
+    final Handler progressHandler = new Handler();
 
     /**
      * Updates the current seek bar progress and the time indicators.
@@ -116,6 +122,10 @@ public class MusicPlayerFragment extends TrackedFragment implements View.OnClick
         super.onResume();
         FragmentActivity activity = getActivity();
         PlayListService.startAndBind(activity, serviceConnection);
+        // A loop stopped by onPause goes on when playback has not stopped meanwhile.
+        if (serviceConnection.playing) {
+            progressHandler.postDelayed(new MusicPlayerFragment$1(this), 500L);
+        }
     }
 
     @Override
@@ -123,6 +133,7 @@ public class MusicPlayerFragment extends TrackedFragment implements View.OnClick
         super.onPause();
         FragmentActivity activity = getActivity();
         PlayListService.stopAndUnbind(activity, serviceConnection);
+        progressHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

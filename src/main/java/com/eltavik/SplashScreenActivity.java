@@ -125,7 +125,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
             // shown.
             Exception error = (Exception) data;
 
-            new StringBuilder().append("User load failed: ").append(error.toString()).toString();
+            new StringBuilder().append("User load failed: ").append(error).toString();
 
             boolean resetApp = false;
 

@@ -189,7 +189,7 @@ public class VideoPlayerActivity extends LoggedInActivity implements View.OnClic
 
         @Override
         public final void onPlaybackStopped() {
-            super.onPlaybackStarted();
+            super.onPlaybackStopped();
             buttonPause.setVisibility(View.INVISIBLE);
             buttonPlay.setVisibility(View.VISIBLE);
             buttonPlayCenter.setVisibility(View.VISIBLE);

@@ -29,7 +29,8 @@ public class ImageListImporterTest {
 
     @Test
     public void windowAroundTheOneBasedIndex() {
-        assertEquals(Arrays.asList(null, "p", "m", "a", "b", "c", "main=2"), window("{'media':{'media_uuid':'m'},"
+        // a null entry keeps its slot empty: b after it takes the sixth slot, c falls past the end
+        assertEquals(Arrays.asList(null, "p", "m", "a", null, "b", "main=2"), window("{'media':{'media_uuid':'m'},"
                 + "'prev_media':{'media':{'media_uuid':'p'}},'current_index':3,'collection_length':6,'next_media':["
                 + "{'media':{'media_uuid':'a'}},{'media':null},{'media':{'media_uuid':'b'}},"
                 + "{'media':{'media_uuid':'c'}},{'media':{'media_uuid':'d'}}]}"));

@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.eltavik.api.AccountAPI;
 import com.eltavik.database.PreferenceDatabase;
@@ -27,7 +28,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +85,28 @@ public class TutorialMenuJobsTest {
         h.launch();
         h.current(MainActivity.class);
         assertEquals(2, h.activities().size());
+    }
+
+    /** The current page's next button, and its title. */
+    private static View tutorialPage(TutorialActivity tutorial, int id) {
+        ViewPager pager = (ViewPager) tutorial.findViewById(R.id.tutorial_view_pager);
+        Fragment page = tutorial.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem());
+        return page.getView().findViewById(id);
+    }
+
+    /** A tutorial recreated (a rotation) on its second page shows that page, and next goes on to the third. */
+    @Test
+    public void recreatedTutorialKeepsItsPagesAndNextButton() {
+        ActivityController<TutorialActivity> controller = Robolectric.buildActivity(TutorialActivity.class).setup();
+        tutorialPage(controller.get(), R.id.tuto_next_button).performClick();
+        controller.recreate();
+        Host.idle();
+        TextView title = (TextView) tutorialPage(controller.get(), R.id.tuto_title_text);
+        assertEquals(h.application().getString(R.string.tutorial_title_2), title.getText().toString());
+        tutorialPage(controller.get(), R.id.tuto_next_button).performClick();
+        Host.idle();
+        title = (TextView) tutorialPage(controller.get(), R.id.tuto_title_text);
+        assertEquals(h.application().getString(R.string.tutorial_title_3), title.getText().toString());
     }
 
     /** J12: the nav bar's menu lights the current view, opens news or favourites, resets the newsfeed page, logs out. */

@@ -61,9 +61,11 @@ public class Cache {
             try {
                 DiskLruCache.Snapshot snapshot = diskCache.get(key);
                 if (snapshot != null) {
-                    value = snapshot.getString(0);
-                    // The snapshot is closed only when the read succeeds.
-                    snapshot.close();
+                    try {
+                        value = snapshot.getString(0);
+                    } finally {
+                        snapshot.close();
+                    }
                 }
             }
             catch (IOException e) {

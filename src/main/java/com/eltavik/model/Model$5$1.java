@@ -24,6 +24,7 @@ class Model$5$1 implements Runnable {
             // import error
             new StringBuilder("Import Fail: ").append(error.getMessage());
             error.printStackTrace();
+            this.parent.model.loaded = false;
             // It returns so that the promise is not also resolved below.
             this.parent.promise.reject(error);
             return;

@@ -6,7 +6,7 @@ import com.eltavik.cache.Cache;
 import com.eltavik.model.importer.Importer;
 
 /**
- * Marks the model as loaded, caches the JSON, then parses it and imports it.
+ * Parses the JSON, marks the model as loaded, caches the JSON, then imports it.
  */
 class Model$5 implements PromiseAction {
    final Model model;
@@ -23,14 +23,6 @@ class Model$5 implements PromiseAction {
    public final void call(Object result) {
      	  String json=(String) result;
           Model model=this.model;
-          // loaded is set before parsing, so it stays true even when the parse or the import
-          // fails.
-          model.loaded = true;
-          // cacheKey is null when the model was not cacheable when the load began.
-          if(model.isCacheable() && this.cacheKey!=null) {
-          	// The raw JSON is stored before parsing, so an unparsable response is cached as well.
-          	Cache.putJson(this.cacheKey, json);
-          }
          
           Importer importer=null;
           try {
@@ -42,6 +34,14 @@ class Model$5 implements PromiseAction {
               error.printStackTrace();
               promise.reject(error);
               return;
+          }
+          // Set once the JSON parses, so a failed parse leaves the model to be loaded again; an
+          // import failure clears it in Model$5$1.
+          model.loaded = true;
+          // cacheKey is null when the model was not cacheable when the load began.
+          if(model.isCacheable() && this.cacheKey!=null) {
+          	// Only JSON that parses is stored, so a later load does not read a broken answer.
+          	Cache.putJson(this.cacheKey, json);
           }
           final Importer finalImporter=importer;
 

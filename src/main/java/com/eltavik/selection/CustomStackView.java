@@ -126,9 +126,9 @@ public class CustomStackView extends RelativeLayout implements View.OnTouchListe
 		// Infinity or NaN rather than throwing.
 		float a = ((float)(downY) - eventY) / ((float)(downX) - eventX);
 		int targetX = targetXOffset;
-		// The inner subtractions cancel, so this reduces to a * offset[0] + targetX * a +
-		// offset[1].
-		int targetY = (int) (a * (eventX - (eventX - offset[0])) + targetX * a + (eventY - (eventY - offset[1])));
+		// The inner subtractions cancel, so this reduces to a * (targetX - offset[0]) + offset[1]:
+		// the card leaves along the finger's slope.
+		int targetY = (int) (-a * (eventX - (eventX - offset[0])) + targetX * a + (eventY - (eventY - offset[1])));
 
 		// slide it away
 		TranslateAnimation anim = new TranslateAnimation(0, targetX - offset[0], 0, targetY - offset[1]);
@@ -274,9 +274,8 @@ public class CustomStackView extends RelativeLayout implements View.OnTouchListe
     			break;
 
     		case MotionEvent.ACTION_UP:
-    			// Squared distance measured from the grab offset rather than from the down point;
-    			// a value below 100 counts as a tap.
-    			int dragDistance = (newPointerX - grabOffsetX) * (newPointerX - grabOffsetX) + (newPointerY - grabOffsetY) * (newPointerY - grabOffsetY);
+    			// Squared distance from the down point; a value below 100 counts as a tap.
+    			int dragDistance = (newPointerX - downX) * (newPointerX - downX) + (newPointerY - downY) * (newPointerY - downY);
     			int selectDistance = getSelectDistance();
     			dragging = false;
 

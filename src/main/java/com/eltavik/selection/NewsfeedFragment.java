@@ -193,9 +193,10 @@ public class NewsfeedFragment extends TrackedFragment implements CustomStackView
     @Override
     public final void onItemPop() {
         boolean z;
-        // Unlike the track callback below, this call does not check for null, so it needs the
-        // service to be bound.
-        this.playListService.reset();
+        // The service is null until the connection is made, e.g. when the first page pops at once.
+        if (this.playListService != null) {
+            this.playListService.reset();
+        }
         CustomStackView customStackView = this.stackView;
         if (customStackView.adapter.getCount() == 0 || customStackView.adapter.getCount() <= customStackView.currentIndex) {
             z = true;

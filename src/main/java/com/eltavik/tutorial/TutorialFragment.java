@@ -29,11 +29,21 @@ public class TutorialFragment extends TrackedFragment implements View.OnClickLis
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
+        // A fragment restored by the manager gets its page's layout back from its saved state.
+        if (savedInstanceState != null) {
+            layoutId = savedInstanceState.getInt("layoutId", layoutId);
+        }
         View parent = inflater.inflate(layoutId, null);
         ButterKnife.bind(this, parent);
         // nextButton stays null until bind has run, so this call has to come after it.
         nextButton.setOnClickListener(this);
         return parent;
+    }
+
+    @Override
+    public void onSaveInstanceState(android.os.Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("layoutId", layoutId);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.eltavik.tutorial;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.eltavik.R;
 
@@ -45,6 +46,18 @@ public class TutorialPagerAdapter extends FragmentPagerAdapter implements Tutori
     public final Fragment getItem(int position) {
         // Always returns the instance made in the constructor, never a new fragment.
         return fragments.get(position);
+    }
+
+    /**
+     * After a restore the pager gets back the fragments the manager kept, not the ones made here:
+     * they take this adapter as their listener and their place in the list.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        TutorialFragment frag = (TutorialFragment) super.instantiateItem(container, position);
+        frag.nextListener = this;
+        fragments.set(position, frag);
+        return frag;
     }
 
     @Override

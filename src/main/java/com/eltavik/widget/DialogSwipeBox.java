@@ -31,30 +31,33 @@ public class DialogSwipeBox extends Dialog {
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_swipe_layout);
-		// context is never assigned, so the preferences instance is requested with null.
 		preferences = PreferenceDatabase.getInstance(context);
 		setCanceledOnTouchOutside(false);
 
 		ButterKnife.bind(this);
 		
-		// Only LIKE changes the texts; for NOPE or null the layout's own texts remain.
+		// Only LIKE changes the texts; for NOPE the layout's own texts remain.
 		if (swipeType == DialogSwipeBox$SwipeType.LIKE) {
 			mText.setText(R.string.swipe_love_subtitle);
 			mTitle.setText(R.string.swipe_love_title);
 		}
 		
-		// buttonListener is never assigned, so the button has no click handler.
+		// The button closes the dialog, the only way out besides the back key.
 		mButton.setOnClickListener(buttonListener);
 	}
 	
-	private View.OnClickListener buttonListener;
+	private View.OnClickListener buttonListener = new View.OnClickListener() {
 
-	/**
-	 * Passes a null context to Dialog; creating an instance this way fails inside the Dialog
-	 * constructor.
-	 */
-	protected DialogSwipeBox() {
-		super(null);
+		@Override
+		public void onClick(View v) {
+			DialogSwipeBox.this.dismiss();
+		}
+	};
+
+	protected DialogSwipeBox(Context context, DialogSwipeBox$SwipeType swipeType) {
+		super(context);
+		this.context = context;
+		this.swipeType = swipeType;
 	}
 	
 }

@@ -85,12 +85,11 @@ public class NavBar extends LinearLayout {
             if (track.author != null) {
                 NavBar.trackAuthor.setVisibility(View.VISIBLE);
                 NavBar.trackAuthor.setText(track.author.getName());
-                // The cover is loaded only when the track has an author; without one the button
-                // keeps its previous image.
-                Picasso.with(context).load("http:" + track.coverUrl).error(R.drawable.music_load).placeholder(R.drawable.music_load).into(NavBar.playerButton, null);
             } else {
                 NavBar.trackAuthor.setVisibility(View.INVISIBLE);
             }
+            // The cover is loaded for every track, so the button never keeps the previous one.
+            Picasso.with(context).load("http:" + track.coverUrl).error(R.drawable.music_load).placeholder(R.drawable.music_load).into(NavBar.playerButton, null);
         } else {
             NavBar.playerButton.setVisibility(View.INVISIBLE);
             NavBar.trackDescription.setVisibility(View.INVISIBLE);

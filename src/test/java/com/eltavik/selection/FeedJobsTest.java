@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.eltavik.MainActivity;
@@ -139,10 +141,24 @@ public class FeedJobsTest {
         h.newRequests();
         h.tap("available_news"); // the next newsfeed starts with the news after the last swiped card
         assertEquals("GET /news/?before=1700025200 -> 200", h.newRequests().get(0));
-        assertEquals("pl-evening", ((NewsfeedFragment) top()).stackView.getCurrentItem().uuid);
-        h.drag("news_stack_view", 0, 0, 0); // a finger's tap on the card opens its media
+        CustomStackView stack = ((NewsfeedFragment) top()).stackView;
+        assertEquals("pl-evening", stack.getCurrentItem().uuid);
+        ViewGroup.MarginLayoutParams card = (ViewGroup.MarginLayoutParams) stack.currentView.getLayoutParams();
+        card.setMargins(16, 16, 16, 16);
+        stack.currentView.setLayoutParams(card);
+        h.drag("news_stack_view", 0, 0, 0); // a finger's tap on the card, margins or not, opens its media
         assertTrue(top() instanceof MusicListFragment);
         assertEquals("Evening Walk", text("playListTitle"));
+    }
+
+    /** Cards pop before the player service is bound (here it never is) as they do after. */
+    @Test
+    public void cardsPopBeforeThePlayerServiceIsBound() {
+        signUp();
+        shadowOf(h.application()).declareComponentUnbindable(new ComponentName(h.application(), PlayListService.class));
+        launchMain(MainActivity.ViewType.NEWSFEED);
+        h.tap("reject_button");
+        assertEquals("Fog 2: Cranes", text("image_summary_title"));
     }
 
     /** An empty stack shows the ready layout and opens the selection 1.75 s later; so does an empty first page. */

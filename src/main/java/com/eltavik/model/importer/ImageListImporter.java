@@ -82,8 +82,8 @@ public class ImageListImporter extends Importer<ImageList> {
 
         /* Next N images */
         if (nextImages != null) {
-            // idx advances only when an image is placed, so null or out-of-range entries do not
-            // leave gaps between following images.
+            // idx advances with every entry, so a null entry leaves its slot empty and the images
+            // after it keep their places.
             int idx = 1;
             for (MediaWrapper mw : nextImages) {
                 if (mw != null && mw.image != null) {
@@ -92,9 +92,9 @@ public class ImageListImporter extends Importer<ImageList> {
                         Image i2 = new Image(mw.image.getUuid());
                         mw.image.update(i2);
                         images.set(found_index, i2);
-                        idx += 1;
                     }
                 }
+                idx += 1;
             }
         }
         list.images = images;

@@ -24,7 +24,7 @@ public class PlaylistImporter extends Importer<Playlist> {
     @SerializedName("thumbnail_hd")
     private String thumbnailHd;
 
-    @SerializedName("thumbnail_")
+    @SerializedName("thumbnail")
     private String thumbnail;
 
     @SerializedName("parent_profile")
@@ -47,8 +47,7 @@ public class PlaylistImporter extends Importer<Playlist> {
             playlist.author = ap;
         }
 
-        // The fallback reads the key "thumbnail_", so it is only set when the payload uses that
-        // exact name.
+        // The HD thumbnail is preferred and the plain one is the fallback.
         playlist.subtitle = thumbnailHd != null ? thumbnailHd : thumbnail;
 
         // The tracks array is required; a missing one throws, while an empty one gives an empty

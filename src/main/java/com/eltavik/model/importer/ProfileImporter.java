@@ -26,8 +26,6 @@ public class ProfileImporter extends Importer<Profile> {
     @Override
     public void update(Profile u) {
         u.uuid = uuid;
-        // The type string is stored in avatarUrl.
-        u.avatarUrl = type;
         String name = metadata.basicInfos.name;
         String extra_name = metadata.basicInfos.nameVersion;
         String bio = metadata.basicInfos.description;
@@ -44,10 +42,11 @@ public class ProfileImporter extends Importer<Profile> {
             name += " (" + extra_name + ")";
         u.name = name;
         u.bio = bio;
-        // urls must be present; a missing profile_picture leaves displayName unchanged, and the HD
-        // picture URL is stored in displayName.
+        // urls must be present; a missing profile_picture leaves displayName and avatarUrl
+        // unchanged, and the HD picture URL is stored in both.
         if (urls.get("profile_picture") != null) {
             u.displayName = urls.get("profile_picture").get("profile_hd");
+            u.avatarUrl = u.displayName;
         }
     }
 

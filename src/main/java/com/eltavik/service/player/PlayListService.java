@@ -296,10 +296,10 @@ public class PlayListService extends Service implements Observer {
                     if (player != null) {
                         player.release();
                         player = null;
-                        // The old position belongs to the previous track and would otherwise be
-                        // applied as a seek on the new one.
-                        audioPosition = 0; // must be resetted
                     }
+                    // The old position, kept by a release() too, belongs to the previous track and
+                    // would otherwise be applied as a seek on the new one.
+                    audioPosition = 0; // must be resetted
                     state.setSubtitle(track.uuid);
                     currentTrack = track;
                     preparePlayer();
@@ -553,7 +553,10 @@ public class PlayListService extends Service implements Observer {
                 if (player == null || audioCapabilitiesChanged) {
                     audioCapabilities = capabilities;
                     reset();
-                    preparePlayer();
+                    // Nothing to prepare before a track or video has been loaded.
+                    if (uri != null) {
+                        preparePlayer();
+                    }
                 } else if (player.backgrounded) {
                     player.backgrounded = false;
                     // restore the video track selected before going to background
@@ -574,6 +577,8 @@ public class PlayListService extends Service implements Observer {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The player must not play on once the service is gone.
+        release();
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutReceiver);
     }
