@@ -2,23 +2,30 @@ package com.eltavik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.util.LruCache;
 
+import com.darylteo.rx.promises.java.Promise;
 import com.eltavik.cache.Cache;
 import com.eltavik.model.Album;
 import com.eltavik.model.Profile;
 import com.eltavik.model.Track;
 import com.eltavik.server.StubServer;
 import com.eltavik.start.Host;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.List;
 
 /** J13: the model JSON cache (memory, then disk) that Model.loadRequest reads before HTTP. */
@@ -52,6 +59,35 @@ public class CacheTest {
         assertEquals("Coral Static", loadedName(server, none));
         memory().evictAll();
         assertEquals("Coral Static", loadedName(server, none));
+    }
+
+    /** An answer that does not parse is neither cached nor taken as loaded: the next load asks again. */
+    @Test
+    public void brokenAnswerIsNotCachedAndTheNextLoadAsksAgain() throws Exception {
+        Deque<String> answers = new ArrayDeque<>(Arrays.asList("<html>busy</html>", "{\"profile_uuid\":\"prf-x\","
+                + "\"metadata\":{\"basicinfos\":{\"name\":\"X\"}},\"urls\":{}}"));
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = answers.remove().getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String url = System.getProperty(Host.URL_PROPERTY);
+        System.setProperty(Host.URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            Profile profile = new Profile("prf-x");
+            Promise<Void> first = profile.load();
+            Host.waitFor(() -> !first.isPending());
+            assertTrue(first.isRejected());
+            Host.await(profile.load());
+            assertEquals("X", profile.name);
+            assertTrue(answers.isEmpty());
+        } finally {
+            System.setProperty(Host.URL_PROPERTY, url);
+            server.stop(0);
+        }
     }
 
     @Test

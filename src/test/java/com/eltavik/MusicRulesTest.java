@@ -101,6 +101,14 @@ public class MusicRulesTest {
     }
 
     @Test
+    public void playlistCoverFallsBackToItsPlainThumbnail() {
+        Playlist playlist = new Playlist("p");
+        playlist.getImporter().fromJson("{'playlist_uuid':'p','metadata':{'basicinfos':{'name':'P'}},'tracks':[],'thumbnail':'//h/c.png'}"
+                .replace('\'', '"')).update(playlist);
+        assertEquals("//h/c.png", playlist.subtitle);
+    }
+
+    @Test
     public void timeFormats() {
         assertEquals("1:23", Time.format(83500));
         assertEquals("1:02:03", Time.format(3723000));

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -170,8 +173,23 @@ public class MusicJobsTest {
         assertFalse(service.historyMode);
         assertEquals(R.drawable.player_shuffle, iconOf("buttonShuffle"));
 
+        assertEquals(1, refreshLoops());
         h.tap("nav_bar_container");
         assertNull(main.getSupportFragmentManager().findFragmentByTag("MusicPlayerFragment"));
         assertTrue(h.views("buttonPause").isEmpty());
+        h.waitMs(600);
+        assertTrue(service.state.isActive());
+        assertEquals(0, refreshLoops()); // the closed player's loop has stopped
+    }
+
+    /** The player's position refresh tasks waiting on the main looper. */
+    private static int refreshLoops() {
+        int loops = 0;
+        Message message = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        for (; message != null; message = ReflectionHelpers.getField(message, "next")) {
+            Runnable task = message.getCallback();
+            loops += task != null && task.getClass().getName().equals("com.eltavik.MusicPlayerFragment$1") ? 1 : 0;
+        }
+        return loops;
     }
 }

@@ -10,6 +10,7 @@ import com.eltavik.model.Track;
 import com.eltavik.model.Video;
 import com.eltavik.service.player.PlayListHistoryManager;
 import com.eltavik.service.player.PlayListService;
+import com.eltavik.service.player.Player;
 import com.eltavik.service.player.PlayerState;
 import com.eltavik.start.Host;
 
@@ -103,7 +104,7 @@ public class PlayerRulesTest {
     }
 
     @Test
-    public void releaseKeepsThePositionSeeksWhileReleasedAndResetsAfterTheLastTrack() {
+    public void releaseKeepsThePositionSeeksWhileReleasedAndResetsAfterTheLastTrack() throws InterruptedException {
         Host h = Host.start();
         try {
             PlayListService service = h.service();
@@ -133,8 +134,28 @@ public class PlayerRulesTest {
             assertNull(service.player);
             assertEquals(PlayerState.STATE_ENDED, service.state.state);
             assertEquals(0, service.getCurrentPosition());
+
+            Track next = new Track("trk-lowtide-4");
+            Host.await(next.load());
+            service.enqueue(next);
+            service.playTrack(track);
+            Host.waitFor(() -> service.state.isActive() && service.getCurrentPosition() > 1000);
+            service.release();
+            service.playTrack(next); // another track after a release starts at its beginning
+            Host.waitFor(() -> service.player != null && service.state.isActive());
+            assertTrue(service.getCurrentPosition() < 500);
+            Host.waitFor(() -> service.getCurrentPosition() > 0);
+
+            Player player = service.player;
+            h.stop(); // the service is destroyed: its player stops
+            long last = player.getCurrentPosition();
+            Thread.sleep(300);
+            assertEquals(last, player.getCurrentPosition());
+            h = null;
         } finally {
-            h.stop();
+            if (h != null) {
+                h.stop();
+            }
         }
     }
 }
