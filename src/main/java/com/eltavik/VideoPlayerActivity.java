@@ -287,13 +287,17 @@ public class VideoPlayerActivity extends LoggedInActivity implements View.OnClic
         }
     }
 
+    // Runs the progress loop; one pending tick at most, so a restart does not add a second loop.
+    final Handler progressHandler = new Handler();
+
     // Refreshes the progress every 500 ms for as long as playback runs
     private void updateProgressWhilePlaying() {
         updateProgress();
         // The loop ends once the connection stops reporting playing, or once onDestroy nulls
-        // serviceConnection. A new Handler is made on the calling thread for each tick.
+        // serviceConnection. A tick still pending from an earlier start is replaced.
         if (serviceConnection != null && serviceConnection.playing) {
-            new Handler().postDelayed(new Runnable() {
+            progressHandler.removeCallbacksAndMessages(null);
+            progressHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     updateProgressWhilePlaying();
