@@ -3,7 +3,7 @@ package com.eltavik.helper;
 import android.support.v4.app.Fragment;
 
 import com.eltavik.EltavikApplication;
-import com.google.android.gms.analytics.HitBuilders$ScreenViewBuilder;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 /**
@@ -17,9 +17,9 @@ public abstract class TrackedFragment extends Fragment {
       // A null tracker skips analytics without raising an error.
       if (tracker != null) {
          // "&cd" is the screen name parameter
-         tracker.a("&cd", this.getClass().getSimpleName());
+         tracker.set("&cd", this.getClass().getSimpleName());
          // The screen name must be set before the hit is built so the hit carries it.
-         tracker.a((new HitBuilders$ScreenViewBuilder()).a());
+         tracker.send((new HitBuilders.ScreenViewBuilder()).build());
       }
 
    }

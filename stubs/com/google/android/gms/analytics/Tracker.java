@@ -1,7 +1,7 @@
 /*
- * Stand-in for Google Analytics' Tracker (com.google.android.gms.analytics, Play services), which
- * no registry serves here. It keeps the screen name and every hit in memory and sends nothing.
- * Members carry the names the app calls.
+ * Stand-in for Google Analytics' Tracker (com.google.android.gms.analytics, Play services): an
+ * analytics service, so it keeps the screen name and every hit in memory and sends nothing.
+ * Members carry the library's names.
  */
 package com.google.android.gms.analytics;
 
@@ -17,12 +17,12 @@ public class Tracker {
     public final List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
 
     /** Sets a parameter, e.g. "&cd" the screen name. */
-    public void a(String key, String value) {
+    public void set(String key, String value) {
         params.put(key, value);
     }
 
     /** Records a hit built by a HitBuilders builder. */
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         Map<String, String> sent = new HashMap<String, String>(params);
         sent.putAll(hit);
         hits.add(sent);
