@@ -188,7 +188,7 @@ public class MusicJobsTest {
         Message message = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
         for (; message != null; message = ReflectionHelpers.getField(message, "next")) {
             Runnable task = message.getCallback();
-            loops += task != null && task.getClass().getName().equals("com.eltavik.MusicPlayerFragment$1") ? 1 : 0;
+            loops += task != null && task.getClass().getName().equals("com.eltavik.MusicPlayerFragment$ProgressLoop") ? 1 : 0;
         }
         return loops;
     }
