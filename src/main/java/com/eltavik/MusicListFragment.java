@@ -1,6 +1,9 @@
 package com.eltavik;
 
+import android.app.Activity;
+import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +12,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.darylteo.rx.promises.java.Promise;
+import com.darylteo.rx.promises.java.functions.PromiseAction;
+import com.darylteo.rx.promises.java.functions.RepromiseFunction;
 import com.eltavik.helper.TrackedFragment;
 import com.eltavik.model.MusicList;
 import com.eltavik.model.Track;
@@ -48,7 +54,7 @@ public class MusicListFragment extends TrackedFragment implements View.OnClickLi
      */
     PlayListService playService;
 
-    public PlayListServiceConnection serviceConnection = new MusicListFragment$5(this);
+    public PlayListServiceConnection serviceConnection = new ListServiceConnection(this);
 
     /**
      * Hides every child of the root except the loader overlay, so only the overlay shows while
@@ -93,9 +99,9 @@ public class MusicListFragment extends TrackedFragment implements View.OnClickLi
         // Loads the list first, then its tracks through the repromise step, then fills the
         // adapter; any failure is only logged.
         musicList.load()
-            .then(new MusicListFragment$3(this))
-            .then(new MusicListFragment$2(this, activity))
-            .fail(new MusicListFragment$1(this));
+            .then(new LoadTracksFunction(this))
+            .then(new ShowTracksAction(this, activity))
+            .fail(new LogLoadErrorAction(this));
 
         // load covers
         Picasso.with(activity).load("http:"+musicList.subtitle).transform(new BlurTransformation(60)).into(backCover, null);
@@ -184,5 +190,164 @@ public class MusicListFragment extends TrackedFragment implements View.OnClickLi
             }
         }
         playService.playTrack(track);
+    }
+
+    /**
+     * Error handler of the load chain; it only logs and leaves the loader overlay visible.
+     */
+    static class LogLoadErrorAction implements PromiseAction<Exception>
+    {
+        final MusicListFragment fragment;
+
+        LogLoadErrorAction(final MusicListFragment fragment) {
+            super();
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void call(Exception e) {
+            Log.w("MusicListFragment", "Load error: " + e.toString(), e);
+        }
+    }
+
+    static class ShowTracksAction implements PromiseAction<Void>
+    {
+        final MusicListFragment fragment;
+        final Activity activity;
+
+        ShowTracksAction(final MusicListFragment fragment, final Activity activity) {
+            super();
+            this.fragment = fragment;
+            this.activity = activity;
+        }
+
+        @Override
+        public final void call(final Void v) {
+            // The promise may resolve off the UI thread, so adapter and view updates are posted to the
+            // activity.
+            this.activity.runOnUiThread(new AddTrackRowsTask(this));
+        }
+
+        static class AddTrackRowsTask implements Runnable
+        {
+            final ShowTracksAction owner;
+
+            AddTrackRowsTask(final ShowTracksAction owner) {
+                super();
+                this.owner = owner;
+            }
+
+            @Override
+            public void run() {
+                // The formatted count is never used.
+                final String format = String.format("Loaded %d tracks", owner.fragment.musicList.tracks.size());
+                for (Track track : owner.fragment.musicList.tracks) {
+                    // Rows are appended without clearing, so each load adds to any rows already there.
+                    owner.fragment.adapter.rows.add(new MusicRow(owner.activity, track));
+                }
+                owner.fragment.adapter.notifyDataSetChanged();
+                // show everything but the loader overlay
+                ViewGroup vg = (ViewGroup)owner.fragment.rootView;
+                // This is the reverse of showLoader: every child becomes VISIBLE (0) and the overlay
+                // becomes GONE (8).
+                for (int i = 0; i < vg.getChildCount(); ++i) {
+                    View v = vg.getChildAt(i);
+                    boolean visible;
+                    if (v != owner.fragment.loaderOverlay) {
+                        visible = true;
+                    }
+                    else {
+                        visible = false;
+                    }
+                    v.setVisibility(visible ? 0 : 8);
+                }
+            }
+        }
+    }
+
+    static class LoadTracksFunction implements RepromiseFunction<Void, Void>
+    {
+        final MusicListFragment fragment;
+
+        LoadTracksFunction(final MusicListFragment fragment) {
+            super();
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final Promise<Void> call(final Void v) {
+            // Sets the header from the loaded list, then chains the track load; the author line is
+            // left unchanged when there is no author.
+            this.fragment.titleView.setText(this.fragment.musicList.getTitle());
+            if (this.fragment.musicList.author != null) {
+                this.fragment.authorView.setText(this.fragment.musicList.author.getName());
+            }
+            return this.fragment.musicList.loadTracks();
+        }
+    }
+
+    static class PollingLoop implements Runnable
+    {
+        final MusicListFragment fragment;
+
+        PollingLoop(final MusicListFragment fragment) {
+            super();
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            if (fragment.playService != null) {
+                final long currentPosition = fragment.playService.getCurrentPosition();
+                final long duration = fragment.playService.getDuration();
+            }
+            if (fragment.serviceConnection.playing) {
+                new Handler().postDelayed(new PollingLoop(fragment), 500L);
+            }
+        }
+    }
+
+    /**
+     * Service connection for the list view: it keeps the fragment's service reference in step with
+     * binding and marks the current track.
+     */
+    static class ListServiceConnection extends PlayListServiceConnection
+    {
+        final MusicListFragment fragment;
+
+        ListServiceConnection(final MusicListFragment fragment) {
+            super();
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onTrackChanged(final Track track) {
+            // The adapter stores the playing track and redraws, so rows can mark it.
+            fragment.adapter.currentTrack = track;
+            fragment.adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public final void onServiceConnected2(final PlayListService playService) {
+            fragment.playService = playService;
+        }
+
+        @Override
+        public final void onServiceDisconnected() {
+            fragment.playService = null;
+        }
+
+        @Override
+        public final void onPlaybackStarted() {
+            // Starts the 500 ms polling loop only while playing; that loop stops by itself once
+            // playing is false.
+            if (fragment.playService != null) {
+                final long currentPosition = fragment.playService.getCurrentPosition();
+                final long duration = fragment.playService.getDuration();
+            }
+            if (fragment.serviceConnection.playing) {
+                new Handler().postDelayed(new PollingLoop(fragment), 500L);
+            }
+        }
     }
 }
