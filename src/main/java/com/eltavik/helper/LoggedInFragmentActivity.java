@@ -1,6 +1,8 @@
 package com.eltavik.helper;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -11,7 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
  * in onCreate and removed in onDestroy.
  */
 public abstract class LoggedInFragmentActivity extends FragmentActivity {
-   private BroadcastReceiver logoutReceiver = new LoggedInFragmentActivity$1(this);
+   private BroadcastReceiver logoutReceiver = new LogoutReceiver(this);
 
    @Override
    protected void onCreate(Bundle savedInstanceState) {
@@ -25,5 +27,23 @@ public abstract class LoggedInFragmentActivity extends FragmentActivity {
    protected void onDestroy() {
       super.onDestroy();
       LocalBroadcastManager.getInstance(this).unregisterReceiver(this.logoutReceiver);
+   }
+
+   /**
+    * This finishes the owning activity when the logout broadcast arrives.
+    */
+   static class LogoutReceiver extends BroadcastReceiver {
+      final LoggedInFragmentActivity activity;
+
+      LogoutReceiver(LoggedInFragmentActivity activity) {
+         this.activity = activity;
+      }
+
+      @Override
+      public void onReceive(Context context, Intent intent) {
+         // The result is discarded, so nothing is output.
+         new StringBuilder("Received ACTION_LOGOUT in ").append(this.activity.getClass().getSimpleName());
+         this.activity.finish();
+      }
    }
 }
