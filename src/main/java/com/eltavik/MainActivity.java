@@ -104,10 +104,6 @@ public class MainActivity extends LoggedInFragmentActivity implements View.OnCli
         // An empty string rather than null lets callers call equals on the result without a null
         // check.
         final String currentFragmentTag = currentFragment == null? "": currentFragment.getTag();
-        new StringBuilder("curfragtag: ")
-                .append(currentFragment)
-                .append(", size: ")
-                .append((fragments == null? -1: fragments.size()));
         return currentFragmentTag;
     }
 

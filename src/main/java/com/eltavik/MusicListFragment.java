@@ -92,7 +92,6 @@ public class MusicListFragment extends TrackedFragment implements View.OnClickLi
         shuffleView.setOnClickListener(this);
 
         final FragmentActivity activity = getActivity();
-        new StringBuilder("load playlist ").append(musicList);
         // The loader is shown before the load chain starts, and the track callback later swaps it
         // back out.
         this.showLoader();
@@ -173,7 +172,6 @@ public class MusicListFragment extends TrackedFragment implements View.OnClickLi
 
         final MusicRow trackRow = (MusicRow) adapter.getItem(position);
         Track track = trackRow.getTrack();
-        new StringBuilder("clicked on row ").append(trackRow).append(" ==> ").append(track);
         // Reset runs before the playlist check, so it applies even when the clicked track is
         // already queued.
         playService.reset();
@@ -239,8 +237,6 @@ public class MusicListFragment extends TrackedFragment implements View.OnClickLi
 
             @Override
             public void run() {
-                // The formatted count is never used.
-                final String format = String.format("Loaded %d tracks", owner.fragment.musicList.tracks.size());
                 for (Track track : owner.fragment.musicList.tracks) {
                     // Rows are appended without clearing, so each load adds to any rows already there.
                     owner.fragment.adapter.rows.add(new MusicRow(owner.activity, track));

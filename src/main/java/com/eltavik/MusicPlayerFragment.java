@@ -205,7 +205,6 @@ public class MusicPlayerFragment extends TrackedFragment implements View.OnClick
                         previous = service.tracks.get(index - 1);
                     }
                 }
-                new StringBuilder("prev() before ").append(service.currentTrack).append(" => ").append(previous);
                 if (previous != null) {
                     service.playTrack(previous);
                 }
@@ -256,7 +255,6 @@ public class MusicPlayerFragment extends TrackedFragment implements View.OnClick
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (seekBar == positionBar) {
-            new StringBuilder("onStopTrackingTouch, seek to ").append(seekPosition);
             if (playService != null) {
                 // Seeks once more to the last dragged position when the drag ends; the display
                 // refreshes even while unbound.
@@ -320,7 +318,6 @@ public class MusicPlayerFragment extends TrackedFragment implements View.OnClick
 
         @Override
         public final void onServiceConnected2(final PlayListService playService) {
-            new StringBuilder("onServiceConnected(): service: ").append(playService);
             fragment.playService = playService;
             // Refreshes at once on connect, so the bar shows the service's current position before
             // playback events arrive.

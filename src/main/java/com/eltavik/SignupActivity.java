@@ -18,7 +18,6 @@ import butterknife.OnClick;
 import com.darylteo.rx.promises.java.functions.PromiseAction;
 import com.eltavik.api.AccountAPI;
 import com.eltavik.database.PreferenceDatabase;
-import com.eltavik.model.User;
 import com.eltavik.model.api.AccountPartialSignupResponse;
 import com.eltavik.model.api.AccountSignupResponse;
 import com.eltavik.tutorial.TutorialActivity;
@@ -155,7 +154,6 @@ public class SignupActivity extends Activity {
                 .then(new PromiseAction() {
                     @Override
                     public void call(Object o) {
-                        new StringBuilder().append("Signed up as ").append(User.getInstance().email).toString();
                         // Unlike the failure path, this runs without runOnUiThread, so it assumes
                         // the success callback arrives on the UI thread.
                         confirmButton.setEnabled(true);
@@ -173,7 +171,6 @@ public class SignupActivity extends Activity {
                     @Override
                     public void call(Object o) {
                         Exception e = (Exception) o;
-                        new StringBuilder().append("Signup error: ").append(e.toString()).toString();
 
                         String message = null;
 
@@ -239,7 +236,6 @@ public class SignupActivity extends Activity {
                             @Override
                             public void call(Object o) {
                                 Exception e = (Exception) o;
-                                new StringBuilder().append("Signup error: ").append(e.toString()).toString();
 
                                 String message = null;
 

@@ -55,7 +55,6 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 
         User user = User.getInstance();
 
-        new StringBuilder().append("setupUser ").append(user).toString();
         user.load()
                 .then(new LogInPromiseAction())
                 .fail(new SignUpPromiseAction(box));
@@ -124,8 +123,6 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
             // A null error is treated as "not a connectivity problem", and the login buttons are
             // shown.
             Exception error = (Exception) data;
-
-            new StringBuilder().append("User load failed: ").append(error).toString();
 
             boolean resetApp = false;
 

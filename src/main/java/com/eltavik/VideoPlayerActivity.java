@@ -155,7 +155,6 @@ public class VideoPlayerActivity extends LoggedInActivity implements View.OnClic
                 }
 
             } catch (Exception e) {
-                new StringBuilder("Fail: ").append(e.getMessage());
                 e.printStackTrace();
             }
         }

@@ -41,8 +41,6 @@ public abstract class LoggedInActivity extends Activity {
 
       @Override
       public void onReceive(Context context, Intent intent) {
-         // The message is built but never logged or stored.
-         new StringBuilder("Received ACTION_LOGOUT in ").append(this.activity.getClass().getSimpleName());
          this.activity.finish();
       }
    }

@@ -41,8 +41,6 @@ public abstract class LoggedInFragmentActivity extends FragmentActivity {
 
       @Override
       public void onReceive(Context context, Intent intent) {
-         // The result is discarded, so nothing is output.
-         new StringBuilder("Received ACTION_LOGOUT in ").append(this.activity.getClass().getSimpleName());
          this.activity.finish();
       }
    }
