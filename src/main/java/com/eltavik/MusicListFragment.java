@@ -244,18 +244,12 @@ public class MusicListFragment extends TrackedFragment implements View.OnClickLi
                 owner.fragment.adapter.notifyDataSetChanged();
                 // show everything but the loader overlay
                 ViewGroup vg = (ViewGroup)owner.fragment.rootView;
-                // This is the reverse of showLoader: every child becomes VISIBLE (0) and the overlay
-                // becomes GONE (8).
+                // This is the reverse of showLoader: every child becomes VISIBLE and the overlay
+                // becomes GONE.
                 for (int i = 0; i < vg.getChildCount(); ++i) {
                     View v = vg.getChildAt(i);
-                    boolean visible;
-                    if (v != owner.fragment.loaderOverlay) {
-                        visible = true;
-                    }
-                    else {
-                        visible = false;
-                    }
-                    v.setVisibility(visible ? 0 : 8);
+                    boolean visible = v != owner.fragment.loaderOverlay;
+                    v.setVisibility(visible ? View.VISIBLE : View.GONE);
                 }
             }
         }

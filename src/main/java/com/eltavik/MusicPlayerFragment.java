@@ -340,9 +340,9 @@ public class MusicPlayerFragment extends TrackedFragment implements View.OnClick
         @Override
         public final void onPlaybackStarted() {
             super.onPlaybackStarted();
-            // VISIBLE (0) and INVISIBLE (4) swap pause and play while keeping both in the layout.
-            fragment.pauseButton.setVisibility(0);
-            fragment.playButton.setVisibility(4);
+            // VISIBLE and INVISIBLE swap pause and play while keeping both in the layout.
+            fragment.pauseButton.setVisibility(View.VISIBLE);
+            fragment.playButton.setVisibility(View.INVISIBLE);
             fragment.updateProgressDisplay();
             // Starts the 500 ms progress loop, in place of one still pending; the loop ends once
             // playing turns false.
@@ -355,8 +355,8 @@ public class MusicPlayerFragment extends TrackedFragment implements View.OnClick
         @Override
         public final void onPlaybackStopped() {
             super.onPlaybackStopped();
-            fragment.pauseButton.setVisibility(4);
-            fragment.playButton.setVisibility(0);
+            fragment.pauseButton.setVisibility(View.INVISIBLE);
+            fragment.playButton.setVisibility(View.VISIBLE);
             // keep the position when only paused
             final boolean paused = this.playerState.state == PlayerState.STATE_PAUSED;
             // When stopped and not paused, the bar goes back to 0; a pause keeps the bar where it was.
