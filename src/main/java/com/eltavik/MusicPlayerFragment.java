@@ -229,20 +229,20 @@ public class MusicPlayerFragment extends TrackedFragment implements View.OnClick
     private boolean seekPending = false;
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (seekBar == positionBar) {
             // Only user drags seek the player, so progress set by the code never loops back into
             // seekTo.
-            if (b && playService != null) {
-                playService.seekTo(i);
+            if (fromUser && playService != null) {
+                playService.seekTo(progress);
                 updateProgressDisplay();
-                seekPosition = i;
+                seekPosition = progress;
             }
         }
         else if (seekBar == volumeBar) {
-            if (b){
+            if (fromUser){
                 // Flag 0 changes the volume without showing the system volume UI.
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
             }
         }
     }
@@ -330,11 +330,11 @@ public class MusicPlayerFragment extends TrackedFragment implements View.OnClick
         }
 
         @Override
-        public final void onPlayingChanged(final boolean b) {
-            super.onPlayingChanged(b);
+        public final void onPlayingChanged(final boolean historyMode) {
+            super.onPlayingChanged(historyMode);
             // The flag is the service's history mode (PlayerState.playWhenReady): it picks the shuffle
             // icon, active or inactive.
-            fragment.shuffleButton.setImageDrawable(fragment.getActivity().getResources().getDrawable(b ? R.drawable.player_shuffle_actived : R.drawable.player_shuffle));
+            fragment.shuffleButton.setImageDrawable(fragment.getActivity().getResources().getDrawable(historyMode ? R.drawable.player_shuffle_actived : R.drawable.player_shuffle));
         }
 
         @Override
