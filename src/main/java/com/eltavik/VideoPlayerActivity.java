@@ -160,9 +160,9 @@ public class VideoPlayerActivity extends LoggedInActivity implements View.OnClic
         }
 
         @Override
-        public final void onServiceConnected2(PlayListService s) {
-            super.onServiceConnected2(s);
-            playService = s;
+        public final void onServiceConnected2(PlayListService service) {
+            super.onServiceConnected2(service);
+            playService = service;
             try {
                 // The surface is attached before setVideo, so the service has somewhere to render
                 // once the video is set. If the surface is not ready yet, surfaceCreated attaches
@@ -343,11 +343,11 @@ public class VideoPlayerActivity extends LoggedInActivity implements View.OnClic
     }
 
     @Override
-    public void onConfigurationChanged(Configuration oconfig) {
-        super.onConfigurationChanged(oconfig);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         // Configuration sizes are in dp and are converted to px to match the video layout math.
-        screenWidthPx = (int) Dimension.dpToPx(this, oconfig.screenWidthDp);
-        screenHeightPx = (int) Dimension.dpToPx(this, oconfig.screenHeightDp);
+        screenWidthPx = (int) Dimension.dpToPx(this, newConfig.screenWidthDp);
+        screenHeightPx = (int) Dimension.dpToPx(this, newConfig.screenHeightDp);
         updateVideoLayout();
     }
 
@@ -372,9 +372,9 @@ public class VideoPlayerActivity extends LoggedInActivity implements View.OnClic
                 // The loader is excluded by the if, so this is always false and every other child
                 // becomes INVISIBLE.
                 boolean uiVisible = child == loader;
-                int scale = uiVisible ? View.VISIBLE : View.INVISIBLE;
-                if (child.getVisibility()!=scale) {
-                    child.setVisibility(scale);
+                int visibility = uiVisible ? View.VISIBLE : View.INVISIBLE;
+                if (child.getVisibility()!=visibility) {
+                    child.setVisibility(visibility);
                 }
             }
         }
