@@ -72,8 +72,8 @@ public class MainActivity extends LoggedInFragmentActivity implements View.OnCli
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
-    public static void setNavBarActivity(String context) {
-        NavBar.setActivity(context);
+    public static void setNavBarActivity(String title) {
+        NavBar.setActivity(title);
     }
 
     private void showSelectionFragment(){

@@ -118,8 +118,8 @@ public class SignupActivity extends Activity {
 
             // The listener is attached after show(), because the dialog's views exist only once it
             // has been shown.
-            TextView noButton = (TextView) dialog.findViewById(R.id.term_box_yes_button);
-            noButton.setOnClickListener(new View.OnClickListener() {
+            TextView yesButton = (TextView) dialog.findViewById(R.id.term_box_yes_button);
+            yesButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     signup(name, email, password);

@@ -143,10 +143,10 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
             // if the status code is 403, then THE USER MUST RELOGIN
             if (resetApp) {
                 // send the logout event to the local broadcast
-                Intent i = new Intent("ACTION_LOGOUT");
+                Intent logoutIntent = new Intent("ACTION_LOGOUT");
                 // ACTION_LOGOUT lets other listeners clear any state left over from the stored
                 // session.
-                LocalBroadcastManager.getInstance(SplashScreenActivity.this).sendBroadcast(i);
+                LocalBroadcastManager.getInstance(SplashScreenActivity.this).sendBroadcast(logoutIntent);
 
                 runOnUiThread(new Runnable() {
                     @Override
