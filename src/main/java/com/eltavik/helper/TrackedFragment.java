@@ -7,7 +7,7 @@ import com.google.android.gms.analytics.HitBuilders$ScreenViewBuilder;
 import com.google.android.gms.analytics.Tracker;
 
 /**
- * A screen view is sent under the subclass's simple class name each time j() runs.
+ * A screen view is sent under the subclass's simple class name each time onResume runs.
  */
 public abstract class TrackedFragment extends Fragment {
    @Override
