@@ -197,7 +197,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
     protected void onNewsResetClicked() {
         final PreferenceDatabase preferenceDatabase = PreferenceDatabase.getInstance(this);
         // A null page clears the stored newsfeed position.
-        preferenceDatabase.setNewsfeedLastPage((String) null);
+        preferenceDatabase.setNewsfeedLastPage(null);
     }
 
 }
