@@ -16,7 +16,11 @@ import com.eltavik.model.Track;
 import com.eltavik.service.player.PlayListHistoryManager;
 import com.eltavik.service.player.PlayListService;
 import com.eltavik.service.player.PlayListServiceConnection;
+import com.eltavik.service.player.PlayerState;
+import com.eltavik.utils.BlurTransformation;
+import com.eltavik.utils.ColorFilterTransformation;
 import com.eltavik.utils.Time;
+import com.squareup.picasso.Picasso;
 
 /**
  * Player screen: transport buttons, position and volume seek bars, and track details from the
@@ -48,7 +52,7 @@ public class MusicPlayerFragment extends TrackedFragment implements View.OnClick
 
     private ImageView closeButton;
 
-    public PlayListServiceConnection serviceConnection = new MusicPlayerFragment$2(this);
+    public PlayListServiceConnection serviceConnection = new PlayerServiceConnection(this);
 
     /**
      * Runs the 500 ms progress loop, which stops while the screen is paused.
@@ -124,7 +128,7 @@ public class MusicPlayerFragment extends TrackedFragment implements View.OnClick
         PlayListService.startAndBind(activity, serviceConnection);
         // A loop stopped by onPause goes on when playback has not stopped meanwhile.
         if (serviceConnection.playing) {
-            progressHandler.postDelayed(new MusicPlayerFragment$1(this), 500L);
+            progressHandler.postDelayed(new ProgressLoop(this), 500L);
         }
     }
 
@@ -201,7 +205,6 @@ public class MusicPlayerFragment extends TrackedFragment implements View.OnClick
                         previous = service.tracks.get(index - 1);
                     }
                 }
-                new StringBuilder("prev() before ").append(service.currentTrack).append(" => ").append(previous);
                 if (previous != null) {
                     service.playTrack(previous);
                 }
@@ -226,20 +229,20 @@ public class MusicPlayerFragment extends TrackedFragment implements View.OnClick
     private boolean seekPending = false;
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (seekBar == positionBar) {
             // Only user drags seek the player, so progress set by the code never loops back into
             // seekTo.
-            if (b && playService != null) {
-                playService.seekTo(i);
+            if (fromUser && playService != null) {
+                playService.seekTo(progress);
                 updateProgressDisplay();
-                seekPosition = i;
+                seekPosition = progress;
             }
         }
         else if (seekBar == volumeBar) {
-            if (b){
+            if (fromUser){
                 // Flag 0 changes the volume without showing the system volume UI.
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
             }
         }
     }
@@ -252,13 +255,114 @@ public class MusicPlayerFragment extends TrackedFragment implements View.OnClick
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (seekBar == positionBar) {
-            new StringBuilder("onStopTrackingTouch, seek to ").append(seekPosition);
             if (playService != null) {
                 // Seeks once more to the last dragged position when the drag ends; the display
                 // refreshes even while unbound.
                 playService.seekTo(seekPosition);
             }
             updateProgressDisplay();
+        }
+    }
+
+    /**
+     * Refreshes the position display every 500 ms and stops rescheduling once playback is no longer
+     * playing; the fragment's onPause removes it.
+     */
+    static class ProgressLoop implements Runnable
+    {
+        final MusicPlayerFragment fragment;
+
+        ProgressLoop(final MusicPlayerFragment fragment) {
+            super();
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            fragment.updateProgressDisplay();
+            if (fragment.serviceConnection.playing) {
+                fragment.progressHandler.postDelayed(new ProgressLoop(fragment), 500L);
+            }
+        }
+    }
+
+    /**
+     * Service connection for the player screen: it mirrors track, playing state and playback state
+     * into the views.
+     */
+    static class PlayerServiceConnection extends PlayListServiceConnection
+    {
+        final MusicPlayerFragment fragment;
+
+        PlayerServiceConnection(final MusicPlayerFragment fragment) {
+            super();
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onTrackChanged(final Track track) {
+            super.onTrackChanged(track);
+            // A null track clears the title and author but keeps the last cover images.
+            if (track != null) {
+                fragment.titleView.setText(track.title);
+                // A missing author shows an empty line.
+                fragment.authorView.setText((track.author != null) ? track.author.getName() : "");
+                Picasso.with(fragment.getActivity()).load("http:" + track.coverUrl).error(R.drawable.music_load).placeholder(R.drawable.music_load).into(fragment.coverImage, null);
+                Picasso.with(fragment.getActivity()).load("http:" + track.coverUrl).transform(new BlurTransformation(70)).transform(new ColorFilterTransformation(fragment.getResources().getColor(R.color.music_grey_playerfilter))).into(fragment.backgroundImage, null);
+            }
+            else {
+                fragment.titleView.setText("");
+                fragment.authorView.setText("");
+            }
+        }
+
+        @Override
+        public final void onServiceConnected2(final PlayListService playService) {
+            fragment.playService = playService;
+            // Refreshes at once on connect, so the bar shows the service's current position before
+            // playback events arrive.
+            fragment.updateProgressDisplay();
+        }
+
+        @Override
+        public final void onServiceDisconnected() {
+            fragment.playService = null;
+        }
+
+        @Override
+        public final void onPlayingChanged(final boolean historyMode) {
+            super.onPlayingChanged(historyMode);
+            // The flag is the service's history mode (PlayerState.playWhenReady): it picks the shuffle
+            // icon, active or inactive.
+            fragment.shuffleButton.setImageDrawable(fragment.getActivity().getResources().getDrawable(historyMode ? R.drawable.player_shuffle_actived : R.drawable.player_shuffle));
+        }
+
+        @Override
+        public final void onPlaybackStarted() {
+            super.onPlaybackStarted();
+            // VISIBLE and INVISIBLE swap pause and play while keeping both in the layout.
+            fragment.pauseButton.setVisibility(View.VISIBLE);
+            fragment.playButton.setVisibility(View.INVISIBLE);
+            fragment.updateProgressDisplay();
+            // Starts the 500 ms progress loop, in place of one still pending; the loop ends once
+            // playing turns false.
+            if (fragment.serviceConnection.playing) {
+                fragment.progressHandler.removeCallbacksAndMessages(null);
+                fragment.progressHandler.postDelayed(new ProgressLoop(fragment), 500L);
+            }
+        }
+
+        @Override
+        public final void onPlaybackStopped() {
+            super.onPlaybackStopped();
+            fragment.pauseButton.setVisibility(View.INVISIBLE);
+            fragment.playButton.setVisibility(View.VISIBLE);
+            // keep the position when only paused
+            final boolean paused = this.playerState.state == PlayerState.STATE_PAUSED;
+            // When stopped and not paused, the bar goes back to 0; a pause keeps the bar where it was.
+            if (!paused) {
+                fragment.positionBar.setProgress(0);
+            }
         }
     }
 }
