@@ -101,13 +101,11 @@ public class NewsfeedFragment extends TrackedFragment implements CustomStackView
                 NewsResponse newsResponse = (NewsResponse) obj;
                 NewsfeedFragment.this.newsResponse = newsResponse;
                 List<Media> list = newsResponse.items;
-                String.format("News loaded, size=%s, page=%s", Integer.valueOf(list.size()), str);
                 // Only the unpaged AFTER result is reversed; a BEFORE page is used in the order
                 // received.
                 if (str == null) {
                     Collections.reverse(list);
                 }
-                String.format("news: %s", list);
                 // Hide the loader overlay and show everything else
                 ViewGroup viewGroup = rootView;
                 View view = loaderOverlay;
@@ -131,7 +129,6 @@ public class NewsfeedFragment extends TrackedFragment implements CustomStackView
             @Override
             public final void call(Object obj) {
                 Exception exc = (Exception) obj;
-                String.format("Failed to load news: %s", exc.getMessage());
                 exc.printStackTrace();
                 final Activity activity = NewsfeedFragment.this.getActivity();
                 // Retry up to five times while the network is available
@@ -172,7 +169,6 @@ public class NewsfeedFragment extends TrackedFragment implements CustomStackView
         } else {
             str = this.newsResponse.sortValues.get(media.uuid);
         }
-        String.format("onSwipeSelectItem() called with selected=%s, mediaUuid=%s, mediaSortValue=%s", Boolean.valueOf(z), media.uuid, str);
         if (str != null) {
             PreferenceDatabase.getInstance(getActivity()).setNewsfeedLastPage(str);
         }
@@ -219,12 +215,9 @@ public class NewsfeedFragment extends TrackedFragment implements CustomStackView
             }).then(new PromiseAction() {
                 @Override
                 public final void call(Object obj) {
-                    String.format("Loaded %d tracks", Integer.valueOf(musicList.tracks.size()));
                     // Takes the first track, which assumes loadTracks produced at least one.
-                    String.format("Track %s", musicList.tracks.get(0).title);
                     Track track = musicList.tracks.get(0);
                     if (playListService != null) {
-                        String.format("clicked on row %s ==> %s", track, track);
                         playListService.reset();
                         // The playlist is cleared and refilled only when the track is not already
                         // queued, so an existing queue survives replaying one of its tracks.
