@@ -81,12 +81,9 @@ public class NewsfeedFragment extends TrackedFragment implements CustomStackView
         this.stackView.setRootFragmentLayout((FrameLayout) this.rootView.findViewById(R.id.root_frame_layout));
         this.adapter = new NewsfeedAdapter(getActivity(), this.stackView);
         // Show only the loader overlay until the news are loaded
-        ViewGroup viewGroup2 = this.rootView;
-        View view = this.loaderOverlay;
-        // Visibility 0 is VISIBLE and 8 is GONE, so only the loader overlay stays shown.
-        for (int i = 0; i < viewGroup2.getChildCount(); i++) {
-            View childAt = viewGroup2.getChildAt(i);
-            childAt.setVisibility(childAt == view ? 0 : 8);
+        for (int i = 0; i < this.rootView.getChildCount(); i++) {
+            View childAt = this.rootView.getChildAt(i);
+            childAt.setVisibility(childAt == this.loaderOverlay ? View.VISIBLE : View.GONE);
         }
         loadNews(PreferenceDatabase.getInstance(getActivity()).getNewsfeedLastPage(), 0);
         return this.rootView;
@@ -107,13 +104,11 @@ public class NewsfeedFragment extends TrackedFragment implements CustomStackView
                     Collections.reverse(list);
                 }
                 // Hide the loader overlay and show everything else
-                ViewGroup viewGroup = rootView;
-                View view = loaderOverlay;
                 // The inverse of the loop in view creation: every child except the overlay becomes
                 // visible.
-                for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                    View childAt = viewGroup.getChildAt(i);
-                    childAt.setVisibility(childAt != view ? 0 : 8);
+                for (int i = 0; i < rootView.getChildCount(); i++) {
+                    View childAt = rootView.getChildAt(i);
+                    childAt.setVisibility(childAt != loaderOverlay ? View.VISIBLE : View.GONE);
                 }
                 adapter.setMediaList(list);
                 adapter.notifyDataChanged();
@@ -136,8 +131,7 @@ public class NewsfeedFragment extends TrackedFragment implements CustomStackView
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Duration 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(activity, retry ? R.string.connection_error_retry : R.string.connection_error_long, 0).show();
+                        Toast.makeText(activity, retry ? R.string.connection_error_retry : R.string.connection_error_long, Toast.LENGTH_SHORT).show();
                     }
                 });
                 // Each retry waits 5000 ms and keeps the same page, passing the attempt count up
