@@ -89,18 +89,18 @@ public class NewsfeedFragment extends TrackedFragment implements CustomStackView
         return this.rootView;
     }
 
-    private void loadNews(final String str, final int i) {
+    private void loadNews(final String cursor, final int retryCount) {
         // With no stored page the feed loads with AFTER pagination, otherwise it loads the items
         // BEFORE the stored sort value.
-        NewsAPI.getNews(str, str == null ? NewsAPI$PaginationType.AFTER : NewsAPI$PaginationType.BEFORE).then(new PromiseAction() {
+        NewsAPI.getNews(cursor, cursor == null ? NewsAPI$PaginationType.AFTER : NewsAPI$PaginationType.BEFORE).then(new PromiseAction() {
             @Override
-            public final void call(Object obj) {
-                NewsResponse newsResponse = (NewsResponse) obj;
+            public final void call(Object result) {
+                NewsResponse newsResponse = (NewsResponse) result;
                 NewsfeedFragment.this.newsResponse = newsResponse;
                 List<Media> list = newsResponse.items;
                 // Only the unpaged AFTER result is reversed; a BEFORE page is used in the order
                 // received.
-                if (str == null) {
+                if (cursor == null) {
                     Collections.reverse(list);
                 }
                 // Hide the loader overlay and show everything else
@@ -122,12 +122,12 @@ public class NewsfeedFragment extends TrackedFragment implements CustomStackView
             }
         }).fail(new PromiseAction() {
             @Override
-            public final void call(Object obj) {
-                Exception exc = (Exception) obj;
-                exc.printStackTrace();
+            public final void call(Object error) {
+                Exception e = (Exception) error;
+                e.printStackTrace();
                 final Activity activity = NewsfeedFragment.this.getActivity();
                 // Retry up to five times while the network is available
-                final boolean retry = i < 5 && Utils.isNetworkAvailable(activity);
+                final boolean retry = retryCount < 5 && Utils.isNetworkAvailable(activity);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -140,7 +140,7 @@ public class NewsfeedFragment extends TrackedFragment implements CustomStackView
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            loadNews(str, i + 1);
+                            loadNews(cursor, retryCount + 1);
                         }
                     }, 5000);
                 }
@@ -156,24 +156,24 @@ public class NewsfeedFragment extends TrackedFragment implements CustomStackView
     }
 
     @Override
-    public final void onSwipeSelect(boolean z, Media media) {
-        String str;
+    public final void onSwipeSelect(boolean selected, Media media) {
+        String sortValue;
         if (this.newsResponse == null) {
-            str = null;
+            sortValue = null;
         } else {
-            str = this.newsResponse.sortValues.get(media.uuid);
+            sortValue = this.newsResponse.sortValues.get(media.uuid);
         }
-        if (str != null) {
-            PreferenceDatabase.getInstance(getActivity()).setNewsfeedLastPage(str);
+        if (sortValue != null) {
+            PreferenceDatabase.getInstance(getActivity()).setNewsfeedLastPage(sortValue);
         }
         // Only a kept card raises the counter and is saved; a failed save is just logged and the
         // count is not rolled back.
-        if (z) {
+        if (selected) {
             this.selectedCount++;
             InspirationsAPI.saveInspiration(media).fail(new PromiseAction() {
                 @Override
-                public final void call(Object obj) {
-                    Log.e("NewsfeedFragment", ((Exception) obj).toString());
+                public final void call(Object error) {
+                    Log.e("NewsfeedFragment", ((Exception) error).toString());
                 }
             });
             this.selectorBar.setSizeNews(this.selectedCount);
@@ -182,18 +182,13 @@ public class NewsfeedFragment extends TrackedFragment implements CustomStackView
 
     @Override
     public final void onItemPop() {
-        boolean z;
         // The service is null until the connection is made, e.g. when the first page pops at once.
         if (this.playListService != null) {
             this.playListService.reset();
         }
         CustomStackView customStackView = this.stackView;
-        if (customStackView.adapter.getCount() == 0 || customStackView.adapter.getCount() <= customStackView.currentIndex) {
-            z = true;
-        } else {
-            z = false;
-        }
-        if (z) {
+        boolean noCardsLeft = customStackView.adapter.getCount() == 0 || customStackView.adapter.getCount() <= customStackView.currentIndex;
+        if (noCardsLeft) {
             showReadyLayout();
             return;
         }
@@ -226,9 +221,9 @@ public class NewsfeedFragment extends TrackedFragment implements CustomStackView
                 }
             }).fail(new PromiseAction() {
                 @Override
-                public final void call(Object obj) {
-                    Exception exc = (Exception) obj;
-                    Log.w("NewsfeedFragment", "Load error: " + exc.toString(), exc);
+                public final void call(Object error) {
+                    Exception e = (Exception) error;
+                    Log.w("NewsfeedFragment", "Load error: " + e.toString(), e);
                 }
             });
         }
