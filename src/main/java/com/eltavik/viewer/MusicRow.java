@@ -81,9 +81,6 @@ public class MusicRow extends LinearLayout implements View.OnClickListener {
 		if (v == this.menuView) {
 
 		} else if (v == this) {
-			// The result is never used, and this branch is unreachable while the click listener is
-			// attached only to menuView.
-			new StringBuilder("clicked on track ").append(track.title);
 		}
 	}
 
