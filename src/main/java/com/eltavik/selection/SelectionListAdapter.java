@@ -92,14 +92,14 @@ public class SelectionListAdapter extends RecyclerView.Adapter {
     /**
      * Fill data.
      * @param oldHolder The holder to put update with new data.
-     * @param i the position in the list of this holder.
+     * @param position the position in the list of this holder.
      */
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder oldHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder oldHolder, int position) {
         SelectionListAdapter$MediaSummaryHolder holder = (SelectionListAdapter$MediaSummaryHolder) oldHolder;
 
         // Positions index straight into the accumulated list, which only grows through addMedia.
-        Media media = this.media.get(i);
+        Media media = this.media.get(position);
         holder.summary.setMedia(media);
     }
 
