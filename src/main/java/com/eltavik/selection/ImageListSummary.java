@@ -21,8 +21,8 @@ public class ImageListSummary extends MediaSummary<ImageList> {
 	private ImageView iconView;
 	private TextView categoryView;
 
-	public ImageListSummary(Context context, ViewGroup imagePager, ViewType vt) {
-		super(context, imagePager, vt);
+	public ImageListSummary(Context context, ViewGroup parent, ViewType vt) {
+		super(context, parent, vt);
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class ImageListSummary extends MediaSummary<ImageList> {
 
 			@Override
 			public void onError() {
-				Log.e("ImageListSummary", "Fail to load image for " + ((ImageList)getMedia()).uuid);
+				Log.e("ImageListSummary", "Fail to load image for " + getMedia().uuid);
 			}
 
 		});
