@@ -118,7 +118,7 @@ public class NewsfeedAdapter implements Adapter
 			int height = parent.getMeasuredHeight();
 			int width = parent.getMeasuredWidth();
 			
-			android.view.ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, height);
+			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, height);
 			result.setLayoutParams(params);
 		}
 		else if(position >= this.summaries.size())
