@@ -43,8 +43,8 @@ public abstract class MediaSummary<T extends Media>
 			parent = this;
 		
 		// Set formater
-		Resources r = context.getResources();
-		this.authorFormat = r.getString(R.string.summary_format_author);
+		Resources resources = context.getResources();
+		this.authorFormat = resources.getString(R.string.summary_format_author);
 		
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(this.getLayoutId(type), parent, false);
@@ -72,13 +72,13 @@ public abstract class MediaSummary<T extends Media>
 		
 		Author mediaAuthor = media.author;
 		
-		String subtitleUrl = null;
+		String logoUrl = null;
 		String authorName = null;
 		
 		if(mediaAuthor != null)
 		{
 			authorName = mediaAuthor.getName();
-			subtitleUrl = mediaAuthor.getDisplayName();
+			logoUrl = mediaAuthor.getDisplayName();
 		}
 		
 		// A fixed name is used when there is no author or the author has no name.
@@ -89,7 +89,7 @@ public abstract class MediaSummary<T extends Media>
 		this.author.setText(String.format(this.authorFormat, authorName));
 		// The display name is used as a scheme-relative logo URL. The logo is only loaded when it
 		// is present.
-		if(subtitleUrl != null) Picasso.with(getContext()).load("http:" + subtitleUrl).into(this.logo, null);
+		if(logoUrl != null) Picasso.with(getContext()).load("http:" + logoUrl).into(this.logo, null);
 		
 	}
 
