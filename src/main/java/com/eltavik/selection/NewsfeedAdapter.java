@@ -32,9 +32,9 @@ public class NewsfeedAdapter implements Adapter
 	
 	public final void notifyDataChanged()
 	{
-		for(DataSetObserver o : this.observers)
+		for(DataSetObserver observer : this.observers)
 		{
-			o.onChanged();
+			observer.onChanged();
 		}
 	}
 	
