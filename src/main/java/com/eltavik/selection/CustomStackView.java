@@ -124,11 +124,11 @@ public class CustomStackView extends RelativeLayout implements View.OnTouchListe
 
 		// Division by zero when the release X equals the down X; float arithmetic then gives
 		// Infinity or NaN rather than throwing.
-		float a = ((float)(downY) - eventY) / ((float)(downX) - eventX);
+		float slope = ((float)(downY) - eventY) / ((float)(downX) - eventX);
 		int targetX = targetXOffset;
-		// The inner subtractions cancel, so this reduces to a * (targetX - offset[0]) + offset[1]:
+		// The inner subtractions cancel, so this reduces to slope * (targetX - offset[0]) + offset[1]:
 		// the card leaves along the finger's slope.
-		int targetY = (int) (-a * (eventX - (eventX - offset[0])) + targetX * a + (eventY - (eventY - offset[1])));
+		int targetY = (int) (-slope * (eventX - (eventX - offset[0])) + targetX * slope + (eventY - (eventY - offset[1])));
 
 		// slide it away
 		TranslateAnimation anim = new TranslateAnimation(0, targetX - offset[0], 0, targetY - offset[1]);
