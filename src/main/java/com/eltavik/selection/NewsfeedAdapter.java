@@ -32,9 +32,9 @@ public class NewsfeedAdapter implements Adapter
 	
 	public final void notifyDataChanged()
 	{
-		for(DataSetObserver o : this.observers)
+		for(DataSetObserver observer : this.observers)
 		{
-			o.onChanged();
+			observer.onChanged();
 		}
 	}
 	
@@ -118,7 +118,7 @@ public class NewsfeedAdapter implements Adapter
 			int height = parent.getMeasuredHeight();
 			int width = parent.getMeasuredWidth();
 			
-			android.view.ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, height);
+			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, height);
 			result.setLayoutParams(params);
 		}
 		else if(position >= this.summaries.size())

@@ -81,41 +81,34 @@ public class NewsfeedFragment extends TrackedFragment implements CustomStackView
         this.stackView.setRootFragmentLayout((FrameLayout) this.rootView.findViewById(R.id.root_frame_layout));
         this.adapter = new NewsfeedAdapter(getActivity(), this.stackView);
         // Show only the loader overlay until the news are loaded
-        ViewGroup viewGroup2 = this.rootView;
-        View view = this.loaderOverlay;
-        // Visibility 0 is VISIBLE and 8 is GONE, so only the loader overlay stays shown.
-        for (int i = 0; i < viewGroup2.getChildCount(); i++) {
-            View childAt = viewGroup2.getChildAt(i);
-            childAt.setVisibility(childAt == view ? 0 : 8);
+        for (int i = 0; i < this.rootView.getChildCount(); i++) {
+            View childAt = this.rootView.getChildAt(i);
+            childAt.setVisibility(childAt == this.loaderOverlay ? View.VISIBLE : View.GONE);
         }
         loadNews(PreferenceDatabase.getInstance(getActivity()).getNewsfeedLastPage(), 0);
         return this.rootView;
     }
 
-    private void loadNews(final String str, final int i) {
+    private void loadNews(final String cursor, final int retryCount) {
         // With no stored page the feed loads with AFTER pagination, otherwise it loads the items
         // BEFORE the stored sort value.
-        NewsAPI.getNews(str, str == null ? NewsAPI$PaginationType.AFTER : NewsAPI$PaginationType.BEFORE).then(new PromiseAction() {
+        NewsAPI.getNews(cursor, cursor == null ? NewsAPI$PaginationType.AFTER : NewsAPI$PaginationType.BEFORE).then(new PromiseAction() {
             @Override
-            public final void call(Object obj) {
-                NewsResponse newsResponse = (NewsResponse) obj;
+            public final void call(Object result) {
+                NewsResponse newsResponse = (NewsResponse) result;
                 NewsfeedFragment.this.newsResponse = newsResponse;
                 List<Media> list = newsResponse.items;
-                String.format("News loaded, size=%s, page=%s", Integer.valueOf(list.size()), str);
                 // Only the unpaged AFTER result is reversed; a BEFORE page is used in the order
                 // received.
-                if (str == null) {
+                if (cursor == null) {
                     Collections.reverse(list);
                 }
-                String.format("news: %s", list);
                 // Hide the loader overlay and show everything else
-                ViewGroup viewGroup = rootView;
-                View view = loaderOverlay;
                 // The inverse of the loop in view creation: every child except the overlay becomes
                 // visible.
-                for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                    View childAt = viewGroup.getChildAt(i);
-                    childAt.setVisibility(childAt != view ? 0 : 8);
+                for (int i = 0; i < rootView.getChildCount(); i++) {
+                    View childAt = rootView.getChildAt(i);
+                    childAt.setVisibility(childAt != loaderOverlay ? View.VISIBLE : View.GONE);
                 }
                 adapter.setMediaList(list);
                 adapter.notifyDataChanged();
@@ -129,18 +122,16 @@ public class NewsfeedFragment extends TrackedFragment implements CustomStackView
             }
         }).fail(new PromiseAction() {
             @Override
-            public final void call(Object obj) {
-                Exception exc = (Exception) obj;
-                String.format("Failed to load news: %s", exc.getMessage());
-                exc.printStackTrace();
+            public final void call(Object error) {
+                Exception e = (Exception) error;
+                e.printStackTrace();
                 final Activity activity = NewsfeedFragment.this.getActivity();
                 // Retry up to five times while the network is available
-                final boolean retry = i < 5 && Utils.isNetworkAvailable(activity);
+                final boolean retry = retryCount < 5 && Utils.isNetworkAvailable(activity);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Duration 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(activity, retry ? R.string.connection_error_retry : R.string.connection_error_long, 0).show();
+                        Toast.makeText(activity, retry ? R.string.connection_error_retry : R.string.connection_error_long, Toast.LENGTH_SHORT).show();
                     }
                 });
                 // Each retry waits 5000 ms and keeps the same page, passing the attempt count up
@@ -149,7 +140,7 @@ public class NewsfeedFragment extends TrackedFragment implements CustomStackView
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            loadNews(str, i + 1);
+                            loadNews(cursor, retryCount + 1);
                         }
                     }, 5000);
                 }
@@ -165,25 +156,24 @@ public class NewsfeedFragment extends TrackedFragment implements CustomStackView
     }
 
     @Override
-    public final void onSwipeSelect(boolean z, Media media) {
-        String str;
+    public final void onSwipeSelect(boolean selected, Media media) {
+        String sortValue;
         if (this.newsResponse == null) {
-            str = null;
+            sortValue = null;
         } else {
-            str = this.newsResponse.sortValues.get(media.uuid);
+            sortValue = this.newsResponse.sortValues.get(media.uuid);
         }
-        String.format("onSwipeSelectItem() called with selected=%s, mediaUuid=%s, mediaSortValue=%s", Boolean.valueOf(z), media.uuid, str);
-        if (str != null) {
-            PreferenceDatabase.getInstance(getActivity()).setNewsfeedLastPage(str);
+        if (sortValue != null) {
+            PreferenceDatabase.getInstance(getActivity()).setNewsfeedLastPage(sortValue);
         }
         // Only a kept card raises the counter and is saved; a failed save is just logged and the
         // count is not rolled back.
-        if (z) {
+        if (selected) {
             this.selectedCount++;
             InspirationsAPI.saveInspiration(media).fail(new PromiseAction() {
                 @Override
-                public final void call(Object obj) {
-                    Log.e("NewsfeedFragment", ((Exception) obj).toString());
+                public final void call(Object error) {
+                    Log.e("NewsfeedFragment", ((Exception) error).toString());
                 }
             });
             this.selectorBar.setSizeNews(this.selectedCount);
@@ -192,18 +182,13 @@ public class NewsfeedFragment extends TrackedFragment implements CustomStackView
 
     @Override
     public final void onItemPop() {
-        boolean z;
         // The service is null until the connection is made, e.g. when the first page pops at once.
         if (this.playListService != null) {
             this.playListService.reset();
         }
         CustomStackView customStackView = this.stackView;
-        if (customStackView.adapter.getCount() == 0 || customStackView.adapter.getCount() <= customStackView.currentIndex) {
-            z = true;
-        } else {
-            z = false;
-        }
-        if (z) {
+        boolean noCardsLeft = customStackView.adapter.getCount() == 0 || customStackView.adapter.getCount() <= customStackView.currentIndex;
+        if (noCardsLeft) {
             showReadyLayout();
             return;
         }
@@ -219,12 +204,9 @@ public class NewsfeedFragment extends TrackedFragment implements CustomStackView
             }).then(new PromiseAction() {
                 @Override
                 public final void call(Object obj) {
-                    String.format("Loaded %d tracks", Integer.valueOf(musicList.tracks.size()));
                     // Takes the first track, which assumes loadTracks produced at least one.
-                    String.format("Track %s", musicList.tracks.get(0).title);
                     Track track = musicList.tracks.get(0);
                     if (playListService != null) {
-                        String.format("clicked on row %s ==> %s", track, track);
                         playListService.reset();
                         // The playlist is cleared and refilled only when the track is not already
                         // queued, so an existing queue survives replaying one of its tracks.
@@ -239,9 +221,9 @@ public class NewsfeedFragment extends TrackedFragment implements CustomStackView
                 }
             }).fail(new PromiseAction() {
                 @Override
-                public final void call(Object obj) {
-                    Exception exc = (Exception) obj;
-                    Log.w("NewsfeedFragment", "Load error: " + exc.toString(), exc);
+                public final void call(Object error) {
+                    Exception e = (Exception) error;
+                    Log.w("NewsfeedFragment", "Load error: " + e.toString(), e);
                 }
             });
         }
