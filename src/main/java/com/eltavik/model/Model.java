@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.darylteo.rx.promises.java.Promise;
+import com.darylteo.rx.promises.java.functions.PromiseAction;
 import com.eltavik.cache.Cache;
 import com.eltavik.model.importer.Importer;
 import com.eltavik.utils.Http;
@@ -77,9 +78,9 @@ public abstract class Model implements Serializable {
             else {
                 // An HTTP failure rejects the outer promise directly instead of going through
                 // promiseA.
-                Http.request(path, request.method, request.params).then(new Model$3(this, promiseA)).fail(new Model$2(this, promise));
+                Http.request(path, request.method, request.params).then(new ForwardJsonAction(this, promiseA)).fail(new HttpFailureAction(this, promise));
             }
-            promiseA.then(new Model$5(this, key, promise)).fail(new Model$4(this, promise));
+            promiseA.then(new ImportJsonAction(this, key, promise)).fail(new ImportFailureAction(this, promise));
         }
         return promise;
     }
@@ -92,7 +93,7 @@ public abstract class Model implements Serializable {
             HttpRequest request=this.createRequest();
             this.pendingLoad = this.loadRequest(request);
             // forget the pending load on failure so a later call retries
-            this.pendingLoad.fail(new Model$1(this));
+            this.pendingLoad.fail(new ClearPendingLoadAction(this));
         }
 
         return this.pendingLoad;
@@ -105,5 +106,158 @@ public abstract class Model implements Serializable {
     public final void reset() {
         this.loaded = false;
         this.pendingLoad = null;
+    }
+
+    /**
+     * Clears the shared pending load so the next load() starts a new request.
+     */
+    static class ClearPendingLoadAction implements PromiseAction {
+        final Model model;
+
+        ClearPendingLoadAction(Model model) {
+            this.model = model;
+        }
+
+        @Override
+        public final void call(Object result) {
+            model.pendingLoad = null;
+        }
+    }
+
+    /**
+     * Relays an HTTP failure to the load promise.
+     */
+    static class HttpFailureAction implements PromiseAction {
+        final Model model;
+        final Promise promise;
+
+        HttpFailureAction(Model model, Promise promise) {
+            this.model = model;
+            this.promise = promise;
+        }
+
+        @Override
+        public final void call(Object result) {
+            Exception error=(Exception) result;
+            this.promise.reject(error);
+        }
+    }
+
+    /**
+     * Forwards the fetched JSON into the import chain.
+     */
+    static class ForwardJsonAction implements PromiseAction {
+        final Model model;
+        final Promise promise;
+
+        ForwardJsonAction(Model model, Promise promise) {
+            this.model = model;
+            this.promise = promise;
+        }
+
+        @Override
+        public final void call(Object result) {
+            String json=(String) result;
+            this.promise.fulfill(json);
+        }
+    }
+
+    /**
+     * Relays an import-chain failure to the load promise.
+     */
+    static class ImportFailureAction implements PromiseAction  {
+        final Model model;
+        final Promise promise;
+
+        ImportFailureAction(Model model, Promise promise) {
+            this.model = model;
+            this.promise = promise;
+        }
+
+        @Override
+        public final void call(Object result) {
+            Exception error=(Exception) result;
+            this.promise.reject(error);
+        }
+    }
+
+    /**
+     * Parses the JSON, marks the model as loaded, caches the JSON, then imports it.
+     */
+    static class ImportJsonAction implements PromiseAction {
+        final Model model;
+        final String cacheKey;
+        final Promise promise;
+
+        ImportJsonAction(Model model, String cacheKey, Promise promise) {
+            this.model = model;
+            this.cacheKey = cacheKey;
+            this.promise = promise;
+        }
+
+        @Override
+        public final void call(Object result) {
+            String json=(String) result;
+            Model model=this.model;
+
+            Importer importer=null;
+            try {
+                importer=model.getImporter().fromJson(json);
+            }
+            catch(Exception error) {
+                // parse error
+                new StringBuilder("Parse Fail: ").append(error.getMessage());
+                error.printStackTrace();
+                promise.reject(error);
+                return;
+            }
+            // Set once the JSON parses, so a failed parse leaves the model to be loaded again; an
+            // import failure clears it in ApplyImportTask.
+            model.loaded = true;
+            // cacheKey is null when the model was not cacheable when the load began.
+            if(model.isCacheable() && this.cacheKey!=null) {
+                // Only JSON that parses is stored, so a later load does not read a broken answer.
+                Cache.putJson(this.cacheKey, json);
+            }
+            final Importer finalImporter=importer;
+
+            // Parsing happens on the calling thread, and updating the model is posted to the main
+            // thread.
+            Model.getMainHandler().post(new ApplyImportTask(this, finalImporter));
+
+        }
+
+        /**
+         * Applies the parsed data on the main thread, then settles the promise.
+         */
+        static class ApplyImportTask implements Runnable {
+            final ImportJsonAction parent;
+            final Importer importer;
+
+            ApplyImportTask(ImportJsonAction parent, Importer importer) {
+                this.parent = parent;
+                this.importer = importer;
+            }
+
+            @Override
+            public void run() {
+                // A null importer resolves without changing the model.
+                if(this.importer != null) {
+                    try {
+                        this.importer.update(this.parent.model);
+                    } catch(Exception error) {
+                        // import error
+                        new StringBuilder("Import Fail: ").append(error.getMessage());
+                        error.printStackTrace();
+                        this.parent.model.loaded = false;
+                        // It returns so that the promise is not also resolved below.
+                        this.parent.promise.reject(error);
+                        return;
+                    }
+                }
+
+                this.parent.promise.fulfill((Void)null);
+            }
+        }
     }
 }
