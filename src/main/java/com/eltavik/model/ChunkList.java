@@ -5,6 +5,8 @@ import com.eltavik.model.importer.Importer;
 import com.eltavik.utils.Http$METHOD;
 import com.eltavik.utils.HttpRequest;
 
+import java.util.HashMap;
+
 /**
  * A playable stream descriptor, fetched by POST each time.
  */
@@ -31,12 +33,25 @@ public class ChunkList extends Media {
    @Override
    public final HttpRequest createRequest() {
       // The body is media_uuid plus stream_source=library.
-      return new HttpRequest(Http$METHOD.POST, "playback/urls/", new ChunkList$1(this));
+      return new HttpRequest(Http$METHOD.POST, "playback/urls/", new PlaybackUrlParams(this));
    }
 
    @Override
    public final boolean isCacheable() {
       // Never cached, so every load asks the server for fresh playback URLs.
       return false;
+   }
+
+   /**
+    * This holds the POST parameters, built when the request is created.
+    */
+   static class PlaybackUrlParams extends HashMap<String, String> {
+      final ChunkList list;
+
+      PlaybackUrlParams(ChunkList chunkList) {
+         this.list = chunkList;
+         this.put("media_uuid", chunkList.uuid);
+         this.put("stream_source", "library");
+      }
    }
 }
