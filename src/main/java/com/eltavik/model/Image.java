@@ -1,6 +1,7 @@
 package com.eltavik.model;
 
 import com.darylteo.rx.promises.java.Promise;
+import com.darylteo.rx.promises.java.functions.PromiseAction;
 import com.eltavik.model.importer.ImageImporter;
 import com.eltavik.model.importer.Importer;
 import com.eltavik.utils.HttpRequest;
@@ -69,7 +70,7 @@ public class Image extends Media {
     */
    public final Promise<ImageList> loadImageList() {
       Promise<ImageList> promise = new Promise<ImageList>();
-      this.imageList.load().then(new Image$2(this, promise)).fail(new Image$1(this, promise));
+      this.imageList.load().then(new ListLoadedAction(this, promise)).fail(new ListLoadFailedAction(this, promise));
       return promise;
    }
 
@@ -114,5 +115,43 @@ public class Image extends Media {
       SQUARE,
       SQUARE_SMALL,
       SQUARE_MINI;
+   }
+
+   /**
+    * This forwards a failure result to the promise.
+    */
+   public static class ListLoadFailedAction implements PromiseAction {
+      final Image image;
+      final Promise promise;
+
+      public ListLoadFailedAction(Image image, Promise promise) {
+         this.image = image;
+         this.promise = promise;
+      }
+
+      @Override
+      public final void call(Object result) {
+         // The cast fails if the result is not an Exception.
+         Exception error=(Exception) result;
+         this.promise.reject(error);
+      }
+   }
+
+   /**
+    * On success this resolves the promise with the image's list rather than the incoming result.
+    */
+   public static class ListLoadedAction implements PromiseAction {
+      final Image image;
+      final Promise promise;
+
+      public ListLoadedAction(Image image, Promise promise) {
+         this.image = image;
+         this.promise = promise;
+      }
+
+      @Override
+      public final void call(Object result) {
+         this.promise.fulfill(this.image.imageList);
+      }
    }
 }
