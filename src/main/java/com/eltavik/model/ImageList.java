@@ -99,7 +99,7 @@ public class ImageList extends Media {
 
       for(Image image: tmpImages) {
          Promise promise = new Promise();
-         Callback callback = new ImageList$1(this, promise);
+         Callback callback = new PrefetchCallback(this, promise);
          Image.Format format = image.getAvailableFormat();
          // The stored URLs are scheme-relative, so "http:" is prepended. When getAvailableFormat
          // returns null, the URL becomes "http:null".
@@ -119,5 +119,29 @@ public class ImageList extends Media {
    @Override
    public String toString() {
       return "ImageList{title=\'" + this.getTitle() + '\'' + ", description=\'" + this.getDescription() + '\'' + ", images=" + this.images + ", mainImageIndex=" + this.mainImageIndex + ", size=" + this.size + '}';
+   }
+
+   /**
+    * This bridges Picasso success and failure into the promise.
+    */
+   static class PrefetchCallback implements Callback {
+      final ImageList list;
+      final Promise promise;
+
+      PrefetchCallback(ImageList list, Promise promise) {
+         this.list = list;
+         this.promise = promise;
+      }
+
+      @Override
+      public final void onSuccess() {
+         this.promise.fulfill((Void)null);
+      }
+
+      @Override
+      public final void onError() {
+         // Failure rejects with a null throwable, so the cause is lost.
+         this.promise.reject((Throwable)null);
+      }
    }
 }
