@@ -58,7 +58,6 @@ public abstract class Model implements Serializable {
     public final Promise<Void> loadRequest(HttpRequest request) {
         Promise promise = new Promise();
         String path=Rest.getUrl(request.path);
-        new StringBuilder("load ").append(request.path);
         // An already loaded model resolves at once without any network or cache access.
         if(this.isLoaded()) {
             promise.fulfill((Void) null);
@@ -206,7 +205,6 @@ public abstract class Model implements Serializable {
             }
             catch(Exception error) {
                 // parse error
-                new StringBuilder("Parse Fail: ").append(error.getMessage());
                 error.printStackTrace();
                 promise.reject(error);
                 return;
@@ -247,7 +245,6 @@ public abstract class Model implements Serializable {
                         this.importer.update(this.parent.model);
                     } catch(Exception error) {
                         // import error
-                        new StringBuilder("Import Fail: ").append(error.getMessage());
                         error.printStackTrace();
                         this.parent.model.loaded = false;
                         // It returns so that the promise is not also resolved below.

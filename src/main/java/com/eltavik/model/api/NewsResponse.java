@@ -63,7 +63,6 @@ public class NewsResponse extends BaseResponse {
             @Override
             public final Object call(Object value) {
                 int newTotal = total;
-                String.format("Old total: %d, new total: %d, size: %d", Integer.valueOf(previousTotal), Integer.valueOf(newTotal), Integer.valueOf(items.size()));
                 Promise promise;
                 // Stops when no new events arrived, at least 15 items are held, or 60 events were
                 // seen overall; e.g. totals 20 to 40 with 8 items fetches again.
@@ -73,7 +72,6 @@ public class NewsResponse extends BaseResponse {
                 } else {
                     // Cursor must be read before reset, which may clear lastSortValue.
                     String cursor = lastSortValue;
-                    new StringBuilder("nextPage first=").append(firstSortValue).append(", last=").append(lastSortValue).append(", direction=").append(paginationType);
                     HttpRequest nextRequest = NewsResponse.buildRequest(cursor, paginationType);
                     reset();
                     promise = fetchPage(nextRequest);

@@ -25,11 +25,6 @@ public class ChunkListImporter extends Importer<ChunkList> {
         Format bestFound = null;
         // formats must be non-null, and each codec and type must be non-null, or this throws.
         for (Format format : formats) {
-            StringBuilder info = new StringBuilder();
-            info.append("codec: ").append(format.codec)
-               .append(", type: ").append(format.type)
-               .append(", bitrate: ").append(format.bitrate);
-
             if (format.codec.equals("mp3")) {
                 if (format.type.equals("hls")) {
                     bestFound = format;

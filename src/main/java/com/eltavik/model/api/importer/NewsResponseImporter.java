@@ -63,7 +63,6 @@ public class NewsResponseImporter extends Importer<NewsResponse> {
                     break;
             }
             if (summary != null) {
-                String.format("parseEvent %s:%s:%s (sort: %s)", baseTarget.model, baseTarget.type, event.targetUuid, event.sortValue);
                 summary.getImporter().fromJson(rawModel).update(summary);
                 // Albums are reset instead of cached; other cacheable media store their raw JSON.
                 if (summary instanceof Album) {
@@ -89,7 +88,6 @@ public class NewsResponseImporter extends Importer<NewsResponse> {
     public void update(NewsResponse instance) {
         int i = 0;
         int i2 = instance.total;
-        String.format("update total = %d + %d", Integer.valueOf(i2), Integer.valueOf(this.events.length));
         // Counts every event, even unsupported or duplicate ones, so paging sees progress; throws
         // if events is null.
         instance.total = i2 + this.events.length;
