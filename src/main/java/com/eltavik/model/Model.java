@@ -62,7 +62,7 @@ public abstract class Model implements Serializable {
         if(this.isLoaded()) {
             promise.fulfill((Void) null);
         } else {
-            Promise promiseA =new Promise();
+            Promise jsonPromise =new Promise();
             String key=null;
             String cachedJson=null;
             if(this.isCacheable()) {
@@ -72,14 +72,14 @@ public abstract class Model implements Serializable {
 
             // A cache hit skips HTTP, but the JSON still goes through the same import path below.
             if(cachedJson!=null) {
-                promiseA.fulfill(cachedJson);
+                jsonPromise.fulfill(cachedJson);
             }
             else {
                 // An HTTP failure rejects the outer promise directly instead of going through
-                // promiseA.
-                Http.request(path, request.method, request.params).then(new ForwardJsonAction(this, promiseA)).fail(new HttpFailureAction(this, promise));
+                // jsonPromise.
+                Http.request(path, request.method, request.params).then(new ForwardJsonAction(this, jsonPromise)).fail(new HttpFailureAction(this, promise));
             }
-            promiseA.then(new ImportJsonAction(this, key, promise)).fail(new ImportFailureAction(this, promise));
+            jsonPromise.then(new ImportJsonAction(this, key, promise)).fail(new ImportFailureAction(this, promise));
         }
         return promise;
     }
