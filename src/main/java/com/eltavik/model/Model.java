@@ -217,11 +217,10 @@ public abstract class Model implements Serializable {
                 // Only JSON that parses is stored, so a later load does not read a broken answer.
                 Cache.putJson(this.cacheKey, json);
             }
-            final Importer finalImporter=importer;
 
             // Parsing happens on the calling thread, and updating the model is posted to the main
             // thread.
-            Model.getMainHandler().post(new ApplyImportTask(this, finalImporter));
+            Model.getMainHandler().post(new ApplyImportTask(this, importer));
 
         }
 
