@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 public class ChunkList extends Media {
    public double duration;
-   public String format;
+   public String playUuid;
    public String url;
 
    public ChunkList(String uuid) {

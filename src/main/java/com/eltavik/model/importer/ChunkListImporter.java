@@ -38,8 +38,7 @@ public class ChunkListImporter extends Importer<ChunkList> {
     @Override
     public void update(ChunkList item) {
         item.duration = duration;
-        // The play uuid is stored in the format field.
-        item.format = playUuid;
+        item.playUuid = playUuid;
         Format format = findBestFormat();
         // With no matching format the url is left as it was.
         if (format != null) {
