@@ -87,10 +87,9 @@ public class NewsResponseImporter extends Importer<NewsResponse> {
     @Override
     public void update(NewsResponse instance) {
         int i = 0;
-        int i2 = instance.total;
         // Counts every event, even unsupported or duplicate ones, so paging sees progress; throws
         // if events is null.
-        instance.total = i2 + this.events.length;
+        instance.total = instance.total + this.events.length;
         HashSet<String> uuids = new HashSet();
         Iterator it = instance.items.iterator();
         while (it.hasNext()) {
