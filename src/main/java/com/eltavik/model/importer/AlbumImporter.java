@@ -92,12 +92,12 @@ public class AlbumImporter extends Importer<Album> {
                 if (t.isCacheable()) {
                     String key = t.getCacheKey();
                     // Serialize the track importer to JSON and cache it under the track's key
-                    String r;
-                    Gson g = new Gson();
-                    r = g.toJson(trackImporter);
+                    String json;
+                    Gson gson = new Gson();
+                    json = gson.toJson(trackImporter);
                     // The cached JSON is the importer's own field layout, so it can later be read
                     // back through fromJson.
-                    Cache.putJson(key, r);
+                    Cache.putJson(key, json);
                 }
                 tracks.add(t);
             }
