@@ -27,12 +27,12 @@ public class AccountSignupResponseImporter extends Importer<AccountSignupRespons
         // A null message leaves the response message untouched.
         if (this.message != null) {
             // Each entry holds the message text at index 1
-            ArrayList<String> r = new ArrayList();
+            ArrayList<String> texts = new ArrayList();
             for (ArrayList<String> current : this.message) {
                 // Throws if an entry has fewer than two elements.
-                r.add(current.get(1));
+                texts.add(current.get(1));
             }
-            instance.message = TextUtils.join("\n", r);
+            instance.message = TextUtils.join("\n", texts);
         }
     }
 }
