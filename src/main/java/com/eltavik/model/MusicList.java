@@ -98,7 +98,7 @@ public abstract class MusicList extends Media {
       }
 
       @Override
-      public final Object call(Object r) {
+      public final Object call(Object value) {
          Promise<Void> promise = new Promise<Void>();
 
          List<Track> tracks = new ArrayList<Track>();
