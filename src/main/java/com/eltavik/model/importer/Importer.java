@@ -31,16 +31,16 @@ public abstract class Importer<T extends Model> {
     public Importer<T> fromJson(String json) {
         Gson gson = new Gson();
         Class t = getClass();
-        Object o;
+        Object parsed;
         // A null string yields a null importer instead of throwing.
         if (json == null) {
-            o = null;
+            parsed = null;
         } else {
             // Throws when text remains after the first JSON value, so trailing data is rejected.
-            o = gson.fromJson(json, t);
+            parsed = gson.fromJson(json, t);
         }
         return (Importer<T>) Primitives
                 .wrap(t)
-                .cast(o);
+                .cast(parsed);
     }
 }
