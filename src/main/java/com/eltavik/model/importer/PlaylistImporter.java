@@ -53,8 +53,8 @@ public class PlaylistImporter extends Importer<Playlist> {
         // The tracks array is required; a missing one throws, while an empty one gives an empty
         // list.
         ArrayList<Track> tracks = new ArrayList<Track>(trackUuids.length);
-        for (String u : trackUuids) {
-            tracks.add(new Track(u));
+        for (String trackUuid : trackUuids) {
+            tracks.add(new Track(trackUuid));
         }
         playlist.tracks = tracks;
     }
