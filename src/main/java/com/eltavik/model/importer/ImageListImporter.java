@@ -68,16 +68,16 @@ public class ImageListImporter extends Importer<ImageList> {
          */
         if (mainImageIndex > 0 && mainImageIndex - 1 < images.size()
                 && previousImage != null && previousImage.image != null) {
-            Image i = new Image(previousImage.image.getUuid());
-            previousImage.image.update(i);
-            images.set(mainImageIndex-1, i);
+            Image previous = new Image(previousImage.image.getUuid());
+            previousImage.image.update(previous);
+            images.set(mainImageIndex-1, previous);
         }
 
-        Image i = new Image(mainImage.getUuid());
-        mainImage.update(i);
+        Image main = new Image(mainImage.getUuid());
+        mainImage.update(main);
         // The main image is always built but only placed when its index fits the list.
         if (mainImageIndex >= 0 && mainImageIndex < images.size()) {
-            images.set(mainImageIndex, i);
+            images.set(mainImageIndex, main);
         }
 
         /* Next N images */
@@ -89,9 +89,9 @@ public class ImageListImporter extends Importer<ImageList> {
                 if (mw != null && mw.image != null) {
                     int found_index = mainImageIndex+idx;
                     if (found_index >= 0 && found_index < size && found_index < images.size()) {
-                        Image i2 = new Image(mw.image.getUuid());
-                        mw.image.update(i2);
-                        images.set(found_index, i2);
+                        Image next = new Image(mw.image.getUuid());
+                        mw.image.update(next);
+                        images.set(found_index, next);
                     }
                 }
                 idx += 1;
