@@ -99,12 +99,12 @@ public class InspirationsResponseImporter extends Importer<InspirationsResponse>
     /**
      * Turns [a,b] into {"items":[a,b]}.
      */
-    public String wrap(String silly) {
+    public String wrap(String json) {
         StringBuilder wrapped = new StringBuilder();
         wrapped.append("{\"");
         wrapped.append("items");
         wrapped.append("\":");
-        wrapped.append(silly);
+        wrapped.append(json);
         wrapped.append("}");
         return wrapped.toString();
     }

@@ -122,12 +122,12 @@ public class NewsResponseImporter extends Importer<NewsResponse> {
     /**
      * Turns [a,b] into {"events":[a,b]}.
      */
-    public String wrap(String silly) {
+    public String wrap(String json) {
         StringBuilder wrapped = new StringBuilder();
         wrapped.append("{\"");
         wrapped.append("events");
         wrapped.append("\":");
-        wrapped.append(silly);
+        wrapped.append(json);
         wrapped.append("}");
         return wrapped.toString();
     }
