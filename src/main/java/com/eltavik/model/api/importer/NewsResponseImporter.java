@@ -63,7 +63,6 @@ public class NewsResponseImporter extends Importer<NewsResponse> {
                     break;
             }
             if (summary != null) {
-                String.format("parseEvent %s:%s:%s (sort: %s)", baseTarget.model, baseTarget.type, event.targetUuid, event.sortValue);
                 summary.getImporter().fromJson(rawModel).update(summary);
                 // Albums are reset instead of cached; other cacheable media store their raw JSON.
                 if (summary instanceof Album) {
@@ -88,11 +87,9 @@ public class NewsResponseImporter extends Importer<NewsResponse> {
     @Override
     public void update(NewsResponse instance) {
         int i = 0;
-        int i2 = instance.total;
-        String.format("update total = %d + %d", Integer.valueOf(i2), Integer.valueOf(this.events.length));
         // Counts every event, even unsupported or duplicate ones, so paging sees progress; throws
         // if events is null.
-        instance.total = i2 + this.events.length;
+        instance.total = instance.total + this.events.length;
         HashSet<String> uuids = new HashSet();
         Iterator it = instance.items.iterator();
         while (it.hasNext()) {
@@ -125,12 +122,12 @@ public class NewsResponseImporter extends Importer<NewsResponse> {
     /**
      * Turns [a,b] into {"events":[a,b]}.
      */
-    public String wrap(String silly) {
+    public String wrap(String json) {
         StringBuilder wrapped = new StringBuilder();
         wrapped.append("{\"");
         wrapped.append("events");
         wrapped.append("\":");
-        wrapped.append(silly);
+        wrapped.append(json);
         wrapped.append("}");
         return wrapped.toString();
     }
