@@ -1,6 +1,7 @@
 package com.eltavik.api;
 
 import com.darylteo.rx.promises.java.Promise;
+import com.darylteo.rx.promises.java.functions.PromiseAction;
 import com.eltavik.model.Media;
 import com.eltavik.model.Model;
 import com.eltavik.model.Playlist;
@@ -33,8 +34,8 @@ public class InspirationsAPI {
         // chain.
         response
             .load()
-            .then(new InspirationsAPI$2(promise, response))
-            .fail(new InspirationsAPI$1(promise));
+            .then(new InspirationsResolver(promise, response))
+            .fail(new InspirationsErrorForwarder(promise));
         
         return promise;
     }
@@ -65,10 +66,84 @@ public class InspirationsAPI {
             final MessageResponse response = new MessageResponse(request);
 
             response.load()
-                .then(new InspirationsAPI$4(promise, response))
-                .fail(new InspirationsAPI$3(promise));
+                .then(new SaveResolver(promise, response))
+                .fail(new SaveErrorForwarder(promise));
         }
 
         return promise;
+    }
+
+    /**
+     * Failure handler that passes the load error on to the outer promise.
+     */
+    static final class InspirationsErrorForwarder implements PromiseAction {
+        final Promise promise;
+
+        InspirationsErrorForwarder(Promise promise) {
+            super();
+            this.promise = promise;
+        }
+
+        @Override
+        public final void call(Object e) {
+            promise.reject(((Exception) e));
+        }
+    }
+
+    /**
+     * Success handler that resolves the outer promise with the response object, not with the value
+     * passed to it.
+     */
+    static final class InspirationsResolver implements PromiseAction {
+        final Promise promise;
+        final InspirationsResponse response;
+
+        InspirationsResolver(Promise promise, InspirationsResponse response) {
+            super();
+            this.promise = promise;
+            this.response = response;
+        }
+
+        @Override
+        public final void call(Object data) {
+            promise.fulfill(this.response);
+        }
+    }
+
+    /**
+     * Failure handler for saving an inspiration that passes the load error on to the outer promise.
+     */
+    static final class SaveErrorForwarder implements PromiseAction {
+        final Promise promise;
+
+        SaveErrorForwarder(Promise promise) {
+            super();
+            this.promise = promise;
+        }
+
+        @Override
+        public final void call(Object e) {
+            promise.reject(((Exception) e));
+        }
+    }
+
+    /**
+     * Success handler that resolves the outer promise with the message response and ignores its
+     * argument.
+     */
+    static final class SaveResolver implements PromiseAction {
+        final Promise promise;
+        final MessageResponse response;
+
+        SaveResolver(Promise promise, MessageResponse response) {
+            super();
+            this.promise = promise;
+            this.response = response;
+        }
+
+        @Override
+        public final void call(Object pr) {
+            promise.fulfill(this.response);
+        }
     }
 }
