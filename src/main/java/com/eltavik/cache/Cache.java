@@ -35,7 +35,7 @@ public class Cache {
         // in int before it is widened to long.
         diskCacheSize = 1024 * 1024 * Math.min(200, Utils.getDiskSpace() / 100);
         
-        memoryCache = new Cache$1(memoryCacheSize);
+        memoryCache = new CharacterSizedCache(memoryCacheSize);
 
         // If the disk cache cannot be opened, the cache works from memory alone while diskCache
         // stays null.
@@ -126,4 +126,19 @@ public class Cache {
         }
     }
 
+    /**
+     * Memory cache whose size is counted in characters: key length plus value length. A 4-character
+     * key and a 96-character value count as 100, measured against a budget set in bytes.
+     */
+    static final class CharacterSizedCache extends LruCache {
+
+        CharacterSizedCache(int maxSize) {
+            super(maxSize);
+        }
+
+        @Override
+        protected final int sizeOf(Object key, Object value) {
+            return ((String) key).length() + ((String) value).length();
+        }
+    }
 }
