@@ -73,16 +73,8 @@ public class Cache {
             }
 
             if (value != null) {
-                // These builders are never logged or used.
-                new StringBuilder("json cache hit (disk) [").append(key).append("]");
                 memoryCache.put(key, value);
             }
-        }
-        else if (value != null) {
-            new StringBuilder("json cache hit (RAM) [").append(key).append("]");
-        }
-        else {
-            new StringBuilder("json cache miss [").append(key).append("]");
         }
 
         return value;
