@@ -2,7 +2,6 @@ package com.eltavik.service.player;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -113,10 +112,9 @@ public class PlayListService extends Service implements Observer {
         try {
             Intent intent = new Intent(context, PlayListService.class);
             // Starting as well as binding keeps the service alive after the last client unbinds.
-            ComponentName service = context.startService(intent);
+            context.startService(intent);
 
             context.bindService(intent, connection.serviceConnection, Context.BIND_AUTO_CREATE);
-            new StringBuilder("started service ").append(service);
         } catch (Exception e) {
             Log.w("PlaylistService", "fail " + e.getMessage());
             e.printStackTrace();
@@ -221,7 +219,6 @@ public class PlayListService extends Service implements Observer {
      */
     public final void playNext() {
         Track next = getNextTrack(currentTrack);
-        new StringBuilder("next() after ").append(currentTrack).append(" => ").append(next);
         if (null != next) {
             playTrack(next);
         }
@@ -266,9 +263,7 @@ public class PlayListService extends Service implements Observer {
     public final void playTrack(final Track track) {
         // Tracks not in the playlist are ignored silently; enqueue() them first.
         if (tracks.contains(track)) {
-            new StringBuilder("addTrack by object ").append(track.uuid);
             final ChunkList chunks = track.chunks;
-            new StringBuilder("load in thread ").append(Thread.currentThread().getId());
             state.setTitle("addTrack: " + track.uuid);
             state.setSubtitle(track.uuid);
             currentTrack = track;
@@ -288,7 +283,6 @@ public class PlayListService extends Service implements Observer {
             chunks.load().then(new PromiseAction() {
                 @Override
                 public final void call(Object arg) {
-                    new StringBuilder("loaded m3u8: ").append(chunks.url);
                     // 2 selects the HLS renderer in preparePlayer().
                     sourceType = 2;
                     uri = Uri.parse(chunks.url);
@@ -447,30 +441,21 @@ public class PlayListService extends Service implements Observer {
                     if (playbackState == ExoPlayer.STATE_ENDED) {
                         nextTrack = getNextTrack(currentTrack);
                     }
-                    String text = "playWhenReady=" + playWhenReady + ", playbackState=";
                     switch (playbackState) {
                         case ExoPlayer.STATE_IDLE:
-                            text += "idle";
                             state.setState(PlayerState.STATE_IDLE);
                             break;
                         case ExoPlayer.STATE_PREPARING:
-                            text += "preparing";
                             state.setState(PlayerState.STATE_PREPARING);
                             break;
                         case ExoPlayer.STATE_BUFFERING:
-                            text += "buffering";
                             state.setState(PlayerState.STATE_BUFFERING);
                             break;
                         case ExoPlayer.STATE_READY:
-                            text += "ready";
                             state.setState(PlayerState.STATE_READY);
                             break;
                         case ExoPlayer.STATE_ENDED:
-                            text += "ended";
                             state.setState(PlayerState.STATE_ENDED);
-                            break;
-                        default:
-                            text += "unknown";
                             break;
                     }
                     if (playbackState == ExoPlayer.STATE_ENDED) {
@@ -511,10 +496,8 @@ public class PlayListService extends Service implements Observer {
 
             // Seeking before prepare() restores the position cached in release() or seekTo().
             if (video != null) {
-                new StringBuilder("====== restore video player position at ").append(videoPosition);
                 player.seekTo(videoPosition);
             } else {
-                new StringBuilder("====== restore audio player position at ").append(audioPosition);
                 player.seekTo(audioPosition);
             }
             needsPrepare = true;
@@ -524,7 +507,6 @@ public class PlayListService extends Service implements Observer {
             needsPrepare = false;
         }
         if (video != null && surface != null) {
-            new StringBuilder("setSurface to ").append(surface);
             player.setSurface(surface);
             player.setSurfaceActive(true);
         }
@@ -590,7 +572,6 @@ public class PlayListService extends Service implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
-        new StringBuilder("observable: ").append(observable).append(", data: ").append(data);
         Intent bmi = new Intent("com.eltavik.service.player.STATE_SERVICE");
         bmi.putExtra("current_state", state);
         // data must be an Integer property id from PlayerState; any other type fails this cast.
