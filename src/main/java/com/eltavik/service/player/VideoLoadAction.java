@@ -35,7 +35,6 @@ public class VideoLoadAction implements PromiseAction {
         } else {
             service.uri = Uri.parse("http:" + video.thumbnailUrl);
         }
-        new StringBuilder("loaded mp4 url: ").append(service.uri);
         if (service.player != null) {
             service.player.release();
             service.player = null;
