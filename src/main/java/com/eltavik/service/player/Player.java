@@ -76,7 +76,7 @@ public class Player implements ExoPlayer.Listener, MediaCodecAudioTrackRenderer.
         playerControl = new PlayerControl(exoPlayer);
         handler = new Handler();
         listeners = new CopyOnWriteArrayList<>();
-        playbackState = 1;
+        playbackState = ExoPlayer.STATE_IDLE;
         rendererState = 1;
         selectedTrackIndices = new int[4];
         selectedTrackIndices[2] = -1;
@@ -204,13 +204,13 @@ public class Player implements ExoPlayer.Listener, MediaCodecAudioTrackRenderer.
         int playbackState;
         // While rendererState is 2, the player's own state is ignored and 2 is reported.
         if (rendererState == 2) {
-            playbackState = 2;
+            playbackState = ExoPlayer.STATE_PREPARING;
         } else {
             playbackState = exoPlayer.a();
             if (rendererState == 3
-                    && playbackState == 1) {
+                    && playbackState == ExoPlayer.STATE_IDLE) {
                 // Renderers are built but the player still reports idle.
-                playbackState = 2;
+                playbackState = ExoPlayer.STATE_PREPARING;
             }
         }
         if (this.playWhenReady != playWhenReady ||
