@@ -13,12 +13,12 @@ class ServiceConnectionListener implements ServiceConnection {
     }
 
     @Override
-    public void onServiceConnected(ComponentName className, IBinder service1) {
+    public void onServiceConnected(ComponentName className, IBinder service) {
         // The cast holds only for a LocalBinder, that is, a service in the same process.
-        LocalBinder binder = (LocalBinder) service1;
-        ((PlayListServiceConnection) connection).service = binder.service;
-        PlayerState state = ((PlayListServiceConnection) connection).service.state;
-        connection.onServiceConnected2(((PlayListServiceConnection) connection).service);
+        LocalBinder binder = (LocalBinder) service;
+        connection.service = binder.service;
+        PlayerState state = connection.service.state;
+        connection.onServiceConnected2(connection.service);
 
         // Replays the current state once on connect so the client starts in sync before any
         // broadcast arrives.
@@ -28,7 +28,7 @@ class ServiceConnectionListener implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName className) {
         connection.onServiceDisconnected();
     }
 }
