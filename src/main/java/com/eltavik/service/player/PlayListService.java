@@ -179,22 +179,22 @@ public class PlayListService extends Service implements Observer {
     /**
      * Seek to the given position, or cache it while no player exists.
      */
-    public final void seekTo(int which) {
+    public final void seekTo(int positionMs) {
         // These calls also refresh the cached position and duration as a side effect.
         long position = getCurrentPosition();
         long duration = getDuration();
         if (player != null) {
             if (position != 0) {
-                player.seekTo(which);
+                player.seekTo(positionMs);
             }
         } else {
             // Without a player the position is only cached; preparePlayer() applies it when the
             // next player is built.
             if (position < duration) {
                 if (video != null) {
-                    videoPosition = which;
+                    videoPosition = positionMs;
                 } else {
-                    audioPosition = which;
+                    audioPosition = positionMs;
                 }
             }
         }
@@ -203,10 +203,10 @@ public class PlayListService extends Service implements Observer {
     /**
      * Set or clear history mode to create a progressive queue.
      *
-     * @param c true to force history mode
+     * @param enabled true to force history mode
      */
-    public final void setHistoryMode(boolean c) {
-        historyMode = c;
+    public final void setHistoryMode(boolean enabled) {
+        historyMode = enabled;
         state.setPlayWhenReady(historyMode);
     }
 
@@ -358,13 +358,13 @@ public class PlayListService extends Service implements Observer {
      */
     public final long getCurrentPosition() {
         if (player != null) {
-            long p = player.getCurrentPosition();
+            long position = player.getCurrentPosition();
             if (video != null) {
-                videoPosition = p;
+                videoPosition = position;
             } else {
-                audioPosition = p;
+                audioPosition = position;
             }
-            return p;
+            return position;
         } else {
             return video != null ? videoPosition : audioPosition;
         }
@@ -472,12 +472,12 @@ public class PlayListService extends Service implements Observer {
                 @Override
                 public final void onError(Exception e) {
                     if (e instanceof UnsupportedDrmException) {
-                        UnsupportedDrmException helper = (UnsupportedDrmException) e;
+                        UnsupportedDrmException drmException = (UnsupportedDrmException) e;
                         String errorString;
 
                         if (Util.SDK_INT < 18) {
                             errorString = "drm_error_not_supported";
-                        } else if (helper.reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME) {
+                        } else if (drmException.reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME) {
                             errorString = "drm_error_unsupported_scheme";
                         } else {
                             errorString = "drm_error_unknown";
@@ -572,10 +572,10 @@ public class PlayListService extends Service implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
-        Intent bmi = new Intent("com.eltavik.service.player.STATE_SERVICE");
-        bmi.putExtra("current_state", state);
+        Intent broadcast = new Intent("com.eltavik.service.player.STATE_SERVICE");
+        broadcast.putExtra("current_state", state);
         // data must be an Integer property id from PlayerState; any other type fails this cast.
-        bmi.putExtra("current_state_property", (int) data);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(bmi);
+        broadcast.putExtra("current_state_property", (int) data);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
     }
 }
