@@ -25,12 +25,12 @@ public class VideoLoadAction implements PromiseAction {
     @Override
     public final void call(Object arg) {
         service.sourceType = 3;
-        boolean networkSpeed = Utils.getConnectionSpeed(service) < Utils.MIN_SPEED;
-        boolean lead = video.title2 != null;
+        boolean slowNetwork = Utils.getConnectionSpeed(service) < Utils.MIN_SPEED;
+        boolean hasTitle2 = video.title2 != null;
         boolean wifiConnected = Utils.isWifiConnected(service);
         // The title2 URL is used only on Wi-Fi at or above MIN_SPEED; otherwise thumbnailUrl is
         // loaded.
-        if (!networkSpeed && lead && wifiConnected) {
+        if (!slowNetwork && hasTitle2 && wifiConnected) {
             service.uri = Uri.parse("http:" + video.title2);
         } else {
             service.uri = Uri.parse("http:" + video.thumbnailUrl);
