@@ -66,7 +66,7 @@ public class PlayListServiceConnection {
     public void onServiceConnected(PlayListService service) {
     }
 
-    public void onPlayingChanged(boolean b) {
+    public void onPlayingChanged(boolean playWhenReady) {
 
     }
 
