@@ -318,7 +318,7 @@ public class MusicListFragment extends TrackedFragment implements View.OnClickLi
         }
 
         @Override
-        public final void onServiceConnected2(final PlayListService playService) {
+        public final void onServiceConnected(final PlayListService playService) {
             fragment.playService = playService;
         }
 

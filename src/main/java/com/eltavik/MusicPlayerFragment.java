@@ -317,7 +317,7 @@ public class MusicPlayerFragment extends TrackedFragment implements View.OnClick
         }
 
         @Override
-        public final void onServiceConnected2(final PlayListService playService) {
+        public final void onServiceConnected(final PlayListService playService) {
             fragment.playService = playService;
             // Refreshes at once on connect, so the bar shows the service's current position before
             // playback events arrive.

@@ -160,8 +160,8 @@ public class VideoPlayerActivity extends LoggedInActivity implements View.OnClic
         }
 
         @Override
-        public final void onServiceConnected2(PlayListService service) {
-            super.onServiceConnected2(service);
+        public final void onServiceConnected(PlayListService service) {
+            super.onServiceConnected(service);
             playService = service;
             try {
                 // The surface is attached before setVideo, so the service has somewhere to render

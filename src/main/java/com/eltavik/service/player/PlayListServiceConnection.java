@@ -59,10 +59,6 @@ public class PlayListServiceConnection {
 
     }
 
-    public void onServiceConnected2(PlayListService service) {
-        onServiceConnected(service);
-    }
-
     public void onServiceConnected(PlayListService service) {
     }
 

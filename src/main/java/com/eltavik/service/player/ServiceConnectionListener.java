@@ -18,7 +18,7 @@ class ServiceConnectionListener implements ServiceConnection {
         LocalBinder binder = (LocalBinder) service;
         connection.service = binder.service;
         PlayerState state = connection.service.state;
-        connection.onServiceConnected2(connection.service);
+        connection.onServiceConnected(connection.service);
 
         // Replays the current state once on connect so the client starts in sync before any
         // broadcast arrives.
