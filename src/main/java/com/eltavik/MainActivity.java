@@ -219,7 +219,7 @@ public class MainActivity extends LoggedInFragmentActivity implements View.OnCli
 
         setContentView(R.layout.main_activity_layout);
 
-        NavBar.setmActivity(this);
+        NavBar.setHostActivity(this);
 
 
         ViewType viewType = (ViewType) getIntent().getSerializableExtra("type");

@@ -96,8 +96,8 @@ public class NavBar extends LinearLayout {
         }
     }
 
-    public static void setmActivity(FragmentActivity _mActivity) {
-        activity = _mActivity;
+    public static void setHostActivity(FragmentActivity hostActivity) {
+        activity = hostActivity;
     }
 
     private OnClickListener menuClickListener = new View.OnClickListener() {
