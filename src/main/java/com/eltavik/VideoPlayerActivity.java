@@ -219,20 +219,20 @@ public class VideoPlayerActivity extends LoggedInActivity implements View.OnClic
 
         // videoAspect scales the width, so 720x576 with 1.4222 gives a displayed ratio of about
         // 1.78.
-        float videoWidthInch = videoWidth * videoAspect;
-        float videoHeightInch = videoHeight;
-        float videoAspectInAspect = videoWidthInch / videoHeightInch;
+        float displayWidth = videoWidth * videoAspect;
+        float displayHeight = videoHeight;
+        float displayAspect = displayWidth / displayHeight;
 
         // Fit to the screen width first. For example, a 1080 px wide screen at ratio 1.78 gives a
         // height of 606.
-        int targetViewHeight = (int) ((float) screenWidthPx / videoAspectInAspect);
+        int targetViewHeight = (int) ((float) screenWidthPx / displayAspect);
         int targetViewWidth = screenWidthPx;
 
         // If the video is too tall for the screen, fit to the height and narrow the width to keep
         // the ratio.
         if (targetViewHeight > screenHeightPx) {
             targetViewHeight = screenHeightPx;
-            targetViewWidth = (int) (targetViewHeight * videoAspectInAspect);
+            targetViewWidth = (int) (targetViewHeight * displayAspect);
         }
 
 
