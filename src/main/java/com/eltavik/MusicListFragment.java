@@ -103,13 +103,13 @@ public class MusicListFragment extends TrackedFragment implements View.OnClickLi
             .fail(new LogLoadErrorAction(this));
 
         // load covers
-        Picasso.with(activity).load("http:"+musicList.subtitle).transform(new BlurTransformation(60)).into(backCover, null);
+        Picasso.with(activity).load("http:"+musicList.coverUrl).transform(new BlurTransformation(60)).into(backCover, null);
 
         // The same cover URL is loaded three times: blurred for the back cover, plain with a
         // placeholder for the cover, and blurred and tinted behind the track list.
-        Picasso.with(activity).load("http:"+musicList.subtitle).placeholder(R.drawable.music_load).error(R.drawable.music_load).into(coverImage, null);
+        Picasso.with(activity).load("http:"+musicList.coverUrl).placeholder(R.drawable.music_load).error(R.drawable.music_load).into(coverImage, null);
 
-        RequestCreator backCover = Picasso.with(activity).load("http:"+musicList.subtitle).transform(new BlurTransformation(60)).transform(new ColorFilterTransformation(getResources().getColor(R.color.music_grey_listfilter)));
+        RequestCreator backCover = Picasso.with(activity).load("http:"+musicList.coverUrl).transform(new BlurTransformation(60)).transform(new ColorFilterTransformation(getResources().getColor(R.color.music_grey_listfilter)));
         backCover.into(trackListView);
         return rootView;
     }

@@ -105,7 +105,7 @@ public class MusicRulesTest {
         Playlist playlist = new Playlist("p");
         playlist.getImporter().fromJson("{'playlist_uuid':'p','metadata':{'basicinfos':{'name':'P'}},'tracks':[],'thumbnail':'//h/c.png'}"
                 .replace('\'', '"')).update(playlist);
-        assertEquals("//h/c.png", playlist.subtitle);
+        assertEquals("//h/c.png", playlist.coverUrl);
     }
 
     @Test

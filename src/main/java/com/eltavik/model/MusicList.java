@@ -16,7 +16,7 @@ import java.util.List;
  * Tracks may be removed by loadTracks when they fail to load.
  */
 public abstract class MusicList extends Media {
-   public String subtitle;
+   public String coverUrl;
    public List<Track> tracks = new ArrayList<Track>();
 
    public MusicList(String uuid) {

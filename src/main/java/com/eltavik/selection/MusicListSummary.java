@@ -13,7 +13,7 @@ import com.squareup.picasso.Picasso;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
- * Card for a MusicList whose cover art comes from its subtitle field.
+ * Card for a MusicList whose cover art comes from its coverUrl field.
  */
 public class MusicListSummary
 		extends MediaSummary<MusicList>
@@ -69,10 +69,10 @@ public class MusicListSummary
 	{
 		super.setMedia(media);
 		
-		// subtitle is treated as a scheme-relative image URL and gets "http:" like other model
+		// coverUrl is treated as a scheme-relative image URL and gets "http:" like other model
 		// URLs. The cover stays unloaded when it is null.
-		if(media.subtitle != null)
-			Picasso.with(getContext()).load("http:" + media.subtitle)
+		if(media.coverUrl != null)
+			Picasso.with(getContext()).load("http:" + media.coverUrl)
 				.placeholder(R.drawable.music_load)
 				.error(R.drawable.music_load)
 				.into(this.cover, null);

@@ -80,7 +80,7 @@ public class AlbumImporter extends Importer<Album> {
         }
         // Prefers the HD cover and falls back to the standard one; urls and album_cover must be
         // present or this throws.
-        album.subtitle = urls.albumCover.albumCoverHd != null ? urls.albumCover.albumCoverHd : urls.albumCover.albumCover;
+        album.coverUrl = urls.albumCover.albumCoverHd != null ? urls.albumCover.albumCoverHd : urls.albumCover.albumCover;
         if (children != null) {
             // Each child is built, marked loaded, and cached before being added, keeping the
             // payload order.

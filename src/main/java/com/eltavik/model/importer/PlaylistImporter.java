@@ -48,7 +48,7 @@ public class PlaylistImporter extends Importer<Playlist> {
         }
 
         // The HD thumbnail is preferred and the plain one is the fallback.
-        playlist.subtitle = thumbnailHd != null ? thumbnailHd : thumbnail;
+        playlist.coverUrl = thumbnailHd != null ? thumbnailHd : thumbnail;
 
         // The tracks array is required; a missing one throws, while an empty one gives an empty
         // list.
