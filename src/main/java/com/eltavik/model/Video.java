@@ -5,11 +5,11 @@ import com.eltavik.model.importer.VideoImporter;
 import com.eltavik.utils.HttpRequest;
 
 /**
- * Media loaded from the same media path as tracks; title2, url and thumbnailUrl are filled by its
+ * Media loaded from the same media path as tracks; hqVideoUrl, coverUrl and videoUrl are filled by its
  * importer.
  */
 public class Video extends Media {
-    public String title2, url, thumbnailUrl;
+    public String hqVideoUrl, coverUrl, videoUrl;
 
     public Video(String uuid) {
         super(uuid);

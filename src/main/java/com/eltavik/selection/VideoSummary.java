@@ -70,7 +70,7 @@ public class VideoSummary extends MediaSummary<Video>  {
         super.setMedia(video);
         // The stored url has no scheme, so "http:" is added in front; the placeholder and the
         // error image use the same drawable.
-        Picasso.with(getContext()).load("http:" + video.url)
+        Picasso.with(getContext()).load("http:" + video.coverUrl)
                 .error(R.drawable.video_load)
                 .placeholder(R.drawable.video_load).into(preview, new Callback() {
 

@@ -145,7 +145,7 @@ public class VideoTest {
         network(ConnectivityManager.TYPE_MOBILE, 54);
         assertEquals("GET /video/vid-tidal.mp4 -> 200", mp4(tidal));
         network(ConnectivityManager.TYPE_WIFI, 54);
-        tidal.title2 = null; // no HQ version
+        tidal.hqVideoUrl = null; // no HQ version
         assertEquals("GET /video/vid-tidal.mp4 -> 200", mp4(tidal));
     }
 

@@ -81,14 +81,14 @@ public class VideoImporter extends Importer<Video> {
 		Map<String, String> coverUrls = urls.get(videoCoverObjectName);
 		if (coverUrls != null) {
 			String url = coverUrls.get("video_cover_hd");
-			model.url = url == null ? coverUrls.get("video_cover") : url;
+			model.coverUrl = url == null ? coverUrls.get("video_cover") : url;
 		}
 
 		// Assumes urls is present; only the "video" entry supplies the mp4 and mp4-hq links.
 		Map<String, String> videoUrls = urls.get("video");
 		if (videoUrls != null) {
-			model.thumbnailUrl = videoUrls.get("mp4");
-			model.title2 =  videoUrls.get("mp4-hq");
+			model.videoUrl = videoUrls.get("mp4");
+			model.hqVideoUrl =  videoUrls.get("mp4-hq");
 		}
 	}
 }

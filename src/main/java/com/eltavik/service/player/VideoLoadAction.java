@@ -26,14 +26,14 @@ public class VideoLoadAction implements PromiseAction {
     public final void call(Object arg) {
         service.sourceType = 3;
         boolean slowNetwork = Utils.getConnectionSpeed(service) < Utils.MIN_SPEED;
-        boolean hasTitle2 = video.title2 != null;
+        boolean hasHqVideo = video.hqVideoUrl != null;
         boolean wifiConnected = Utils.isWifiConnected(service);
-        // The title2 URL is used only on Wi-Fi at or above MIN_SPEED; otherwise thumbnailUrl is
+        // The HQ video URL is used only on Wi-Fi at or above MIN_SPEED; otherwise videoUrl is
         // loaded.
-        if (!slowNetwork && hasTitle2 && wifiConnected) {
-            service.uri = Uri.parse("http:" + video.title2);
+        if (!slowNetwork && hasHqVideo && wifiConnected) {
+            service.uri = Uri.parse("http:" + video.hqVideoUrl);
         } else {
-            service.uri = Uri.parse("http:" + video.thumbnailUrl);
+            service.uri = Uri.parse("http:" + video.videoUrl);
         }
         if (service.player != null) {
             service.player.release();
