@@ -103,16 +103,16 @@ public class NewsResponseImporter extends Importer<NewsResponse> {
                 instance.firstSortValue = event.sortValue;
             }
             instance.lastSortValue = event.sortValue;
-            Media summary2 = parseEvent(event);
-            if (summary2 == null) {
+            Media media = parseEvent(event);
+            if (media == null) {
                 Log.w(TAG, "Unsupported event box type: " + event.boxType);
             } else {
-                String uuid = summary2.getCacheKey();
+                String uuid = media.getCacheKey();
                 if (!uuids.contains(uuid)) {
                     uuids.add(uuid);
-                    instance.items.add(summary2);
+                    instance.items.add(media);
                     // Keyed by uuid, while duplicates are checked by cache key.
-                    instance.sortValues.put(summary2.uuid, event.sortValue);
+                    instance.sortValues.put(media.uuid, event.sortValue);
                 }
             }
             i++;
