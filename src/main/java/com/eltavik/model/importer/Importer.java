@@ -30,17 +30,17 @@ public abstract class Importer<T extends Model> {
 
     public Importer<T> fromJson(String json) {
         Gson gson = new Gson();
-        Class t = getClass();
+        Class importerClass = getClass();
         Object parsed;
         // A null string yields a null importer instead of throwing.
         if (json == null) {
             parsed = null;
         } else {
             // Throws when text remains after the first JSON value, so trailing data is rejected.
-            parsed = gson.fromJson(json, t);
+            parsed = gson.fromJson(json, importerClass);
         }
         return (Importer<T>) Primitives
-                .wrap(t)
+                .wrap(importerClass)
                 .cast(parsed);
     }
 }

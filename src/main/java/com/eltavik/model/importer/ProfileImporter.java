@@ -24,8 +24,8 @@ public class ProfileImporter extends Importer<Profile> {
     private Metadata metadata;
 
     @Override
-    public void update(Profile u) {
-        u.uuid = uuid;
+    public void update(Profile profile) {
+        profile.uuid = uuid;
         String name = metadata.basicInfos.name;
         String extra_name = metadata.basicInfos.nameVersion;
         String bio = metadata.basicInfos.description;
@@ -40,13 +40,13 @@ public class ProfileImporter extends Importer<Profile> {
 
         if (extra_name != null && extra_name.length() > 0)
             name += " (" + extra_name + ")";
-        u.name = name;
-        u.bio = bio;
+        profile.name = name;
+        profile.bio = bio;
         // urls must be present; a missing profile_picture leaves displayName and avatarUrl
         // unchanged, and the HD picture URL is stored in both.
         if (urls.get("profile_picture") != null) {
-            u.displayName = urls.get("profile_picture").get("profile_hd");
-            u.avatarUrl = u.displayName;
+            profile.displayName = urls.get("profile_picture").get("profile_hd");
+            profile.avatarUrl = profile.displayName;
         }
     }
 
