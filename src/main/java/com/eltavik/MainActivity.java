@@ -20,6 +20,7 @@ import com.eltavik.model.Video;
 import com.eltavik.selection.NewsfeedFragment;
 import com.eltavik.selection.OnOpenMediaListener;
 import com.eltavik.selection.SelectionFragment;
+import com.eltavik.selection.SelectionFragment$OnOpenNewsfeedListener;
 import com.eltavik.service.player.PlayListService;
 import com.eltavik.service.player.PlayListServiceConnection;
 import com.eltavik.widget.NavBar;
@@ -30,7 +31,7 @@ import java.util.List;
  * Hosts the newsfeed and selection fragments, opens media in viewer activities or fragments, and
  * keeps the nav bar in step with the play list service.
  */
-public class MainActivity extends LoggedInFragmentActivity implements View.OnClickListener, NewsfeedFragment.OnOpenMySelectionListener, OnOpenMediaListener, com.eltavik.selection.SelectionFragment$OnOpenNewsfeedListener{
+public class MainActivity extends LoggedInFragmentActivity implements View.OnClickListener, NewsfeedFragment.OnOpenMySelectionListener, OnOpenMediaListener, SelectionFragment$OnOpenNewsfeedListener{
 
     public enum ViewType {
         NEWSFEED,
