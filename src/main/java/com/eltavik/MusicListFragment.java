@@ -109,8 +109,8 @@ public class MusicListFragment extends TrackedFragment implements View.OnClickLi
         // placeholder for the cover, and blurred and tinted behind the track list.
         Picasso.with(activity).load("http:"+musicList.coverUrl).placeholder(R.drawable.music_load).error(R.drawable.music_load).into(coverImage, null);
 
-        RequestCreator backCover = Picasso.with(activity).load("http:"+musicList.coverUrl).transform(new BlurTransformation(60)).transform(new ColorFilterTransformation(getResources().getColor(R.color.music_grey_listfilter)));
-        backCover.into(trackListView);
+        RequestCreator listBackground = Picasso.with(activity).load("http:"+musicList.coverUrl).transform(new BlurTransformation(60)).transform(new ColorFilterTransformation(getResources().getColor(R.color.music_grey_listfilter)));
+        listBackground.into(trackListView);
         return rootView;
     }
 
